@@ -1,0 +1,33 @@
+package com.velnomex.exam.adapter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.m;
+
+import java.util.List;
+
+/**
+ * Serves pages from the list passed in, held by reference, not copied.
+ */
+public class ExamPagerAdapter extends m {
+
+    private List<Fragment> fragments = null;
+    private Context context;
+
+    public ExamPagerAdapter(Context context, FragmentManager fm, List<Fragment> pictureListting) {
+        super(fm);
+        fragments = pictureListting;
+        this.context = context;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int b() {
+        return fragments.size();
+    }
+}

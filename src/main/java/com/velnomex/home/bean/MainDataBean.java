@@ -1,0 +1,172 @@
+package com.velnomex.home.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.android.log.LongLogger;
+import com.android.net.response.JsonResponseHandler;
+
+/**
+ * 首页数据
+ */
+public class MainDataBean extends JsonResponseHandler {
+
+	/**
+	 * All lists start empty and parseJson only appends, so parsing twice into one instance doubles
+	 * the entries.
+	 */
+	private List<LearnByDoBean> grade7Items = new ArrayList<LearnByDoBean>();
+	private List<LearnByDoBean> grade8Items = new ArrayList<LearnByDoBean>();
+	private List<LearnByDoBean> grade9Items = new ArrayList<LearnByDoBean>();
+	private List<PracticeBean> rewardTimes = new ArrayList<PracticeBean>();
+	private List<PracticeDetailBean> rewardToys = new ArrayList<PracticeDetailBean>();
+	private List<BannerBean> banners = new ArrayList<BannerBean>();
+	private List<GoodsBean> stars = new ArrayList<GoodsBean>();
+
+	@Override
+	public void parseJson(JSONObject jsonObject) throws JSONException {
+		LongLogger.logLong("MainDataBean", "jsonObject=" + jsonObject);
+		
+		//获取banner
+		JSONArray bannerArray = jsonObject.optJSONArray("banner");
+		for (int i = 0; i < bannerArray.length(); ++i) {
+			JSONObject item = bannerArray.getJSONObject(i);
+			BannerBean bannerBean = new BannerBean();
+			bannerBean.parseJson(item);
+			banners.add(bannerBean);
+		}
+		
+		//获取小星星
+		JSONArray starsArray = jsonObject.optJSONArray("stars");
+		for (int i = 0; i < starsArray.length(); ++i) {
+			JSONObject item = starsArray.getJSONObject(i);
+			GoodsBean goodsBean = new GoodsBean();
+			goodsBean.parseJson(item);
+			stars.add(goodsBean);
+		}
+
+		// The single reward_time and reward_toy objects under "learn" are attached to every grade
+		// item, so all items share the same two instances.
+		JSONObject learnObject = jsonObject.optJSONObject("learn");
+		JSONObject rewordTimeObject = learnObject.optJSONObject("reward_time");
+		PracticeBean rewordTime = new PracticeBean();
+
+		// A missing or empty object leaves a default bean, so items never get a null exercise or
+		// detail.
+		if (rewordTimeObject != null && rewordTimeObject.length() > 0) {
+			rewordTime.parseJson(rewordTimeObject);
+		}
+
+		JSONObject rewordToyObject = learnObject.optJSONObject("reward_toy");
+		PracticeDetailBean rewordToy = new PracticeDetailBean();
+		if (rewordToyObject != null && rewordToyObject.length() > 0) {
+			rewordToy.parseJson(rewordToyObject);
+		}
+
+		// 解析边学边练
+		JSONArray grade7Array = learnObject.optJSONArray("7");
+		if (grade7Array != null) {
+			for (int i = 0; i < grade7Array.length(); ++i) {
+				JSONObject item = grade7Array.optJSONObject(i);
+				LearnByDoBean task = new LearnByDoBean();
+				task.parseJson(item);
+				task.setExercise(rewordTime);
+				task.setDetail(rewordToy);
+				grade7Items.add(task);
+			}
+		}
+		JSONArray grade8Array = learnObject.optJSONArray("8");
+		if (grade8Array != null) {
+			for (int i = 0; i < grade8Array.length(); ++i) {
+				JSONObject item = grade8Array.optJSONObject(i);
+				LearnByDoBean task = new LearnByDoBean();
+				task.parseJson(item);
+				task.setExercise(rewordTime);
+				task.setDetail(rewordToy);
+				grade8Items.add(task);
+			}
+		}
+
+		JSONArray grade9Array = learnObject.optJSONArray("9");
+		if (grade9Array != null) {
+			for (int i = 0; i < grade9Array.length(); ++i) {
+				JSONObject item = grade9Array.optJSONObject(i);
+				LearnByDoBean task = new LearnByDoBean();
+				task.parseJson(item);
+				task.setExercise(rewordTime);
+				task.setDetail(rewordToy);
+				grade9Items.add(task);
+			}
+		}
+
+		// These top-level reward arrays are separate from the single reward objects inside
+		// "learn".
+		JSONArray rewordTimeArray = jsonObject.optJSONArray("reward_time");
+		if (rewordTimeArray != null) {
+			for (int i = 0; i < rewordTimeArray.length(); ++i) {
+				JSONObject item = rewordTimeArray.optJSONObject(i);
+				PracticeBean exercise = new PracticeBean();
+				exercise.parseJson(item);
+				rewardTimes.add(exercise);
+			}
+		}
+
+		JSONArray rewordToyArray = jsonObject.optJSONArray("reward_toy");
+		if (rewordToyArray != null) {
+			for (int i = 0; i < rewordToyArray.length(); ++i) {
+				JSONObject item = rewordToyArray.optJSONObject(i);
+				PracticeDetailBean detail = new PracticeDetailBean();
+				detail.parseJson(item);
+				rewardToys.add(detail);
+			}
+		}
+	}
+
+	/**
+	 * Banners and stars are not counted, so data with only those still reads as empty.
+	 */
+	public boolean isEmpty() {
+		if (grade7Items.size() == 0 && grade8Items.size() == 0
+				&& grade9Items.size() == 0 && rewardTimes.size() == 0
+				&& rewardToys.size() == 0) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * Getters return the internal lists, not copies.
+	 */
+	public List<LearnByDoBean> getGrade7Items() {
+		return grade7Items;
+	}
+
+	public List<LearnByDoBean> getGrade8Items() {
+		return grade8Items;
+	}
+
+	public List<LearnByDoBean> getGrade9Items() {
+		return grade9Items;
+	}
+
+	public List<PracticeBean> getRewardTimes() {
+		return rewardTimes;
+	}
+
+	public List<PracticeDetailBean> getRewardToys() {
+		return rewardToys;
+	}
+	
+	public List<BannerBean> getBanners() {
+		return banners;
+	}
+	
+	public List<GoodsBean> getStars() {
+		return stars;
+	}
+}

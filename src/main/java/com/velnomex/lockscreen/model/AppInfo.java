@@ -1,0 +1,45 @@
+package com.velnomex.lockscreen.model;
+
+import android.graphics.drawable.Drawable;
+
+public class AppInfo {
+
+    private Drawable icon;
+    private String appName;
+    private String appLabel;
+    private String packageName;
+    private int category;
+
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public String getAppLabel() {
+        return appLabel;
+    }
+
+    public void setAppLabel(String appLabel) {
+        this.appLabel = appLabel;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setCategory(int category) {
+        this.category = category;
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.velnomex.net.callback;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.android.net.listener.base.BaseNetListener;
+import com.android.net.listener.common.CallbackCode;
+import com.android.net.response.NetResult;
+import com.velnomex.shushanbao.BabyApplication;
+
+import org.json.JSONException;
+
+/**
+ * Hands the server data to the subclass as raw text, without any JSON parsing.
+ */
+public abstract class StringResponseListener extends BaseNetListener {
+	@Override
+	protected void onReceivedRet(NetResult retBean) throws JSONException {
+		// A page index of 1 triggers a refresh of local user data.
+		if(retBean.getPageIndex() == 1){
+			//通知更新本地的user数据
+			Intent intent1 = new Intent();
+			intent1.setAction("user_change_receiver_action");
+			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).a(intent1);
+		}
+		// A retry count of 1 triggers a refresh of child data.
+		if(retBean.getRetryCount() == 1){
+			//更新child数据
+			Intent intent1 = new Intent();
+			intent1.setAction("child_change_receiver_action");
+			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).a(intent1);
+		}
+		// The raw string is stored, so onCallback can cast it back to String.
+		retBean.setServerObject((Object) retBean.getServerData());
+		this.postResult(retBean);
+	}
+	protected abstract void onStringLoaded(String responData);
+
+	@Override
+	protected void onCallback(CallbackCode code, NetResult retBean) {
+		onStringLoaded((String) retBean.getServerObject());
+	}
+}

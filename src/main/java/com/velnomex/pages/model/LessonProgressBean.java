@@ -1,0 +1,28 @@
+package com.velnomex.pages.model;
+
+import com.android.net.response.JsonResponseHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lesson progress for one subject. The outline_-prefixed keys map to shorter field names. Missing
+ * values give 0 and "". obj must not be null.
+ */
+public class LessonProgressBean extends JsonResponseHandler {
+
+    public int outlineId;
+    public String detailName;
+    public String cover;
+    public int detailId;
+    public String pressName;
+
+    @Override
+    public void parseJson(JSONObject obj) throws JSONException {
+        outlineId = obj.optInt("outline_id", 0);
+        detailName = obj.optString("outline_detail_name", "");
+        cover = obj.optString("outline_cover", "");
+        detailId = obj.optInt("outline_detail_id", 0);
+        pressName = obj.optString("press_name", "");
+    }
+}

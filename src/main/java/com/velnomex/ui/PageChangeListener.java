@@ -1,0 +1,10 @@
+package com.velnomex.ui;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Declares no members of its own.
+ */
+public interface PageChangeListener extends ViewPager.e {
+
+}
