@@ -1,10 +1,14 @@
 package com.android.log;
 
-import android.os.Environment;
 import android.util.Log;
 
+import com.android.storage.ExternalStorage;
+
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Each chunk is logged under the tag plus its index. For example, a 4500-char message with tag "T"
@@ -15,9 +19,8 @@ public class LongLogger {
     private static boolean enabled = true;
     // maximun length for each log line
     private static int chunkSize = 2000;
-    // the folder that store external logs
-    private static final String logDir = Environment.getExternalStorageDirectory()
-            .getAbsolutePath() + File.separator + "log" + File.separator;
+    // the folder that store external logs, under ExternalStorage's root, where LogActivity reads them
+    private static final String logDir = "/examplecorp/log/";
     private static String currentFile = null;
     private static boolean writeEnabled = true;
     private static SimpleDateFormat timestampFormat = new SimpleDateFormat(
@@ -25,6 +28,9 @@ public class LongLogger {
 
     // split the msg to multiple small pieces
     public static void logLong(String tag, String mgs) {
+        if (writeEnabled) {
+            writeToFile(tag, mgs);
+        }
         if (enabled) {
             int id = 0;
             int length = mgs.length();
@@ -41,6 +47,28 @@ public class LongLogger {
                     id++;
                     start = end;
                     end += chunkSize;
+                }
+            }
+        }
+    }
+
+    // append the message to today's file (yyyy-MM-dd.txt)
+    private static synchronized void writeToFile(String tag, String mgs) {
+        Date now = new Date();
+        FileWriter writer = null;
+        try {
+            currentFile = ExternalStorage.getInstance().getStoragePath() + logDir
+                    + new SimpleDateFormat("yyyy-MM-dd").format(now) + ".txt";
+            new File(currentFile).getParentFile().mkdirs();
+            writer = new FileWriter(currentFile, true);
+            writer.write(timestampFormat.format(now) + " " + tag + ": " + mgs + "\n");
+        } catch (Exception e) {
+            Log.w("LongLogger", "cannot write the log file", e);
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
                 }
             }
         }

@@ -21,7 +21,7 @@ public class UsageStatsForegroundProvider implements ForegroundAppProvider {
     public String getForegroundPackage(Context context) {
         String packageName = null;
 
-        if (com.android.usage.UsageStatsPermission.isGranted(context)) {
+        if (com.velnomex.util.SystemUtils.hasUsageStatsPermission(context)) {
             UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             // The window is the last hour: 1000 * 60 * 60 = 3,600,000 ms before now.

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.android.permission.a;
+import com.android.permission.PermissionPageUtil;
 import com.velnomex.permission.PermissionAccessibilityActivity;
 import com.velnomex.receiver.LockAdminReceiver;
 import com.velnomex.shushanbao.R;
@@ -24,7 +24,7 @@ public class PermissionOpenActivity extends Activity {
      */
     private boolean firstResume = true;
     /**
-     * Selects the page that onResume opens: 1 power saving, 2 via a.a, 3 floating window, 4 usage
+     * Selects the page that onResume opens: 1 power saving, 2 auto-start, 3 floating window, 4 usage
      * stats, 5 device admin. Any other value opens nothing.
      */
     private int openIndex = 0;
@@ -104,22 +104,22 @@ public class PermissionOpenActivity extends Activity {
     private void openPermissionPage(int index) {
         switch (index) {
             case 1: {
-                SettingsJumpUtil.openPowerSavingSettings(this);
+                SettingsJumpUtil.openPowerSettings(this);
                 AutoStartHelper.checkPowerSaving(this);
                 break;
             }
             case 2: {
-                a.a(this);
+                PermissionPageUtil.openAutoStart(this);
                 AutoStartHelper.checkAutoStart(this);
                 break;
             }
             case 3: {
-                SettingsJumpUtil.openFloatingWindowSettings(this);
+                SettingsJumpUtil.openOverlaySettings(this);
                 AutoStartHelper.checkFloatingWindow(this);
                 break;
             }
             case 4: {
-                SettingsJumpUtil.openUsageStatsSettings(this);
+                SettingsJumpUtil.openUsageStats(this);
                 AutoStartHelper.checkUsageStats(this);
                 break;
             }

@@ -57,6 +57,12 @@ public class AppManager {
 		activityStack.add(activity);
 	}
 
+	// 销毁的activity移出去
+	public void removeActivity(Activity activity) {
+		if (activityStack != null)
+			activityStack.remove(activity);
+	}
+
 	// 移除所有的activity
 	public void finishAllActivities() {
 		if (activityStack != null) {

@@ -53,9 +53,9 @@ public class NavigationBaseActivity extends BaseActivity{
      */
     private void showParentPasswordDialog() {
         windowHelper=StatusBarHelper.getInstance();
-        windowHelper.applyStatusBar(statusBarEnabled, this);
-        windowHelper.applyScreenRotate(screenRotate,this);
-        windowHelper.applyFullScreen(fullScreen,this);
+        windowHelper.setTranslucentStatus(statusBarEnabled, this);
+        windowHelper.setScreenRotate(screenRotate,this);
+        windowHelper.setFullScreen(fullScreen,this);
     }
 
     /**

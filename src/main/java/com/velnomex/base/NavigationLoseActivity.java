@@ -46,9 +46,9 @@ public class NavigationLoseActivity extends BaseActivity{
         windowHelper=StatusBarHelper.getInstance();
 
         //宿主界面状态栏设置
-        windowHelper.applyStatusBar(statusBarEnabled, this);
-        windowHelper.applyScreenRotate(screenRotate,this);
-        windowHelper.applyFullScreen(fullScreen,this);
+        windowHelper.setTranslucentStatus(statusBarEnabled, this);
+        windowHelper.setScreenRotate(screenRotate,this);
+        windowHelper.setFullScreen(fullScreen,this);
 
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.net.core.common.RequestType;
 import com.android.net.listener.common.CallbackCode;
-import com.android.net.manager.HttpRequestManager;
+import com.android.net.client.HttpClient;
 import com.android.net.request.RequestSpec;
 import com.android.net.response.NetResult;
 import com.velnomex.base.BaseActivity;
@@ -22,7 +22,7 @@ import com.velnomex.base.StatusBarHelper;
 import com.velnomex.exam.ExamFragment;
 import com.velnomex.exam.adapter.ExamPagerAdapter;
 import com.velnomex.exam.bean.ExerciseBean;
-import com.velnomex.http.ApiRequest;
+import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ListResponseListener;
 import com.velnomex.net.callback.StringResponseListener;
 import com.velnomex.shushanbao.BabyApplication;
@@ -74,7 +74,7 @@ public class CollectDetailActivity extends BaseActivity implements ViewPager.OnP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.getInstance().setStatusBarEnabled(true, this);
+        StatusBarHelper.getInstance().setTranslucentStatus(true, this);
         setContentView(R.layout.collect_detail_activity);
 
         // "num" is the total count of collected exercises. It sets the page count and the
@@ -161,9 +161,9 @@ public class CollectDetailActivity extends BaseActivity implements ViewPager.OnP
 
     public void getCollects() {
         int childId = BabyApplication.getInstance().getCurrentChildId();
-        RequestSpec spec = new ApiRequest(this, "https://api.studyapp.example/")
+        RequestSpec spec = new VelnomexRequest(this, "https://api.studyapp.example/")
                 .setPath("tpi/paper/collect_detail");
-        RequestSpec param = new ApiRequest(this)
+        RequestSpec param = new VelnomexRequest(this)
                 .addParam("child_id", childId)
                 .addParam("subject_id", subjectId + "")
                 .addParam("exercises_type", exercisesType + "")
@@ -174,8 +174,8 @@ public class CollectDetailActivity extends BaseActivity implements ViewPager.OnP
         if (pageIndex == 1) {
             showLoading();
         }
-        HttpRequestManager.getInstance().setUrl(spec.buildUrl())
-                .setParams(param.buildParams()).execute(RequestType.REQUEST_TYPE_POST, new ListResponseListener<ExerciseBean>() {
+        HttpClient.getInstance().url(spec.getUrl())
+                .params(param.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ListResponseListener<ExerciseBean>() {
             @Override
             protected void onFinish() {
                 if (pageIndex == 1) {
@@ -245,17 +245,17 @@ public class CollectDetailActivity extends BaseActivity implements ViewPager.OnP
         ExamFragment examFragment = (ExamFragment) adapter.getItem(currentPosition);
         final ExerciseBean exercise = examFragment.getExercise();
         int childId = BabyApplication.getInstance().getCurrentChildId();
-        RequestSpec spec = new ApiRequest(this, "https://api.studyapp.example/")
+        RequestSpec spec = new VelnomexRequest(this, "https://api.studyapp.example/")
                 .setPath("tpi/paper/collect");
-        RequestSpec param = new ApiRequest(this)
+        RequestSpec param = new VelnomexRequest(this)
                 .addParam("child_id", childId)
                 .addParam("exercise_id", exercise.id)
                 .addParam("subject_id", exercise.subjectId)
                 .addParam("exercises_type", exercisesType)
                 .addParam("type", type + "");
         showLoading();
-        HttpRequestManager.getInstance().setUrl(spec.buildUrl())
-                .setParams(param.buildParams()).execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
+        HttpClient.getInstance().url(spec.getUrl())
+                .params(param.getParams()).execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
             @Override
             protected void onFinish() {
                 hideLoading();

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.net.core.common.RequestType;
-import com.android.net.http.HttpClient;
+import com.android.net.client.HttpClient;
 import com.android.net.request.RequestSpec;
 import com.android.net.listener.common.CallbackCode;
 import com.android.net.response.NetResult;
@@ -153,7 +153,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.getInstance().setLightStatusBar(true, this);
+        StatusBarHelper.getInstance().setDarkStatusIcon(true, this);
         setContentView(R.layout.exam_activity);
 
         cannotBackstage = getIntent().getBooleanExtra("cannotBackstage", false);
@@ -272,7 +272,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
         titleImg.setOnClickListener(this);
         titleText = (TextView) findViewById(R.id.exam_title_tv);
         viewPager = (ViewPager) findViewById(R.id.exam_vp);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         totalNumText = (TextView) findViewById(R.id.tv_topic_total_num);
         currentNumText = (TextView) findViewById(R.id.tv_current_num);
@@ -358,7 +358,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
             case R.id.exam_title_img:
                 // The ExerciseBean comes from the current page's fragment. childCollect 1 sends
                 // type 2 (uncollect); anything else sends type 1.
-                ExerciseBean exerciseBean = ((ExamFragment) pagerAdapter.getItem(currentPageIndex)).showLoginElsewhereDialog();
+                ExerciseBean exerciseBean = ((ExamFragment) pagerAdapter.getItem(currentPageIndex)).getExercise();
                 if(exerciseBean.childCollect == 1){//题目已经收藏，点击了，表示要取消收藏
                     submitCollect(2);
                 }else{
@@ -398,7 +398,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
      * @param collectType 1收藏 2取消收藏
      */
     private void submitCollect(final int collectType) {
-        ExerciseBean exerciseBean = ((ExamFragment) pagerAdapter.getItem(currentPageIndex)).showLoginElsewhereDialog();
+        ExerciseBean exerciseBean = ((ExamFragment) pagerAdapter.getItem(currentPageIndex)).getExercise();
         int currentChildId = babyApplication.getCurrentChildId();
         // On success only the local flag and icon are flipped, so they change only after the
         // server accepts the request.
@@ -412,11 +412,11 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
                 .addParam("type", collectType + "");
         showLoading();
         HttpClient.getInstance()
-                .setUrl(urlSpec.getUrl())
-                .setParams(paramSpec.getParams())
-                .send(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
+                .url(urlSpec.getUrl())
+                .params(paramSpec.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
                     @Override
-                    protected void onStart() {
+                    protected void onFinish() {
                         hideLoading();
                     }
 
@@ -426,7 +426,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
 
                     @Override
-                    protected void onError(CallbackCode code, NetResult codeResult) {
+                    protected void onFailure(CallbackCode code, NetResult codeResult) {
                         handleNetResponse(codeResult);
                     }
                 });
@@ -436,7 +436,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
      * successful collect response.
      */
     private void showParentPasswordDialog(){
-        ExerciseBean exerciseBean = ((ExamFragment) pagerAdapter.getItem(currentPageIndex)).showLoginElsewhereDialog();
+        ExerciseBean exerciseBean = ((ExamFragment) pagerAdapter.getItem(currentPageIndex)).getExercise();
         if(exerciseBean.childCollect == 1){
             titleImg.setBackgroundResource(R.drawable.exam_title_uncollect);
             exerciseBean.childCollect = 0;
@@ -450,7 +450,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
     private void shouldHandleHomeKey() {
         // Needs pagerAdapter to exist; it is reached only from onPageSelected, after setupPages
         // has set the adapter.
-        if (((ExamFragment) pagerAdapter.getItem(currentPageIndex)).showLoginElsewhereDialog().childCollect == 1) {
+        if (((ExamFragment) pagerAdapter.getItem(currentPageIndex)).getExercise().childCollect == 1) {
             titleImg.setBackgroundResource(R.drawable.exam_title_collected);
         } else {
             titleImg.setBackgroundResource(R.drawable.exam_title_uncollect);
@@ -529,11 +529,11 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
         RequestSpec paramSpec = new VelnomexRequest(this)
                 .addParam("child_id", currentChildId);
         HttpClient.getInstance()
-                .setUrl(urlSpec.getUrl())
-                .setParams(paramSpec.getParams())
-                .send(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<PaperBean>() {
+                .url(urlSpec.getUrl())
+                .params(paramSpec.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<PaperBean>() {
                     @Override
-                    protected void onStart() {
+                    protected void onFinish() {
                         hideLoading();
                     }
 
@@ -546,7 +546,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
 
                     @Override
-                    protected void onError(CallbackCode code, NetResult result) {
+                    protected void onFailure(CallbackCode code, NetResult result) {
                         Log.i("ExamActivity", "onSuccess netRetBean=" + result.toString());
                         handleNetResponse(result);
                     }
@@ -564,11 +564,11 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
         RequestSpec paramSpec = new VelnomexRequest(this)
                 .addParam("child_id", currentChildId);
         HttpClient.getInstance()
-                .setUrl(urlSpec.getUrl())
-                .setParams(paramSpec.getParams())
-                .send(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<PaperBean>() {
+                .url(urlSpec.getUrl())
+                .params(paramSpec.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<PaperBean>() {
                     @Override
-                    protected void onStart() {
+                    protected void onFinish() {
                         hideLoading();
                     }
 
@@ -581,7 +581,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
 
                     @Override
-                    protected void onError(CallbackCode code, NetResult result) {
+                    protected void onFailure(CallbackCode code, NetResult result) {
                         handleNetResponse(result);
                     }
                 });
@@ -600,11 +600,11 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
                 .addParam("subject_id", subjectId)
                 .addParam("video_id", videoId);
         HttpClient.getInstance()
-                .setUrl(urlSpec.getUrl())
-                .setParams(paramSpec.getParams())
-                .send(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
+                .url(urlSpec.getUrl())
+                .params(paramSpec.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
                     @Override
-                    protected void onStart() {
+                    protected void onFinish() {
                         hideLoading();
                     }
 
@@ -618,7 +618,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
 
                     @Override
-                    protected void onError(CallbackCode code, NetResult result) {
+                    protected void onFailure(CallbackCode code, NetResult result) {
                         handleNetResponse(result);
                     }
                 });
@@ -639,11 +639,11 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
                 .addParam("practice_type", practiceType)
                 .addParam("special_id", specialId);
         HttpClient.getInstance()
-                .setUrl(urlSpec.getUrl())
-                .setParams(paramSpec.getParams())
-                .send(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
+                .url(urlSpec.getUrl())
+                .params(paramSpec.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
                     @Override
-                    protected void onStart() {
+                    protected void onFinish() {
                         hideLoading();
                     }
 
@@ -657,7 +657,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
 
                     @Override
-                    protected void onError(CallbackCode code, NetResult result) {
+                    protected void onFailure(CallbackCode code, NetResult result) {
                         handleNetResponse(result);
                     }
                 });
@@ -898,14 +898,14 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
                 .addParam("time_consuming", timeConsuming + "")
                 .addParam("exercises_type", examType + "")
                 .addParam("video_id", examType == 3 ? (videoId + "") : "0")
-                .addParam("video_id", examType > 3 ? (specialId + "") : "0");
+                .addParam("special_id", examType > 3 ? (specialId + "") : "0");
         showLoading();
         HttpClient.getInstance()
-                .setUrl(urlSpec.getUrl())
-                .setParams(paramSpec.getParams())
-                .send(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<RewardBean>() {
+                .url(urlSpec.getUrl())
+                .params(paramSpec.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<RewardBean>() {
                     @Override
-                    protected void onStart() {
+                    protected void onFinish() {
                         hideLoading();
                     }
 
@@ -919,7 +919,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
 
                     @Override
-                    protected void onError(CallbackCode code, NetResult result) {
+                    protected void onFailure(CallbackCode code, NetResult result) {
                         handleNetResponse(result);
                     }
                 });

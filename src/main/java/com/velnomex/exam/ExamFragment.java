@@ -25,8 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.net.core.common.RequestType;
-import com.android.net.http.HttpClient;
-import com.android.net.listener.callback.StringCallback;
+import com.android.net.client.HttpClient;
+import com.velnomex.net.callback.StringResponseListener;
 import com.android.net.listener.common.CallbackCode;
 import com.android.net.response.NetResult;
 import com.android.net.request.RequestSpec;
@@ -167,20 +167,20 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
     private void reportResult(String result) {
 
         RequestSpec spec = new VelnomexRequest(getContext(), "https://api.study.example/")
-                .path("api/Api/report_result");
+                .setPath("api/Api/report_result");
 
         RequestSpec params = new VelnomexRequest(getContext())
                 .addParam("result", result)
                 .addParam("exercises_id", exercise.id);
 
-        HttpClient.getInstance().url(spec.getUrl()).params(params.getParams()).request(RequestType.REQUEST_TYPE_POST, new StringCallback() {
+        HttpClient.getInstance().url(spec.getUrl()).params(params.getParams()).execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
             @Override
             protected void onStringLoaded(String s) {
                 DialogUtil.showHintDialog(getContext(), R.drawable.ic_success, "反馈提交成功，我们将\n尽快处理！");
             }
 
             @Override
-            protected void onError(CallbackCode callbackCode, NetResult netResult) {
+            protected void onFailure(CallbackCode callbackCode, NetResult netResult) {
                 onNetError(netResult);
             }
         });

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.net.core.common.RequestType;
 import com.android.net.listener.common.CallbackCode;
-import com.android.net.manager.HttpRequestManager;
+import com.android.net.client.HttpClient;
 import com.android.net.request.RequestSpec;
 import com.android.net.response.NetResult;
 import com.android.permission.FloatPermissionUtil;
@@ -29,7 +29,7 @@ import com.velnomex.exam.bean.ExerciseBean;
 import com.velnomex.home.MainActivity;
 import com.velnomex.home.bean.PracticeBean;
 import com.velnomex.home.bean.PracticeDetailBean;
-import com.velnomex.http.ApiRequest;
+import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ObjectResponseListener;
 import com.velnomex.net.callback.StringResponseListener;
 import com.velnomex.lockscreen.GamesFloatWindow;
@@ -43,7 +43,7 @@ import com.velnomex.permission.OpenUsageActivity;
 import com.velnomex.permission.OpenWindowActivity;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
-import com.velnomex.ui.dialog.CustomDialogBuilder;
+import com.velnomex.ui.CustomDialog;
 import com.velnomex.util.DataCache;
 import com.velnomex.util.DateTimeUtil;
 import com.velnomex.util.DialogUtil;
@@ -105,7 +105,7 @@ public class ExamScoreActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarHelper.getInstance().setStatusBarEnabled(true, this);
+		StatusBarHelper.getInstance().setTranslucentStatus(true, this);
 		setContentView(R.layout.exam_score_activity_new);
 
 		// The field default of 1 is overwritten here. A missing extra gives 0, and that value is
@@ -171,13 +171,13 @@ public class ExamScoreActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void openMemberCenter() {
-		RequestSpec spec = new ApiRequest(this, "https://api.studyapp.example/")
+		RequestSpec spec = new VelnomexRequest(this, "https://api.studyapp.example/")
 				.setPath("api/User/member_center");
-		RequestSpec param = new ApiRequest(this)
+		RequestSpec param = new VelnomexRequest(this)
 				.addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"));
 		showLoading();
-		HttpRequestManager.getInstance().setUrl(spec.buildUrl())
-				.setParams(param.buildParams()).execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<MarketingData>() {
+		HttpClient.getInstance().url(spec.getUrl())
+				.params(param.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<MarketingData>() {
 			@Override
 			protected void onFinish() {
 				hideLoading();
@@ -436,17 +436,17 @@ public class ExamScoreActivity extends BaseActivity implements View.OnClickListe
 
 	private void requestCollect(final int type, final ExerciseBean exercise) {
 		int childId = babyApp.getCurrentChildId();
-		RequestSpec spec = new ApiRequest(this, "https://api.studyapp.example/")
+		RequestSpec spec = new VelnomexRequest(this, "https://api.studyapp.example/")
 				.setPath("tpi/paper/collect");
-		RequestSpec param = new ApiRequest(this)
+		RequestSpec param = new VelnomexRequest(this)
 				.addParam("child_id", childId)
 				.addParam("exercise_id", exercise.id)
 				.addParam("subject_id", exercise.subjectId)
 				.addParam("exercises_type", examType)
 				.addParam("type", type + "");
 		showLoading();
-		HttpRequestManager.getInstance().setUrl(spec.buildUrl())
-				.setParams(param.buildParams()).execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
+		HttpClient.getInstance().url(spec.getUrl())
+				.params(param.getParams()).execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
 			@Override
 			protected void onFinish() {
 				hideLoading();
@@ -506,7 +506,7 @@ public class ExamScoreActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void showUsageAccessDialog(){
-		new CustomDialogBuilder(ExamScoreActivity.this)
+		new CustomDialog.Builder(ExamScoreActivity.this)
 				.setTitle("温馨提示")
 				.setMessage("发现您尚未开启“有权查看应用使用情况”，将导致无法监控小孩玩手机情况，是否去设置？")
 				.setNegativeButton("放弃", new DialogInterface.OnClickListener() {
@@ -524,7 +524,7 @@ public class ExamScoreActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void showFloatWindowDialog(){
-		new CustomDialogBuilder(ExamScoreActivity.this)
+		new CustomDialog.Builder(ExamScoreActivity.this)
 				.setTitle("温馨提示")
 				.setMessage("发现您的手机没有授予悬浮窗权限，请开启后再试")
 				.setNegativeButton("暂不开启", new DialogInterface.OnClickListener() {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.net.core.common.RequestType;
-import com.android.net.http.HttpClient;
+import com.android.net.client.HttpClient;
 import com.android.net.listener.common.CallbackCode;
 import com.android.net.request.RequestSpec;
 import com.android.net.response.NetResult;
@@ -291,9 +291,9 @@ public class SyncExerciseActivity extends NavigationLoseActivity implements View
                     .addParam("type", "" + preOrNext)
                     .addParam("outline_id", "" + outlineId)
                     .addParam("outline_detail_id", "" + outlineDetailId);
-            HttpClient.getInstance().setUrl(spec.getUrl())
-                    .setParameter(parameterSpec.getParams())
-                    .request(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
+            HttpClient.getInstance().url(spec.getUrl())
+                    .params(parameterSpec.getParams())
+                    .execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
 
                         @Override
                         protected void onStringLoaded(String jsonString) {
@@ -313,7 +313,7 @@ public class SyncExerciseActivity extends NavigationLoseActivity implements View
                         }
 
                         @Override
-                        protected void onError(CallbackCode code, NetResult result) {
+                        protected void onFailure(CallbackCode code, NetResult result) {
                             handleNetResponse(result);
                         }
 
@@ -376,9 +376,9 @@ public class SyncExerciseActivity extends NavigationLoseActivity implements View
                 .setPath("tpi/Course/tb_training");
         RequestSpec parameterSpec = new VelnomexRequest(this)
                 .addParam("child_id", childId);
-        HttpClient.getInstance().setUrl(spec.getUrl())
-                .setParameter(parameterSpec.getParams())
-                .request(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<TrainingBean>() {
+        HttpClient.getInstance().url(spec.getUrl())
+                .params(parameterSpec.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<TrainingBean>() {
 
                     @Override
                     protected void onObjectLoaded(TrainingBean result) {
@@ -394,7 +394,7 @@ public class SyncExerciseActivity extends NavigationLoseActivity implements View
                     }
 
                     @Override
-                    protected void onError(CallbackCode code, NetResult result) {
+                    protected void onFailure(CallbackCode code, NetResult result) {
                         handleNetResponse(result);
                     }
 

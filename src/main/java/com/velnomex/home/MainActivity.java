@@ -189,6 +189,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private ChildChangeReceiver childChangeReceiver = null;
 
+    private int pauseLoopCount;
+
     private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -243,10 +245,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ChildBean childBean = babyApplication.getCurrentChildBean();
         if (childBean != null) {
             userNameText.setText(childBean.name);
-            starNumText.setText(childBean.starNum + "");
-            if (!TextUtils.isEmpty(childBean.headPortrait)) {
+            starNumText.setText(childBean.stars + "");
+            if (!TextUtils.isEmpty(childBean.avatar)) {
                 headPortraitImage.setVisibility(View.VISIBLE);
-                ImageUtils.loadImageQuietly(this, childBean.headPortrait, headPortraitImage);
+                ImageUtils.loadImageQuietly(this, childBean.avatar, headPortraitImage);
             }
             levelTermText.setText(ToolUtils.getSemesterText(childBean));
         }
@@ -274,7 +276,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             LocalBroadcastManager.getInstance(this).unregisterReceiver(childChangeReceiver);
         }
 
-        banner.c();
+        banner.stopAutoPlay();
         /*取消用户信息轮询*/
         uiHandler.removeMessages(0);
         uiHandler = null;
@@ -295,7 +297,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void bindBackButton() {
         StatusBarHelper statusBarHelper = StatusBarHelper.getInstance();
-        statusBarHelper.setStatusBarEnabled(true, this);
+        statusBarHelper.setTranslucentStatus(true, this);
         statusBarHelper.setFullScreen(true, this);
         statusBarHelper.setScreenRotate(false, this);
     }
@@ -351,17 +353,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         setupBanner();
 
-        starMallRecycler.a(new GridSpacingItemDecoration(2,
-                DensityUtil.dpToPx(this, 10.0F)));
+        starMallRecycler.addItemDecoration(new GridSpacingItemDecoration(2,
+                DensityUtil.dp2px(this, 10.0F)));
         starMallRecycler.setLayoutManager(new GridLayoutManager(this, 2));
     }
 
     private void setupBanner() {
 // 设置图片加载器
-        banner.a(0).a(new GlideImageLoader());
-        banner.a(new com.youth.banner.a.b() {
+        banner.setBannerStyle(0).setImageLoader(new GlideImageLoader());
+        banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
             @Override
-            public void a(int position) {
+            public void OnBannerClick(int position) {
                 if (babyApplication.isChildNotSet(hasChildInfo)) {
                     showGoToSetDialog();
                 } else if (!babyApplication.isVip()){
@@ -381,12 +383,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switch (bannerBean.type) {
             case 0:
                 Intent intent = new Intent(this, BaseWebActivity.class);
-                intent.putExtra("title", bannerBean.title);
-                intent.putExtra("url", bannerBean.link);
+                intent.putExtra("title", bannerBean.name);
+                intent.putExtra("url", bannerBean.url);
                 startActivityAllow(intent);
                 break;
             case 1:
-                String viewId = bannerBean.link;
+                String viewId = bannerBean.url;
                 if (viewId.equals(0 + "")) {
                     DataCache.getInstance().put("maketingDataBean", marketingBean);
                     startActivityByClass(InviteForFreeUseActivity.class);
@@ -395,8 +397,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case 2:
                 Intent intent2 = new Intent(this, SpecialTopicVideoActivity.class);
                 intent2.putExtra("isOnlyPlay", true);
-                intent2.putExtra("video_title", bannerBean.title);
-                intent2.putExtra("video_url", bannerBean.link);
+                intent2.putExtra("video_title", bannerBean.name);
+                intent2.putExtra("video_url", bannerBean.url);
                 startActivityAllow(intent2);
                 break;
         }
@@ -517,10 +519,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 // 真正改变孩子的信息才需要赋值
             babyApplication.setCurrentChildBean(selectedChild);
             userNameText.setText(selectedChild.name);
-            starNumText.setText(selectedChild.starNum + "");
-            if (!TextUtils.isEmpty(selectedChild.headPortrait)) {
+            starNumText.setText(selectedChild.stars + "");
+            if (!TextUtils.isEmpty(selectedChild.avatar)) {
                 headPortraitImage.setVisibility(View.VISIBLE);
-                ImageUtils.loadImageQuietly(this, selectedChild.headPortrait, headPortraitImage);
+                ImageUtils.loadImageQuietly(this, selectedChild.avatar, headPortraitImage);
             }
             levelTermText.setText(ToolUtils.getSemesterText(selectedChild));
             loadHomeData(false); // 加载数据
@@ -618,8 +620,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.rl_list_my_collection: {
                 if (babyApplication.isChildNotSet(hasChildInfo)) {
                     showGoToSetDialog();
-                } else if (!babyApplication.isVip() && memberCenterBean != null){
-                    DialogUtil.showVipPurchaseDialog(MainActivity.this, this, memberCenterBean);
+                } else if (!babyApplication.isVip()){
+                    if (memberCenterBean != null)
+                        DialogUtil.showVipPurchaseDialog(MainActivity.this, this, memberCenterBean);
                 } else {
                     closeDrawer();
                     startActivityByClass(MyCollectionActivity.class);
@@ -629,8 +632,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.rl_list_my_wrong_topic: {
                 if (babyApplication.isChildNotSet(hasChildInfo)) {
                     showGoToSetDialog();
-                } else if (!babyApplication.isVip() && memberCenterBean != null){
-                    DialogUtil.showVipPurchaseDialog(MainActivity.this, this, memberCenterBean);
+                } else if (!babyApplication.isVip()){
+                    if (memberCenterBean != null)
+                        DialogUtil.showVipPurchaseDialog(MainActivity.this, this, memberCenterBean);
                 } else {
                     closeDrawer();
                     startActivityByClass(MyWrongTopicActivity.class);
@@ -640,8 +644,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.rl_list_exercise_record: {
                 if (babyApplication.isChildNotSet(hasChildInfo)) {
                     showGoToSetDialog();
-                } else if (!babyApplication.isVip() && memberCenterBean != null){
-                    DialogUtil.showVipPurchaseDialog(MainActivity.this, this, memberCenterBean);
+                } else if (!babyApplication.isVip()){
+                    if (memberCenterBean != null)
+                        DialogUtil.showVipPurchaseDialog(MainActivity.this, this, memberCenterBean);
                 } else {
                     closeDrawer();
                     startActivityByClass(ExerciseRecordActivity.class);
@@ -738,7 +743,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void shouldHandleHomeKey() {
         String phone = PreferenceUtil.getString("login_mobile_shareprefers_key");
         RequestSpec spec = new RequestSpec("https://tpi.example/")
-                .appendPath("dist/patrisetting.html")
+                .setPath("dist/patrisetting.html")
                 .addParam("phone", phone);
 
         Intent intent = new Intent(MainActivity.this, ParentSetWebActivity.class);
@@ -754,7 +759,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String phone = PreferenceUtil.getString("login_mobile_shareprefers_key");
         int childId = babyApplication.getCurrentChildId();
         RequestSpec spec = new RequestSpec("https://tpi.example/")
-                .appendPath("dist/simple.html")
+                .setPath("dist/simple.html")
                 .addParam("phone", phone)
                 .addParam("childid", childId > 0 ? childId + "" : "");
         intent.putExtra("title", "快速设置");
@@ -825,14 +830,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.e(3);
+            drawerLayout.openDrawer(3);
         }
     }
 
     private void closeDrawer() {
         if (drawerLayout != null) {
 // 关闭
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -853,11 +858,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 showLoading();
         }
         RequestSpec url = new VelnomexRequest(this, "https://tpi.example/")
-                .appendPath("tpi/Index/index");
+                .setPath("tpi/Index/index");
         RequestSpec params = new VelnomexRequest(this)
                 .addParam("child_id", childId > 0 ? childId + "" : "");
-        HttpClient.getInstance().url(url.toUrl()).params(params.toParams())
-                .send(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<MainDataBean>() {
+        HttpClient.getInstance().url(url.getUrl()).params(params.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<MainDataBean>() {
 
                     @Override
                     protected void onFinish() {
@@ -880,9 +885,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             hasChildInfo = false;
                         }
 
-                        chineseLearnByDoList = (ArrayList<LearnByDoBean>) bean.getChineseList();
-                        mathLearnByDoList = (ArrayList<LearnByDoBean>) bean.getMathList();
-                        englishLearnByDoList = (ArrayList<LearnByDoBean>) bean.getEnglishList();
+                        chineseLearnByDoList = (ArrayList<LearnByDoBean>) bean.getGrade7Items();
+                        mathLearnByDoList = (ArrayList<LearnByDoBean>) bean.getGrade8Items();
+                        englishLearnByDoList = (ArrayList<LearnByDoBean>) bean.getGrade9Items();
                         if (ToolUtils.isListEmpty(chineseLearnByDoList)
                                 && ToolUtils.isListEmpty(mathLearnByDoList)
                                 && ToolUtils.isListEmpty(englishLearnByDoList)) {
@@ -895,8 +900,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             showSubjectFragments();
                         }
 
-                        timeAwardList = bean.getTimeAwardList();
-                        toyAwardList = bean.getToyAwardList();
+                        timeAwardList = bean.getRewardTimes();
+                        toyAwardList = bean.getRewardToys();
                         // 时间奖励
                         if (!ToolUtils.isListEmpty(timeAwardList)) {
                             emptyLayout1.setVisibility(View.GONE);
@@ -925,10 +930,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
 
                         // 首页Banner
-                        bannerList = (ArrayList<BannerBean>) bean.getBannerList();
+                        bannerList = (ArrayList<BannerBean>) bean.getBanners();
                         loadBannerImages();
 
-                        starMallList = (ArrayList<GoodsBean>) bean.getGoodsList();
+                        starMallList = (ArrayList<GoodsBean>) bean.getStars();
                         if (ToolUtils.isListEmpty(starMallList)) {
                             hideStarMall();
                         } else {
@@ -942,7 +947,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         showSubjectFragments();
                         hideTimeAwardViews();
                         hideToyAwardViews();
-                        if (result.getCode() == 300) {
+                        if (result.getServerCode() == 300) {
                             handleNetResponseSilently(result);
                             showGoToSetDialog();
                         } else {
@@ -953,12 +958,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void loadMemberCenter() {
-        RequestSpec url = new VelnomexRequest(this, "https://tpi.example/").appendPath("api/User/member_center");
+        RequestSpec url = new VelnomexRequest(this, "https://tpi.example/").setPath("api/User/member_center");
         RequestSpec params = new VelnomexRequest(this)
                 .addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"));
         showLoading();
-        HttpClient.getInstance().url(url.toUrl()).params(params.toParams())
-                .send(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<MarketingData>() {
+        HttpClient.getInstance().url(url.getUrl()).params(params.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<MarketingData>() {
                     @Override
                     protected void onFinish() {
                         hideLoading();
@@ -967,7 +972,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     protected void onObjectLoaded(MarketingData marketingData) {
                         marketingBean = marketingData;
-                        memberCenterBean = (VipPriceItem) marketingData.getVipPriceList().get(0);
+                        memberCenterBean = (VipPriceItem) marketingData.getVipPriceItems().get(0);
                     }
 
                     @Override
@@ -984,9 +989,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             List imageUrls = new ArrayList<>();
             for (BannerBean bannerBean : bannerList) {
-                imageUrls.add(bannerBean.imageUrl);
+                imageUrls.add(bannerBean.pic);
             }
-            banner.a(imageUrls).a();
+            banner.setImages(imageUrls).start();
         }
     }
 
@@ -1046,22 +1051,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 
-    class SubjectPagerAdapter extends android.support.v4.app.m {
+    class SubjectPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
         private List<SubjectFragment> fragments;
         private FragmentManager fragmentManager;
 
         public void setFragments(ArrayList<SubjectFragment> fragments) {
             if (this.fragments != null) {
-                FragmentTransaction ft = fragmentManager.a();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 for (Fragment f : this.fragments) {
-                    ft.a(f);
+                    ft.remove(f);
                 }
-                ft.c();
-                fragmentManager.b();
+                ft.commit();
+                fragmentManager.executePendingTransactions();
             }
             this.fragments = fragments;
-            c();
+            notifyDataSetChanged();
         }
 
         public SubjectPagerAdapter(FragmentManager fm) {
@@ -1070,22 +1075,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -1;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return subjectNames[position];
         }
     }
@@ -1094,7 +1099,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void handleToyReward(PracticeDetailBean bean) {
 // 首先判断他有没有练习题可以做
         if (bean != null) {
-            if (bean.hasQuestions) {
+            if (bean.smartPractice) {
                 DataCache.getInstance().put("rewardToyBean", bean);
 
                 Intent intent = new Intent(this, ExamActivity.class);
@@ -1111,7 +1116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     // 处理时间奖励逻辑
     private void handleTimeReward(PracticeBean bean) {
         if (bean != null) {
-            if (bean.hasQuestions) {
+            if (bean.smartPractice) {
                 DataCache.getInstance().put("rewardTimeBean", bean);
                 Intent intent = new Intent(this, ExamActivity.class);
                 intent.putExtra("awardType", 1);
@@ -1145,7 +1150,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             for (int i = 0; i < subjectFragments.size(); i++) {
                 SubjectFragment fragment = subjectFragments.get(i);
                 if (fragment != null) {
-                    Log.i("MainActivity", "subjectId=" + fragment.showLoginElsewhereDialog());
+                    Log.i("MainActivity", "subjectId=" + fragment.getSubjectId());
                     SpecialTopicAdapter adapter = fragment.getAdapter();
                     if (adapter == null) {
                         Log.e("MainActivity", "mSRVAdapter == null");
@@ -1153,7 +1158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         List<LearnByDoBean> beanList = adapter.getItems();
                         if (!ToolUtils.isListEmpty(beanList)) {
                             beanList.clear();
-                            adapter.notifyDataChanged(); // 设置后再重绘行
+                            adapter.notifyDataSetChanged(); // 设置后再重绘行
                             fragment.showEmptyState();
                         }
                     }
@@ -1169,10 +1174,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             ChildBean childBean = babyApplication.getCurrentChildBean();
             if (childBean != null) {
                 userNameText.setText(childBean.name);
-                starNumText.setText(childBean.starNum + "");
-                if (!TextUtils.isEmpty(childBean.headPortrait)) {
+                starNumText.setText(childBean.stars + "");
+                if (!TextUtils.isEmpty(childBean.avatar)) {
                     headPortraitImage.setVisibility(View.VISIBLE);
-                    ImageUtils.loadImageQuietly(context, childBean.headPortrait, headPortraitImage);
+                    ImageUtils.loadImageQuietly(context, childBean.avatar, headPortraitImage);
                 }
                 levelTermText.setText(ToolUtils.getSemesterText(childBean));
 // 重新加载个人信息
@@ -1214,19 +1219,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void getUserinfo(final boolean refresh) {
-        RequestSpec url = new VelnomexRequest(this, "https://tpi.example/").appendPath("tpi/Member/get_userinfo");
+        RequestSpec url = new VelnomexRequest(this, "https://tpi.example/").setPath("tpi/Member/get_userinfo");
         url.addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"));
-        HttpClient.getInstance().url(url.toUrl()).params(url.toParams())
-                .send(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<UserBean>() {
+        HttpClient.getInstance().url(url.getUrl()).params(url.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<UserBean>() {
                     @Override
                     protected void onObjectLoaded(UserBean userBean) {
                         if (userBean != null) {
                             babyApplication.setUserBean(userBean);
 // 家长密码
-                            if (!TextUtils.isEmpty(userBean.parentPassword)) {
-                                PreferenceUtil.putString("parent_passwd_shareprefers_key", userBean.parentPassword);
+                            if (!TextUtils.isEmpty(userBean.password)) {
+                                PreferenceUtil.putString("parent_passwd_shareprefers_key", userBean.password);
                             }
-                            List<ChildBean> childList = userBean.getChildList();
+                            List<ChildBean> childList = userBean.getChildren();
                             if (childList.size() > 0) {
                                 new ChildDao(babyApplication).replaceChildren(childList);
                             } else {
@@ -1236,13 +1241,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             ChildBean currentChildBean = babyApplication.getCurrentChildBean();
                             if (currentChildBean != null) {
                                 if (refresh) {
-                                    starNumText.setText(currentChildBean.starNum + "");
+                                    starNumText.setText(currentChildBean.stars + "");
                                 } else {
                                     userNameText.setText(currentChildBean.name);
-                                    starNumText.setText(currentChildBean.starNum + "");
-                                    if (!TextUtils.isEmpty(currentChildBean.headPortrait)) {
+                                    starNumText.setText(currentChildBean.stars + "");
+                                    if (!TextUtils.isEmpty(currentChildBean.avatar)) {
                                         headPortraitImage.setVisibility(View.VISIBLE);
-                                        ImageUtils.loadImageQuietly(MainActivity.this, currentChildBean.headPortrait, headPortraitImage);
+                                        ImageUtils.loadImageQuietly(MainActivity.this, currentChildBean.avatar, headPortraitImage);
                                     }
                                     levelTermText.setText(ToolUtils.getSemesterText(currentChildBean));
                                 }
@@ -1262,11 +1267,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void getLoopUserinfo() {
-        RequestSpec url = new VelnomexRequest(this, "https://tpi.example/").appendPath("tpi/Member/get_userinfo");
+        RequestSpec url = new VelnomexRequest(this, "https://tpi.example/").setPath("tpi/Member/get_userinfo");
         url.addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"));
 
-        HttpClient.getInstance().url(url.toUrl()).params(url.toParams())
-                .send(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<UserBean>() {
+        HttpClient.getInstance().url(url.getUrl()).params(url.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<UserBean>() {
                     @Override
                     protected void onFinish() {
                         super.onFinish();
@@ -1289,10 +1294,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                             babyApplication.setUserBean(userBean);
 // 家长密码
-                            if (!TextUtils.isEmpty(userBean.parentPassword)) {
-                                PreferenceUtil.putString("parent_passwd_shareprefers_key", userBean.parentPassword);
+                            if (!TextUtils.isEmpty(userBean.password)) {
+                                PreferenceUtil.putString("parent_passwd_shareprefers_key", userBean.password);
                             }
-                            List<ChildBean> childList = userBean.getChildList();
+                            List<ChildBean> childList = userBean.getChildren();
                             if (childList.size() > 0) {
                                 new ChildDao(babyApplication).replaceChildren(childList);
                             } else {
@@ -1302,9 +1307,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             ChildBean currentChildBean = babyApplication.getCurrentChildBean();
                             if (currentChildBean != null) {
                                 userNameText.setText(currentChildBean.name);
-                                starNumText.setText(currentChildBean.starNum + "");
-                                if (!TextUtils.isEmpty(currentChildBean.headPortrait)) {
-                                    ImageUtils.loadImageQuietly(MainActivity.this, currentChildBean.headPortrait, headPortraitImage);
+                                starNumText.setText(currentChildBean.stars + "");
+                                if (!TextUtils.isEmpty(currentChildBean.avatar)) {
+                                    ImageUtils.loadImageQuietly(MainActivity.this, currentChildBean.avatar, headPortraitImage);
                                 }
                                 levelTermText.setText(ToolUtils.getSemesterText(currentChildBean));
                             }
@@ -1327,11 +1332,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             int childId = childBean.childId;
 
             RequestSpec spec = new RequestSpec("https://tpi.example/")
-                    .appendPath("dist/toy.html")
+                    .setPath("dist/toy.html")
                     .addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"))
                     .addParam("childid", childId > 0 ? childId + "" : "")
-                    .addParam("starsnum", childBean.starNum)
-                    .addParam("goodsid", goodsBean.goodsId)
+                    .addParam("starsnum", childBean.stars)
+                    .addParam("goodsid", goodsBean.id)
                     .addParam("viptype", ToolUtils.getStatusType(userBean));
 
             Log.i("MainActivity", "viptype = " + ToolUtils.getStatusType(userBean));
@@ -1441,7 +1446,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            SettingsJumpUtil.openFloatWindowSetting(MainActivity.this);
+                            SettingsJumpUtil.openOverlaySettings(MainActivity.this);
                         }
                     })
                     .create();
@@ -1485,12 +1490,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void checkAppVersion() {
-        RequestSpec url = new VelnomexRequest(this, "https://tpi.example/").appendPath("api/Api/app_version");
+        RequestSpec url = new VelnomexRequest(this, "https://tpi.example/").setPath("api/Api/app_version");
         url.addParam("system", "android")
                 .addParam("version", DeviceInfoUtil.getVersionName(this));
 
-        HttpClient.getInstance().url(url.toUrl()).params(url.toParams())
-                .send(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<AppUpdateBean>() {
+        HttpClient.getInstance().url(url.getUrl()).params(url.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<AppUpdateBean>() {
                     @Override
                     protected void onObjectLoaded(AppUpdateBean appUpdateBean) {
                         if (appUpdateBean != null) {
@@ -1512,7 +1517,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ((TextView) dialog.findViewById(R.id.update_dialog_version_tv)).setText(updateBean.version);
         TextView contextTv = (TextView) dialog.findViewById(R.id.update_dialog_context_tv);
         contextTv.setMovementMethod(ScrollingMovementMethod.getInstance());
-        contextTv.setText(updateBean.content);
+        contextTv.setText(updateBean.description);
 
         final VerificationCodeView codeView = (VerificationCodeView) dialog.findViewById(R.id.update_dialog_verification_code_view);
         codeView.setOnCodeFinishListener(new VerificationCodeView.CodeFinishListener() {
@@ -1522,7 +1527,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     dialog.dismiss();
                     VersionUpdater.getInstance()
                             .setActivity(MainActivity.this)
-                            .setDownloadUrl(updateBean.downloadUrl)
+                            .setDownloadUrl(updateBean.url)
                             .setNewVersion(updateBean.version)
                             .setNotifyId(R.drawable.logo)
                             .setIconRes(R.drawable.logo)
@@ -1549,6 +1554,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             PreferenceUtil.putBoolean("is_child_control_shareprefers_key", false);
             // 跳转到登录界面
             startActivityByClass(LoginOrRegisterActivity.class);
+            finishActivity();
+            PreferenceUtil.putBoolean("is_login_shareprefers_key", false);
         } else {
             // 退出登录
             pendingAction = 3;

@@ -33,7 +33,7 @@ import java.util.List;
  * Full-screen grid of installed apps shown as an overlay. Tapping an app launches it, hides this
  * window and starts ForegroundRTAService with that app as the allowed one.
  */
-public class GamesFloatWindow extends LinearLayout implements View.OnClickListener ,ItemViewListener,XRecyclerView.c{
+public class GamesFloatWindow extends LinearLayout implements View.OnClickListener ,ItemViewListener,XRecyclerView.LoadingListener{
 
     private Context context;
     private XRecyclerView gamesRecyclerView;
@@ -72,7 +72,7 @@ public class GamesFloatWindow extends LinearLayout implements View.OnClickListen
         adapter = new GamesAdapter();
         adapter.setItemClickListener(this);
         gamesRecyclerView.setAdapter(adapter);
-        gamesRecyclerView.C();
+        gamesRecyclerView.refresh();
 
         dialogLayout= (RelativeLayout) findViewById(R.id.games_float_dialog_layout);
         cancelLayout= (RelativeLayout) findViewById(R.id.games_float_dialog_cancel_layout);
@@ -106,16 +106,16 @@ public class GamesFloatWindow extends LinearLayout implements View.OnClickListen
         if (!ToolUtils.isListEmpty(items)){
             AppInfo appInfo=items.get(position);
             if (appInfo!=null){
-                // The getAppLabel() value goes both to launchApp and to the "allowPackName" extra.
+                // The package name goes both to launchApp and to the "allowPackName" extra.
                 // getAppName() goes to "allowAppLabel".
-                SystemUtils.launchApp(context,appInfo.getAppLabel());
+                SystemUtils.launchApp(context,appInfo.getPackageName());
                 // Hidden before the service starts, so the launched app is not covered by this
                 // overlay.
                 GamesFloatWindowManager.hide(context);
                 Intent foregroundRTAIntent=new Intent(context,
                         ForegroundRTAService.class);
                 foregroundRTAIntent.putExtra("paperId",paperId);
-                foregroundRTAIntent.putExtra("allowPackName",appInfo.getAppLabel());
+                foregroundRTAIntent.putExtra("allowPackName",appInfo.getPackageName());
                 foregroundRTAIntent.putExtra("allowAppLabel",appInfo.getAppName());
                 context.startService(foregroundRTAIntent);
             }
@@ -189,14 +189,14 @@ public class GamesFloatWindow extends LinearLayout implements View.OnClickListen
 
         protected void showApps(List<AppInfo> result) {
             // A null or empty result shows a toast and keeps the previous list in the adapter.
-            // gamesRecyclerView.D() is only reached with a non-empty list.
+            // gamesRecyclerView.refreshComplete() is only reached with a non-empty list.
             if (ToolUtils.isListEmpty(result)) {
                 ToastUtils.showToast(context, "获取的应用列表为空");
             } else {
                 adapter.setItems(result);
                 adapter.notifyDataSetChanged();
                 if (gamesRecyclerView != null) {
-                    gamesRecyclerView.D();
+                    gamesRecyclerView.refreshComplete();
                 }
             }
         }

@@ -157,7 +157,7 @@ public class LockScreenWindowManager {
                             }
 
                             if (RomUtils.getRomType(context) == RomType.FUNTOUCHOS_ROM) {
-                                SettingsJumpUtil.openPermissionSettings(context);
+                                SettingsJumpUtil.openOverlaySettings(context);
                             } else {
                                 FloatPermissionUtil.requestPermission(true, context);
                             }

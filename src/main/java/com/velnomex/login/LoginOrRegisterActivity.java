@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.android.net.core.common.RequestType;
-import com.android.net.http.HttpClient;
+import com.android.net.client.HttpClient;
 import com.android.net.listener.common.CallbackCode;
 import com.android.net.request.RequestSpec;
 import com.android.net.response.NetResult;
@@ -47,7 +47,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
 
         //改变状态栏颜色
         StatusBarHelper statusBarHelper = new StatusBarHelper();
-        statusBarHelper.setStatusBarMode(true, this);
+        statusBarHelper.setTranslucentStatus(true, this);
         initViews();
     }
 
@@ -127,7 +127,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
 
     private void openProtocolPage() {
         RequestSpec requestSpec = new RequestSpec("https://api.studyapp.example/")
-                .appendPath("dist/agreement.html");
+                .setPath("dist/agreement.html");
         Intent intent = new Intent(LoginOrRegisterActivity.this, ProtocolWebActivity.class);
         intent.putExtra("title", "用户协议");
         intent.putExtra("url", requestSpec.toString());
@@ -152,7 +152,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
     private void requestVerificationCode(String phone) {
         showLoading();
         RequestSpec requestSpec = new VelnomexRequest(this, "https://api.studyapp.example/")
-                .appendPath("tpi/util/sendMsg");
+                .setPath("tpi/util/sendMsg");
         RequestSpec requestSpec2 = new VelnomexRequest(this)
                 .addParam("debug", 0)
                 .addParam("phone", phone);
@@ -160,7 +160,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
         final String phone_ = phone;
         HttpClient.getInstance().url(requestSpec.getUrl())
                 .params(requestSpec2.getParams())
-                .request(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
+                .execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
                     @Override
                     protected void onFinish() {
                         hideLoading();

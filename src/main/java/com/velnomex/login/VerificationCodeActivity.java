@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.android.net.core.common.RequestType;
-import com.android.net.http.HttpClient;
+import com.android.net.client.HttpClient;
 import com.android.net.listener.common.CallbackCode;
 import com.android.net.request.RequestSpec;
 import com.android.net.response.NetResult;
@@ -65,7 +65,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         Log.i(TAG, "onCreate()");
         //改变状态栏颜色
         StatusBarHelper statusBarHelper = new StatusBarHelper();
-        statusBarHelper.setStatusBarMode(true, this);
+        statusBarHelper.setTranslucentStatus(true, this);
 
         mobile = getIntent().getStringExtra("mobile");
         msgId = getIntent().getStringExtra("msgId");
@@ -216,14 +216,14 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
     private void sendVerificationCode(String phone) {
         showLoading();
         RequestSpec requestSpec = new VelnomexRequest(this, "https://api.studyapp.example/")
-                .appendPath("tpi/util/sendMsg");
+                .setPath("tpi/util/sendMsg");
         RequestSpec requestSpec2 = new VelnomexRequest(this)
                 .addParam("debug", 0)
                 .addParam("phone", phone);
 
         HttpClient.getInstance().url(requestSpec.getUrl())
                 .params(requestSpec2.getParams())
-                .request(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
+                .execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
                     @Override
                     protected void onFinish() {
                         hideLoading();
@@ -256,7 +256,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
     private void login(String mobile, String verificationCode, String msgId) {
         showLoading();
         RequestSpec requestSpec = new VelnomexRequest(this, "https://api.studyapp.example/")
-                .appendPath("tpi/Member/login");
+                .setPath("tpi/Member/login");
         RequestSpec requestSpec2 = new VelnomexRequest(this)
                 .addParam("phone", mobile)
                 .addParam("code", verificationCode)
@@ -264,7 +264,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
 
         HttpClient.getInstance().url(requestSpec.getUrl())
                 .params(requestSpec2.getParams())
-                .request(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<UserBean>() {
+                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<UserBean>() {
                     @Override
                     protected void onFinish() {
                         hideLoading();

@@ -68,7 +68,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.getInstance().setStatusBarMode(true, this);
+        StatusBarHelper.getInstance().setTranslucentStatus(true, this);
         setContentView(R.layout.mistake_detail_activity);
         totalCount = getIntent().getIntExtra("num", 0);
         subjectId = getIntent().getIntExtra("subjectId", 0);
@@ -151,13 +151,13 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
     public void getMistakes(){
         int childId = BabyApplication.getInstance().getCurrentChildId();
         RequestSpec url = new VelnomexRequest(this, "https://tpi.example/").setPath("tpi/paper/error_detail");
-        RequestSpec parms = new VelnomexRequest(this).put("child_id", childId)
-                .put("subject_id", subjectId + "")
-                .put("exercises_type", exercisesType + "").put("page", page).put("pagesize", 20);
+        RequestSpec parms = new VelnomexRequest(this).addParam("child_id", childId)
+                .addParam("subject_id", subjectId + "")
+                .addParam("exercises_type", exercisesType + "").addParam("page", page).addParam("pagesize", 20);
         // The loading overlay is shown only for the first page. Later pages load in the
         // background.
         if(page == 1)showLoading();
-        HttpClient.getInstance().setUrl(url.getUrl()).setParams(parms.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ListResponseListener<ExerciseBean>() {
+        HttpClient.getInstance().url(url.getUrl()).params(parms.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ListResponseListener<ExerciseBean>() {
             @Override
             protected void onFinish() {
                 if(page == 1)hideLoading();
@@ -221,11 +221,11 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
         int childId = BabyApplication.getInstance().getCurrentChildId();
         RequestSpec url = new VelnomexRequest(this, "https://tpi.example/")
                 .setPath("tpi/paper/collect");
-        RequestSpec parms = new VelnomexRequest(this).put("child_id", childId)
-                .put("exercise_id", bean.id).put("subject_id", bean.subjectId)
-                .put("exercises_type", exercisesType).put("type", type + "");
+        RequestSpec parms = new VelnomexRequest(this).addParam("child_id", childId)
+                .addParam("exercise_id", bean.id).addParam("subject_id", bean.subjectId)
+                .addParam("exercises_type", exercisesType).addParam("type", type + "");
         showLoading();
-        HttpClient.getInstance().setUrl(url.getUrl()).setParams(parms.getParams()).execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
+        HttpClient.getInstance().url(url.getUrl()).params(parms.getParams()).execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
             @Override
             protected void onFinish() {
                 hideLoading();

@@ -66,10 +66,10 @@ public class ExerciseRecordActivity extends NavigationLoseActivity {
         int currentChildId = BabyApplication.getInstance().getCurrentChildId();
         RequestSpec url = new VelnomexRequest(this, "https://tpi.example/")
                 .setPath("tpi/Paper/practice_item");
-        RequestSpec params = new VelnomexRequest(this).put("child_id", currentChildId);
+        RequestSpec params = new VelnomexRequest(this).addParam("child_id", currentChildId);
 
         showLoading();
-        HttpClient.getInstance().setUrl(url.getUrl()).setParams(params.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<RecordSummary>() {
+        HttpClient.getInstance().url(url.getUrl()).params(params.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<RecordSummary>() {
             @Override
             protected void onFinish() {
                 hideLoading();

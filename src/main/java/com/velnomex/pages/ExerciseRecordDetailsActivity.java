@@ -61,7 +61,7 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
     protected void onDestroy() {
         super.onDestroy();
         if(listView != null){
-            listView.A();
+            listView.destroy();
             listView = null;
         }
     }
@@ -71,7 +71,7 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
         listView.setPullRefreshEnabled(false);
         listView.setLoadingMoreProgressStyle(7);
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.exercise_divider_shape);
-        listView.a(listView.new b(drawable));
+        listView.addItemDecoration(listView.new DividerItemDecoration(drawable));
         listView.getDefaultFootView().setLoadingHint("正在加载中...");
         listView.getDefaultFootView().setNoMoreHint("到底了");
         listView.setLoadingListener(this);
@@ -100,12 +100,12 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
         int currentChildId = BabyApplication.getInstance().getCurrentChildId();
         RequestSpec url = new VelnomexRequest(this, "https://tpi.example/")
                 .setPath("tpi/Paper/practice_item_detail");
-        RequestSpec params = new VelnomexRequest(this).put("child_id", currentChildId)
-                .put("page", page).put("pagesize", 20).put("practice_type", practiceType);
+        RequestSpec params = new VelnomexRequest(this).addParam("child_id", currentChildId)
+                .addParam("page", page).addParam("pagesize", 20).addParam("practice_type", practiceType);
 
         // The loading overlay is shown for every page, including load-more requests.
         showLoading();
-        HttpClient.getInstance().setUrl(url.getUrl()).setParams(params.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ListResponseListener<PracticeDetail2>() {
+        HttpClient.getInstance().url(url.getUrl()).params(params.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ListResponseListener<PracticeDetail2>() {
             @Override
             protected void onFinish() {
                 hideLoading();
@@ -124,7 +124,7 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
                 } else {
                     records.addAll(result);
                     adapter.notifyDataSetChanged();
-                    listView.B();
+                    listView.loadMoreComplete();
                     page++;
                 }
             }

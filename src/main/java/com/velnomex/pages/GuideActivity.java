@@ -45,7 +45,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
-		new StatusBarHelper().applyStatusBar(true,this);
+		new StatusBarHelper().setTranslucentStatus(true,this);
 		bindBackButton();
 	}
 
@@ -55,7 +55,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		skipButton = (Button) findViewById(R.id.btn_skip);
 		enterButton = (Button) findViewById(R.id.btn_enter);
 		
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 		skipButton.setOnClickListener(this);
 		enterButton.setOnClickListener(this);
 	}

@@ -16,7 +16,7 @@ import com.android.net.request.RequestSpec;
 import com.android.net.response.NetResult;
 import com.velnomex.base.BaseActivity;
 import com.velnomex.base.StatusBarHelper;
-import com.velnomex.net.ApiRequest;
+import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.StringResponseListener;
 import com.velnomex.shushanbao.R;
 import com.velnomex.util.ImageUtils;
@@ -42,7 +42,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invite);
-		new StatusBarHelper().applyStatusBar(true,this);
+		new StatusBarHelper().setTranslucentStatus(true,this);
 		showKickedOutDialog();
 		showParentPasswordDialog();
 		
@@ -65,8 +65,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	 * the request.
 	 */
 	private void showParentPasswordDialog() {
-		RequestSpec spec = new ApiRequest(this, "https://api.service.example/").path("api/User/image_share");
-        RequestSpec specBody = new ApiRequest(this).param("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"));
+		RequestSpec spec = new VelnomexRequest(this, "https://api.service.example/").setPath("api/User/image_share");
+        RequestSpec specBody = new VelnomexRequest(this).addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"));
 
         showLoading();
         HttpClient.getInstance().url(spec.getUrl()).params(specBody.getParams())

@@ -14,13 +14,12 @@ import com.android.net.listener.common.CallbackCode;
 import com.android.net.request.RequestSpec;
 import com.android.net.response.NetResult;
 import com.velnomex.base.NavigationLoseActivity;
-import com.velnomex.net.ApiRequest;
+import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ObjectResponseListener;
 import com.velnomex.net.callback.StringResponseListener;
-import com.velnomex.pages.bean.MarketingData;
-import com.velnomex.pages.bean.MarketingInfo;
-import com.velnomex.pages.bean.PayOrder;
-import com.velnomex.pages.bean.VipPriceItem;
+import com.velnomex.pages.model.MarketingData;
+import com.velnomex.pages.model.PayOrder;
+import com.velnomex.pages.model.VipPriceItem;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
 import com.velnomex.util.DataCache;
@@ -88,13 +87,12 @@ public class InviteForFreeUseActivity extends NavigationLoseActivity
 	}
 
 	private void shouldHandleHomeKey() {
-		MarketingInfo marketingInfo = marketingData.info;
 	}
 
 	private void loadShareImage() {
-		RequestSpec spec = new ApiRequest(this, "https://api.service.example/")
-				.path("api/User/image_share");
-		RequestSpec specBody = new ApiRequest(this).param("phone",
+		RequestSpec spec = new VelnomexRequest(this, "https://api.service.example/")
+				.setPath("api/User/image_share");
+		RequestSpec specBody = new VelnomexRequest(this).addParam("phone",
 				PreferenceUtil.getString("login_mobile_shareprefers_key"));
 		HttpClient.getInstance().url(spec.getUrl()).params(specBody.getParams())
 				.execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
@@ -198,16 +196,16 @@ public class InviteForFreeUseActivity extends NavigationLoseActivity
 		}
 		
 		final VipPriceItem vipPriceItem = items.get(1);
-		RequestSpec spec = new ApiRequest(InviteForFreeUseActivity.this,
-				"https://api.service.example/").path("api/Pay/app_pay");
+		RequestSpec spec = new VelnomexRequest(InviteForFreeUseActivity.this,
+				"https://api.service.example/").setPath("api/Pay/app_pay");
 		// money appears twice: in the goods_name text (a money of 10 gives "限时活动优惠价￥10") and as
 		// its own "money" parameter.
-		spec.param("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"))
-				.param("goods_name", "限时活动优惠价￥" + vipPriceItem.money)
-				.param("vip_time", vipPriceItem.vipTime)
-				.param("activity_vip_id", vipPriceItem.activityVipId);
+		spec.addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"))
+				.addParam("goods_name", "限时活动优惠价￥" + vipPriceItem.concessionsPrice)
+				.addParam("vip_time", vipPriceItem.vipTime)
+				.addParam("activity_vip_id", vipPriceItem.id);
 		
-		spec.param("money", vipPriceItem.money);
+		spec.addParam("money", vipPriceItem.concessionsPrice);
 		
 		showLoading();
 

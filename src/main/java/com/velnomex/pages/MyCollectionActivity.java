@@ -17,7 +17,7 @@ import com.android.net.response.NetResult;
 import com.velnomex.base.NavigationLoseActivity;
 import com.velnomex.collect.CollectDetailActivity;
 import com.velnomex.home.adapter.MyCollectionAdapter;
-import com.velnomex.net.ApiRequest;
+import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ObjectResponseListener;
 import com.velnomex.pages.bean.WrongTopicBean;
 import com.velnomex.shushanbao.BabyApplication;
@@ -63,11 +63,11 @@ public class MyCollectionActivity extends NavigationLoseActivity {
 		showLoading();
 		int current_child_id = BabyApplication.getInstance()
 				.getCurrentChildId();
-		RequestSpec spec = new ApiRequest(this, "https://api.service.example/")
-				.path("tpi/paper/collect_item");
+		RequestSpec spec = new VelnomexRequest(this, "https://api.service.example/")
+				.setPath("tpi/paper/collect_item");
 		// child_id is read from the application at call time, so a reload picks up a changed
 		// child.
-		RequestSpec specBody = new ApiRequest(this).param("child_id",current_child_id);
+		RequestSpec specBody = new VelnomexRequest(this).addParam("child_id",current_child_id);
 		HttpClient
 				.getInstance()
 				.url(spec.getUrl())

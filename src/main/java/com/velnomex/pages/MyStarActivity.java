@@ -22,7 +22,6 @@ import com.velnomex.base.StatusBarHelper;
 import com.velnomex.home.adapter.StarGoodAdapter;
 import com.velnomex.home.bean.ChildBean;
 import com.velnomex.home.bean.GoodsBean;
-import com.velnomex.login.model.BabyBean;
 import com.velnomex.login.model.UserBean;
 import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ObjectResponseListener;
@@ -69,7 +68,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_star);
-        StatusBarHelper.getInstance().setStatusBar(true, this);
+        StatusBarHelper.getInstance().setTranslucentStatus(true, this);
         bindBackButton();
         showKickedOutDialog();
     }
@@ -123,7 +122,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
      */
     private void showKickedOutDialog() {
         int childId = mBabyApplication.getCurrentChildId();
-        RequestSpec spec = new VelnomexRequest(this, "https://tpi.example/").appendPath("tpi/User/child_stars");
+        RequestSpec spec = new VelnomexRequest(this, "https://tpi.example/").setPath("tpi/User/child_stars");
         // The id is sent as a string, so 7 becomes "7".
         RequestSpec paramSpec = new VelnomexRequest(this).addParam("child_id", childId + "");
         showLoading();
@@ -200,7 +199,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
     private void showParentPasswordDialog() {
 
         int childId = mBabyApplication.getCurrentChildId();
-        RequestSpec spec = new RequestSpec("https://tpi.example/").appendPath("dist/exchangehistory.html").addParam("childid", childId > 0 ? "" + childId : "");
+        RequestSpec spec = new RequestSpec("https://tpi.example/").setPath("dist/exchangehistory.html").addParam("childid", childId > 0 ? "" + childId : "");
         Intent intent = new Intent(this, BaseWebActivity.class);
         intent.putExtra("title", "学贝兑换记录");
         intent.putExtra("url", spec.toString());
@@ -214,7 +213,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
     private void shouldHandleHomeKey() {
 
         int childId = mBabyApplication.getCurrentChildId();
-        RequestSpec requestSpec = new RequestSpec("https://tpi.example/").appendPath("xuebei/intro.html").addParam("childid", childId > 0 ? "" + childId : "");
+        RequestSpec requestSpec = new RequestSpec("https://tpi.example/").setPath("xuebei/intro.html").addParam("childid", childId > 0 ? "" + childId : "");
         Intent intent = new Intent(this, BaseWebActivity.class);
         intent.putExtra("title", "如何获得学贝");
         intent.putExtra("url", requestSpec.toString());
@@ -226,7 +225,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
      */
     private void openStarUsage() {
         int childId = mBabyApplication.getCurrentChildId();
-        RequestSpec requestSpec = new RequestSpec("https://tpi.example/").appendPath("xuebei/use.html").addParam("childid", childId > 0 ? "" + childId : "");
+        RequestSpec requestSpec = new RequestSpec("https://tpi.example/").setPath("xuebei/use.html").addParam("childid", childId > 0 ? "" + childId : "");
         Intent intent = new Intent(this, BaseWebActivity.class);
         intent.putExtra("title", "学贝的用途");
         intent.putExtra("url", requestSpec.toString());
@@ -239,10 +238,10 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
      */
     private void openToyDetail() {
 
-        BabyBean childBean = mBabyApplication.getCurrentChildBean();
+        com.velnomex.login.model.ChildBean childBean = mBabyApplication.getCurrentChildBean();
         UserBean userBean = mBabyApplication.getUserBean();
         int childId = childBean.childId;
-        RequestSpec requestSpec = new RequestSpec("https://tpi.example/").appendPath("dist/toy.html").addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key")).addParam("childid", childId > 0 ? "" + childId : "").addParam("starsnum", childBean.stars).addParam("goodsid", 0).addParam("viptype", ToolUtils.getStatusType(userBean));
+        RequestSpec requestSpec = new RequestSpec("https://tpi.example/").setPath("dist/toy.html").addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key")).addParam("childid", childId > 0 ? "" + childId : "").addParam("starsnum", childBean.stars).addParam("goodsid", 0).addParam("viptype", ToolUtils.getStatusType(userBean));
         Intent intent = new Intent(this, GoodsDetailWebActivity.class);
         intent.putExtra("title", "奖品详情");
         intent.putExtra("url", requestSpec.toString());
@@ -260,11 +259,11 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
     private void openGoodsDetail(GoodsBean goodsBean) {
 
         if (goodsBean != null) {
-            BabyBean childBean = mBabyApplication.getCurrentChildBean();
+            com.velnomex.login.model.ChildBean childBean = mBabyApplication.getCurrentChildBean();
             UserBean userBean = mBabyApplication.getUserBean();
 
             int childId = childBean.childId;
-            RequestSpec requestSpec = new RequestSpec("https://tpi.example/").appendPath("dist/toy.html").addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key")).addParam("childid", childId > 0 ? "" + childId : "").addParam("starsnum", childBean.stars).addParam("goodsid", goodsBean.id).addParam("viptype", ToolUtils.getStatusType(userBean));
+            RequestSpec requestSpec = new RequestSpec("https://tpi.example/").setPath("dist/toy.html").addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key")).addParam("childid", childId > 0 ? "" + childId : "").addParam("starsnum", childBean.stars).addParam("goodsid", goodsBean.id).addParam("viptype", ToolUtils.getStatusType(userBean));
             Intent intent = new Intent(this, GoodsDetailWebActivity.class);
             intent.putExtra("title", "奖品详情");
             intent.putExtra("url", requestSpec.toString());
@@ -295,7 +294,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadMemberCenter() {
-        RequestSpec spec = new VelnomexRequest(this, "https://tpi.example/").appendPath("api/User/member_center");
+        RequestSpec spec = new VelnomexRequest(this, "https://tpi.example/").setPath("api/User/member_center");
         RequestSpec paramSpec = new VelnomexRequest(this).addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"));
         showLoading();
         HttpClient.getInstance().url(spec.getUrl()).params(paramSpec.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<MarketingData>() {
@@ -328,7 +327,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
      */
     public void getUserinfo() {
         // This shows no loading indicator, and failures are handled silently.
-        RequestSpec requestSpec = new VelnomexRequest(this, "https://tpi.example/").appendPath("tpi/Member/get_userinfo");
+        RequestSpec requestSpec = new VelnomexRequest(this, "https://tpi.example/").setPath("tpi/Member/get_userinfo");
         requestSpec.addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"));
         HttpClient.getInstance().url(requestSpec.getUrl()).params(requestSpec.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<UserBean>() {
 
@@ -340,7 +339,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
                     if (!TextUtils.isEmpty(response.password)) {
                         PreferenceUtil.putString("parent_passwd_shareprefers_key", response.password);
                     }
-                    List<BabyBean> babyList = response.getChildren();
+                    List<com.velnomex.login.model.ChildBean> babyList = response.getChildren();
                     // The stored children are replaced as a whole, or cleared when the reply lists
                     // none.
                     if (babyList.size() > 0) {
@@ -350,7 +349,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
                     }
                     // The current child is read after the store changes, so the counters show the
                     // refreshed stars. A null child leaves the old counts on screen.
-                    BabyBean childBean = mBabyApplication.getCurrentChildBean();
+                    com.velnomex.login.model.ChildBean childBean = mBabyApplication.getCurrentChildBean();
                     if (childBean != null) {
                         mTvStarNum.setText(childBean.stars + "");
                         mTvStarNum2.setText(childBean.stars + "颗");

@@ -77,7 +77,7 @@ public class MyWrongTopicActivity extends NavigationLoseActivity {
 
     private void showParentPasswordDialog() {
         int childId = BabyApplication.getInstance().getCurrentChildId();
-        RequestSpec spec = new VelnomexRequest(this, "https://tpi.example/").appendPath("tpi/paper/error_item");
+        RequestSpec spec = new VelnomexRequest(this, "https://tpi.example/").setPath("tpi/paper/error_item");
         RequestSpec paramSpec = new VelnomexRequest(this).addParam("child_id", childId);
         showLoading();
         HttpClient.getInstance().url(spec.getUrl()).params(paramSpec.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<WrongTopicBean>() {

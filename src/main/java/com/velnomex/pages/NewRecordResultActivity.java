@@ -98,7 +98,7 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.getInstance().setStatusBarMode(true, this);
+        StatusBarHelper.getInstance().setTranslucentStatus(true, this);
 
         setContentView(R.layout.activity_record_result_new);
 
@@ -181,10 +181,10 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
      */
     private void showKickedOutDialog() {
         int currentChildId = BabyApplication.getInstance().getCurrentChildId();
-        RequestSpec urlSpec = new VelnomexRequest(this, "https://tpi.example/").addPath("tpi/Paper/practice_detail");
+        RequestSpec urlSpec = new VelnomexRequest(this, "https://tpi.example/").setPath("tpi/Paper/practice_detail");
         RequestSpec paramSpec = new VelnomexRequest(this).addParam("child_id", currentChildId).addParam("paper_id", paperId);
         showLoading();
-        HttpClient.getInstance().url(urlSpec.buildUrl()).params(paramSpec.buildParams())
+        HttpClient.getInstance().url(urlSpec.getUrl()).params(paramSpec.getParams())
                 .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<PracticeDetail>() {
                     @Override
                     protected void onObjectLoaded(PracticeDetail practiceDetailInfo) {
@@ -192,7 +192,7 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    protected void onError(CallbackCode callbackCode, NetResult result) {
+                    protected void onFailure(CallbackCode callbackCode, NetResult result) {
                         handleNetResponse(result);
                     }
 
@@ -359,7 +359,7 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
         // A child id of 0 or less is sent as an empty childid parameter.
         int index = childBean.childId;
         RequestSpec urlSpec = new RequestSpec("https://tpi.example/")
-                .addPath("dist/toy.html")
+                .setPath("dist/toy.html")
                 .addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"))
                 .addParam("childid", index > 0 ? index + "" : "")
                 .addParam("starsnum", childBean.starsNum)
@@ -390,12 +390,12 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
      * and opens OpenVipActivity.
      */
     private void shouldHandleHomeKey() {
-        RequestSpec urlSpec = new VelnomexRequest(this, "https://tpi.example/").addPath("api/User/member_center");
+        RequestSpec urlSpec = new VelnomexRequest(this, "https://tpi.example/").setPath("api/User/member_center");
         RequestSpec paramSpec = new VelnomexRequest(this)
                 .addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"));
         showLoading();
-        HttpClient.getInstance().url(urlSpec.buildUrl())
-                .params(paramSpec.buildParams())
+        HttpClient.getInstance().url(urlSpec.getUrl())
+                .params(paramSpec.getParams())
                 .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<MarketingData>() {
                     @Override
                     protected void onObjectLoaded(MarketingData marketingData) {
@@ -406,7 +406,7 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    protected void onError(CallbackCode callbackCode, NetResult result) {
+                    protected void onFailure(CallbackCode callbackCode, NetResult result) {
                         handleNetResponse(result);
                     }
 
@@ -437,14 +437,14 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
      */
     private void collectExercise(int type, ExerciseBean exerciseBean) {
         int currentChildId = BabyApplication.getInstance().getCurrentChildId();
-        RequestSpec urlSpec = new VelnomexRequest(this, "https://tpi.example/").addPath("tpi/paper/collect");
+        RequestSpec urlSpec = new VelnomexRequest(this, "https://tpi.example/").setPath("tpi/paper/collect");
         RequestSpec paramSpec = new VelnomexRequest(this).addParam("child_id", currentChildId)
                 .addParam("exercise_id", exerciseBean.id)
                 .addParam("subject_id", exerciseBean.subjectId)
                 .addParam("exercises_type", exercisesType)
                 .addParam("type", type + "");
         showLoading();
-        HttpClient.getInstance().url(urlSpec.buildUrl()).params(paramSpec.buildParams())
+        HttpClient.getInstance().url(urlSpec.getUrl()).params(paramSpec.getParams())
                 .execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
                     @Override
                     protected void onStringLoaded(String s) {
@@ -458,7 +458,7 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    protected void onError(CallbackCode callbackCode, NetResult result) {
+                    protected void onFailure(CallbackCode callbackCode, NetResult result) {
                         handleNetResponse(result);
                     }
 

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayer;
-import cn.jzvd.JZVideoPlayerStandard;
 
 import com.velnomex.base.NavigationLoseActivity;
 import com.velnomex.exam.ExamActivity;
@@ -22,6 +21,7 @@ import com.velnomex.home.bean.LearnByDoBean;
 import com.velnomex.home.bean.PracticeBean;
 import com.velnomex.home.bean.PracticeDetailBean;
 import com.velnomex.shushanbao.R;
+import com.velnomex.ui.StudyVideoPlayer;
 import com.velnomex.util.DataCache;
 import com.velnomex.util.DialogUtil;
 import com.velnomex.util.ImageUtils;
@@ -35,10 +35,10 @@ import java.util.HashMap;
  * video finish a dialog opens with this activity as its click listener, so its buttons arrive in
  * onClick.
  */
-public class NewStudyWithExerciseActivity extends NavigationLoseActivity implements View.OnClickListener, JZVideoPlayerStandard.b {
+public class NewStudyWithExerciseActivity extends NavigationLoseActivity implements View.OnClickListener, StudyVideoPlayer.OnVideoFinishListener {
     private ImageView toyPicImg;
     private ImageView specialTopicPicImg;
-    private JZVideoPlayerStandard videoView;
+    private StudyVideoPlayer videoView;
     private View dividerView3;
     private View dividerView4;
     private Button changeTeacherBtn;
@@ -101,7 +101,7 @@ public class NewStudyWithExerciseActivity extends NavigationLoseActivity impleme
         dividerView3 = findViewById(R.id.view_3);
         dividerView4 = findViewById(R.id.view_4);
 
-        videoView = (JZVideoPlayerStandard) findViewById(R.id.video_view);
+        videoView = (StudyVideoPlayer) findViewById(R.id.video_view);
         videoView.setOnVideoFinishListener(this);
     }
 
@@ -112,7 +112,7 @@ public class NewStudyWithExerciseActivity extends NavigationLoseActivity impleme
             if (currentBean != null) {
 
                 loadVideoCover(currentBean.url);
-                videoView.setUp(currentBean.url, 0, currentBean.title);
+                videoView.setUp(fullVideoUrl(currentBean.url), 0, currentBean.title);
                 videoId = currentBean.id;
 
                 specialTopicTitleText.setText(currentBean.title);
@@ -153,6 +153,10 @@ public class NewStudyWithExerciseActivity extends NavigationLoseActivity impleme
         }
     }
 
+    private static String fullVideoUrl(String url) {
+        return ImageUtils.isAbsoluteUrl(url) ? url : "http://cdn.example/" + url;
+    }
+
     /**
      * Reads a frame off the main thread and prefixes relative urls with the CDN base. The bitmap
      * is handed over through the coverBitmap field and an empty message.
@@ -163,7 +167,7 @@ public class NewStudyWithExerciseActivity extends NavigationLoseActivity impleme
             public void run() {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 Log.d(TAG, "video_url = " + url);
-                String loadUrl = ImageUtils.isAbsoluteUrl(url) ? url : "http://cdn.example/" + url;
+                String loadUrl = fullVideoUrl(url);
                 Log.d(TAG, "loadUrl = " + loadUrl);
                 media.setDataSource(loadUrl, new HashMap());
                 coverBitmap = media.getFrameAtTime();
@@ -257,8 +261,8 @@ public class NewStudyWithExerciseActivity extends NavigationLoseActivity impleme
                 // the first item's data.
                 if (currentBean != null) {
                     loadVideoCover(currentBean.url);
-                    videoView.o();
-                    videoView.setUp(currentBean.url, 0, currentBean.title);
+                    videoView.release();
+                    videoView.setUp(fullVideoUrl(currentBean.url), 0, currentBean.title);
                     videoId = currentBean.id;
                     specialTopicTitleText.setText(currentBean.title);
                     teacherNameText.setText("讲师： " + currentBean.teacher);

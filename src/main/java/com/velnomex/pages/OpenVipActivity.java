@@ -15,9 +15,9 @@ import com.android.net.response.NetResult;
 import com.velnomex.base.NavigationLoseActivity;
 import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ObjectResponseListener;
-import com.velnomex.pages.bean.MarketingData;
-import com.velnomex.pages.bean.PayOrder;
-import com.velnomex.pages.bean.VipPriceItem;
+import com.velnomex.pages.model.MarketingData;
+import com.velnomex.pages.model.PayOrder;
+import com.velnomex.pages.model.VipPriceItem;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
 import com.velnomex.util.DataCache;
@@ -120,8 +120,8 @@ public class OpenVipActivity extends NavigationLoseActivity implements  View.OnC
         // setText(int) as a resource id.
         originPriceText.setText(vipPriceItem.originPrice + "");
         concessionsPriceText.setText(vipPriceItem.concessionsPrice + "");
-        openVipNumTodayText.setText(vipPriceItem.openVipNum + "");
-        vipRestTodayText.setText(vipPriceItem.vipRestToday + "");
+        openVipNumTodayText.setText(vipPriceItem.sell + "");
+        vipRestTodayText.setText(vipPriceItem.stock + "");
         // The button shows the concession price, which is the same value later sent as "money".
         buyVipButton.setText("确认微信支付: " + vipPriceItem.concessionsPrice + "元");
     }
@@ -194,11 +194,11 @@ public class OpenVipActivity extends NavigationLoseActivity implements  View.OnC
         // The amount sent matches the concession price shown on the button and in goods_name.
         spec.addParam("money", currentVipPriceItem.concessionsPrice);
         showLoading();
-        HttpClient.getInstance().setUrl(spec.buildUrl()).setParams(spec.buildParams())
-                .request(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<PayOrder>() {
+        HttpClient.getInstance().url(spec.getUrl()).params(spec.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<PayOrder>() {
                     @Override
-                    protected void onStart() {
-                        super.onStart();
+                    protected void onFinish() {
+                        super.onFinish();
                         hideLoading();
                     }
 
@@ -232,7 +232,7 @@ public class OpenVipActivity extends NavigationLoseActivity implements  View.OnC
                     }
 
                     @Override
-                    protected void onError(CallbackCode error, NetResult error2) {
+                    protected void onFailure(CallbackCode error, NetResult error2) {
                         handleNetResponse(error2);
                     }
                 });

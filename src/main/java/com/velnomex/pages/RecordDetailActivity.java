@@ -53,7 +53,7 @@ public class RecordDetailActivity extends BaseActivity implements ViewPager.OnPa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarHelper.getInstance().apply(true, this);
+        StatusBarHelper.getInstance().setTranslucentStatus(true, this);
 
         setContentView(R.layout.record_detail_activity);
 
@@ -240,10 +240,10 @@ public class RecordDetailActivity extends BaseActivity implements ViewPager.OnPa
                 .addParam("exercises_type", practiceType)
                 .addParam("type", type + "");
         showLoading();
-        HttpClient.getInstance().setUrl(spec.buildUrl()).setParams(params.buildParams())
-                .request(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
+        HttpClient.getInstance().url(spec.getUrl()).params(params.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
                     @Override
-                    protected void onStart() {
+                    protected void onFinish() {
                         hideLoading();
                     }
 
@@ -253,7 +253,7 @@ public class RecordDetailActivity extends BaseActivity implements ViewPager.OnPa
                     }
 
                     @Override
-                    protected void onError(CallbackCode error, NetResult error2) {
+                    protected void onFailure(CallbackCode error, NetResult error2) {
                         handleNetResponse(error2);
                     }
                 });

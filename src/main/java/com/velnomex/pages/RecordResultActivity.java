@@ -101,10 +101,10 @@ public class RecordResultActivity extends BaseActivity implements View.OnClickLi
         RequestSpec params = new VelnomexRequest(this)
                 .addParam("child_id", currentChildId).addParam("paper_id", paperId);
         showLoading();
-        HttpClient.getInstance().setUrl(spec.buildUrl()).setParams(params.buildParams())
-                .request(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<PracticeDetail>() {
+        HttpClient.getInstance().url(spec.getUrl()).params(params.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<PracticeDetail>() {
                     @Override
-                    protected void onStart() {
+                    protected void onFinish() {
                         hideLoading();
                     }
 
@@ -114,7 +114,7 @@ public class RecordResultActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    protected void onError(CallbackCode error, NetResult error2) {
+                    protected void onFailure(CallbackCode error, NetResult error2) {
                         handleNetResponse(error2);
                     }
                 });
@@ -224,10 +224,10 @@ public class RecordResultActivity extends BaseActivity implements View.OnClickLi
                 .addParam("exercises_type", Integer.parseInt(practiceType))
                 .addParam("type", type + "");
         showLoading();
-        HttpClient.getInstance().setUrl(spec.buildUrl()).setParams(params.buildParams())
-                .request(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
+        HttpClient.getInstance().url(spec.getUrl()).params(params.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
                     @Override
-                    protected void onStart() {
+                    protected void onFinish() {
                         hideLoading();
                     }
 
@@ -247,7 +247,7 @@ public class RecordResultActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    protected void onError(CallbackCode error, NetResult error2) {
+                    protected void onFailure(CallbackCode error, NetResult error2) {
                         handleNetResponse(error2);
                     }
                 });

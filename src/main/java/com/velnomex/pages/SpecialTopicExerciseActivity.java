@@ -18,7 +18,7 @@ import com.velnomex.home.bean.PracticeBean;
 import com.velnomex.home.bean.PracticeDetailBean;
 import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ObjectResponseListener;
-import com.velnomex.pages.bean.SpecialTopicList;
+import com.velnomex.pages.model.SpecialTopicList;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
 import com.velnomex.util.DataCache;
@@ -146,10 +146,10 @@ public class SpecialTopicExerciseActivity extends NavigationLoseActivity impleme
                 .addParam("last_subject_id",subjectId+"")
                 .addParam("change_count",changeCount+"");
 
-        HttpClient.getInstance().setUrl(spec.buildUrl()).setParams(params.buildParams())
-                .request(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<SpecialTopicList>() {
+        HttpClient.getInstance().url(spec.getUrl()).params(params.getParams())
+                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<SpecialTopicList>() {
                     @Override
-                    protected void onStart() {
+                    protected void onFinish() {
                         hideLoading();
                     }
 
@@ -159,7 +159,7 @@ public class SpecialTopicExerciseActivity extends NavigationLoseActivity impleme
                     }
 
                     @Override
-                    protected void onError(CallbackCode error, NetResult error2) {
+                    protected void onFailure(CallbackCode error, NetResult error2) {
                        handleNetResponse(error2);
                     }
                 });
@@ -167,26 +167,25 @@ public class SpecialTopicExerciseActivity extends NavigationLoseActivity impleme
 
     private void showTopic(SpecialTopicList specialTopic) {
 
-        // Both the topic and the change state are applied only when rewardToy is set. With only
-        // rewardTime set, nothing is shown and each change request repeats the first-request
-        // values.
+        // The toy block needs rewardToy; the topic and the change state apply on both reward paths.
         if (rewardToy != null) {
 
             ImageUtils.loadImageQuietly(this, rewardToy.pic,toyImage);
             toyNameText.setText((rewardToy.name));
             conditionText.setText(rewardToy.description);
+        }
 
             // A null topic leaves the screen and the change state as they were.
             if(specialTopic != null){
                 // These values go into the next change request. changeCount counts every topic
                 // received, including the first.
                 changeFlag = "1";//设置为“更换操作”
-                specialId = specialTopic.specialId;
+                specialId = specialTopic.id;
                 subjectId = specialTopic.subjectId;
                 changeCount++;
 
-                topicNameText.setText(specialTopic.topicName);//专题标题
-                topicDescText.setText(specialTopic.topicDesc);//专题描述
+                topicNameText.setText(specialTopic.title);//专题标题
+                topicDescText.setText(specialTopic.description);//专题描述
                 teacherText.setText("讲师："+specialTopic.teacherName);//讲师名称
                 // Subject ids 7, 8 and 9 map to the three subject names. Any other id leaves the
                 // previous subject text in place.
@@ -198,9 +197,8 @@ public class SpecialTopicExerciseActivity extends NavigationLoseActivity impleme
                     subjectText.setText("科目：英语");//科目名称
                 }
 
-                topicNumText.setText("题数："+specialTopic.topicNum+"题");//题数
+                topicNumText.setText("题数："+specialTopic.exercisesNum+"题");//题数
 
             }
-        }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.net.http.HttpClient;
+import com.android.net.client.HttpClient;
 import com.android.net.request.RequestSpec;
 import com.android.net.listener.common.CallbackCode;
 import com.android.net.response.NetResult;
@@ -50,7 +50,7 @@ public class StudyProgressSetActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_study_progress_set);
         StatusBarHelper statusBarHelper = new StatusBarHelper();
-        statusBarHelper.setup(true, this);
+        statusBarHelper.setTranslucentStatus(true, this);
 
         Intent intent = getIntent();
         pressName = intent.getStringExtra("pressName");
@@ -132,7 +132,7 @@ public class StudyProgressSetActivity extends BaseActivity implements
         // supplies the URL.
         RequestSpec extra = new VelnomexRequest(this).addParam("child_id", childId)
                 .addParam("outline_id", outlineId);
-        HttpClient.getInstance().setRequest(request.buildUrl()).setExtraRequest(extra.buildParams())
+        HttpClient.getInstance().url(request.getUrl()).params(extra.getParams())
                 .execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
                     @Override
                     protected void onFinish() {
@@ -173,7 +173,7 @@ public class StudyProgressSetActivity extends BaseActivity implements
                     }
 
                     @Override
-                    protected void onError(CallbackCode code, NetResult errorInfo) {
+                    protected void onFailure(CallbackCode code, NetResult errorInfo) {
                         //显示相应错误的信息
                         handleNetResponse(errorInfo);
                     }

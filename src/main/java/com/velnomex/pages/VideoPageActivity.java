@@ -32,7 +32,7 @@ public class VideoPageActivity extends BaseActivity implements MediaPlayer.OnCom
         Log.i("VideoPageActivity", "onCreate()");
         setContentView(R.layout.activity_video_page);
         StatusBarHelper helper = new StatusBarHelper();
-        helper.apply(true, this);
+        helper.setTranslucentStatus(true, this);
         bindBackButton();
     }
 

@@ -184,7 +184,7 @@ public class PermissionAccessibilityActivity extends Activity implements View.On
 		// FUNTOUCHOS and SMARTISAN skip the float-window query. The tick stays hidden and
 		// floatWindowGranted stays false until a 300 result arrives.
 		if (romType != RomType.FUNTOUCHOS_ROM && romType != RomType.SMARTISAN_ROM) {
-			boolean floatPermission = FloatPermissionUtil.a(PermissionAccessibilityActivity.this);
+			boolean floatPermission = FloatPermissionUtil.hasPermission(PermissionAccessibilityActivity.this);
 			// 判断悬浮窗是否开启
 			if (floatPermission) {
 				floatWindowGranted = true;
@@ -310,7 +310,7 @@ public class PermissionAccessibilityActivity extends Activity implements View.On
 				openWindowImage.setVisibility(View.VISIBLE);
 				return;
 			}
-			boolean floatPermission = FloatPermissionUtil.a(PermissionAccessibilityActivity.this);
+			boolean floatPermission = FloatPermissionUtil.hasPermission(PermissionAccessibilityActivity.this);
 			if (floatPermission) {
 				floatWindowGranted = true;
 				openWindowImage.setVisibility(View.VISIBLE);

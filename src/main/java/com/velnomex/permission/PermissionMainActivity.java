@@ -153,7 +153,7 @@ public class PermissionMainActivity extends BaseActivity implements View.OnClick
 		// FUNTOUCHOS and SMARTISAN skip the float-window query. floatWindowGranted stays false
 		// until a 300 result arrives, so the finish check asks for it once on those ROMs.
 		if (romType != RomType.FUNTOUCHOS_ROM && romType != RomType.SMARTISAN_ROM) {
-			boolean floatPermission = FloatPermissionUtil.a(PermissionMainActivity.this);
+			boolean floatPermission = FloatPermissionUtil.hasPermission(PermissionMainActivity.this);
 			// 判断悬浮窗是否开启
 			if (floatPermission) {
 				floatWindowGranted = true;
@@ -263,7 +263,7 @@ public class PermissionMainActivity extends BaseActivity implements View.OnClick
 				openWindowImage.setVisibility(View.VISIBLE);
 				return;
 			}
-			boolean floatPermission = FloatPermissionUtil.a(PermissionMainActivity.this);
+			boolean floatPermission = FloatPermissionUtil.hasPermission(PermissionMainActivity.this);
 			if (floatPermission) {
 				floatWindowGranted = true;
 				openWindowImage.setVisibility(View.VISIBLE);

@@ -42,6 +42,7 @@ public class FreeLockReceiver extends BroadcastReceiver {
 		Intent intent = new Intent();
 		intent.putExtra("clear_warn_dialog", "clear_warn_dialog");
 		intent.setAction("com.velnomex.smartstudy.FreeWarnReceiver");
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 		//销毁游戏悬浮窗
 		GamesFloatWindowManager.hide(BabyApplication.getInstance());

@@ -20,7 +20,7 @@ public class FreeWarnReceiver extends BroadcastReceiver {
         Log.i("FreeWarnReceiver", "onReceive:" + DateTimeUtil.getCurrentDateTime() + " extra=" + extra);
         if(!TextUtils.isEmpty(extra) && extra.equals("clear_warn_dialog")){
             LockWarningDialog.getInstance(context).dismiss();
-        }else if(FloatPermissionUtil.hasFloatPermission(context)){
+        }else if(FloatPermissionUtil.hasPermission(context)){
             boolean isChildControl = PreferenceUtil.getBoolean("is_child_control_shareprefers_key");
             Log.i("FreeWarnReceiver", "isChildControl=" + isChildControl);
             if(!isChildControl) {

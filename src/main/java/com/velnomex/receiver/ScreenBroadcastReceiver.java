@@ -21,7 +21,7 @@ import com.velnomex.lockscreen.LockScreenWindowManager;
 import com.velnomex.lockscreen.LockWarningDialog;
 import com.velnomex.login.model.ChildBean;
 import com.velnomex.login.model.UserBean;
-import com.velnomex.net.RequestBuilder;
+import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ObjectResponseListener;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.util.PreferenceUtil;
@@ -77,7 +77,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
                 Intent  finishIntent = new Intent();
                 finishIntent.setAction("one_pix_finish_receiver_action");
                 LocalBroadcastManager.getInstance(context)
-                        .a(finishIntent);
+                        .sendBroadcast(finishIntent);
             }
         }
     }
@@ -96,12 +96,12 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
             Log.e("ScreenBroadcastReceiver", "getUserinfo context == null");
             return;
         }
-        final RequestSpec requestSpec = new RequestBuilder(lockContext, "https://api.example/")
-                .create("tpi/Member/get_userinfo");
+        final RequestSpec requestSpec = new VelnomexRequest(lockContext, "https://api.example/")
+                .setPath("tpi/Member/get_userinfo");
         String phone = PreferenceUtil.getString("login_mobile_shareprefers_key");
         requestSpec.addParam("phone", phone);
 
-        HttpClient.getInstance().url(requestSpec.getRequestUrl()).params(requestSpec.getRequestParams())
+        HttpClient.getInstance().url(requestSpec.getUrl()).params(requestSpec.getParams())
                 .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<UserBean>() {
 
                     @Override

@@ -10,7 +10,7 @@ import com.android.net.core.common.RequestType;
 import com.android.net.listener.common.CallbackCode;
 import com.android.net.request.RequestSpec;
 import com.android.net.response.NetResult;
-import com.velnomex.net.RequestBuilder;
+import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.StringResponseListener;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.ui.FloatToast;
@@ -27,11 +27,11 @@ public class UnlockChildReceiver extends BroadcastReceiver {
     }
 
     private void requestUnlockChild(Context context){
-        final RequestSpec requestSpec = new RequestBuilder(context, "https://api.example/").create("api/Api/android_lock_screen");
+        final RequestSpec requestSpec = new VelnomexRequest(context, "https://api.example/").setPath("api/Api/android_lock_screen");
         requestSpec.addParam("child_id", BabyApplication.getInstance().getCurrentChildId());
 
-        HttpClient.getInstance().url(requestSpec.getRequestUrl())
-                .params(requestSpec.getRequestParams())
+        HttpClient.getInstance().url(requestSpec.getUrl())
+                .params(requestSpec.getParams())
                 .execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
                     @Override
                     protected void onStringLoaded(String s) {

@@ -25,8 +25,8 @@ public class ListSpacingItemDecoration extends RecyclerView.ItemDecoration {
 		// Positions of -1 return here and keep the offsets set by super.
 		super.getItemOffsets(outRect, view, parent, state);
 		RecyclerView.LayoutManager lm = parent.getLayoutManager();
-		int  totalSize  = state.e() - 1;
-		int currentItemPosition  = parent.g(view);
+		int  totalSize  = state.getItemCount() - 1;
+		int currentItemPosition  = parent.getChildAdapterPosition(view);
 		if (currentItemPosition == -1) {
 			return;
 		}

@@ -17,7 +17,7 @@ import com.velnomex.lockscreen.GamesFloatWindow;
 import com.velnomex.lockscreen.GamesFloatWindowManager;
 import com.velnomex.lockscreen.LockScreenWindowManager;
 import com.velnomex.base.AppManager;
-import com.velnomex.net.ApiRequestFactory;
+import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.StringResponseListener;
 import com.velnomex.receiver.LockFreeGameReceiver;
 import com.velnomex.receiver.UnlockChildReceiver;
@@ -42,7 +42,7 @@ public class ChildLockControlUtil {
      * retried.
      */
     public static void sendTempPasswordCallback(Context context, int temp_password_lock, int temp_password_time, String temp_password) {
-        RequestSpec spec = new ApiRequestFactory(context, "https://tpi.kidstudy.example/").create("api/Api/android_temporary_password_callback");
+        RequestSpec spec = new VelnomexRequest(context, "https://tpi.kidstudy.example/").setPath("api/Api/android_temporary_password_callback");
         spec.addParam("user_id", BabyApplication.getInstance().getCurrentUseId()).addParam("temporary_password_lock", temp_password_lock).addParam("temporary_password_time", temp_password_time)
                 .addParam("temporary_password", temp_password);
 
@@ -52,7 +52,7 @@ public class ChildLockControlUtil {
             }
 
             @Override
-            protected void onResponse(CallbackCode code, NetResult result) {
+            protected void onFailure(CallbackCode code, NetResult result) {
             }
         });
     }
@@ -62,7 +62,7 @@ public class ChildLockControlUtil {
      * startRemoteLock and 0 from stopRemoteLock. The response is ignored.
      */
     public static void sendLockScreenCallback(Context context, int lock_screen, int lock_screen_time) {
-        RequestSpec spec = new ApiRequestFactory(context, "https://tpi.kidstudy.example/").create("api/Api/android_lock_screen_callback");
+        RequestSpec spec = new VelnomexRequest(context, "https://tpi.kidstudy.example/").setPath("api/Api/android_lock_screen_callback");
         spec.addParam("child_id", BabyApplication.getInstance().getCurrentChildId()).addParam("lock_screen", lock_screen).addParam("lock_screen_time", lock_screen_time);
 
         HttpClient.getInstance().url(spec.getUrl()).params(spec.getParams()).execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
@@ -71,7 +71,7 @@ public class ChildLockControlUtil {
             }
 
             @Override
-            protected void onResponse(CallbackCode code, NetResult result) {
+            protected void onFailure(CallbackCode code, NetResult result) {
             }
         });
     }
@@ -143,6 +143,7 @@ public class ChildLockControlUtil {
                 Intent intent = new Intent();
                 intent.putExtra("clear_warn_dialog", "clear_warn_dialog");
                 intent.setAction("com.velnomex.smartstudy.FreeWarnReceiver");
+                intent.setPackage(context.getPackageName());
                 context.sendBroadcast(intent);
                 GamesFloatWindowManager.hide(BabyApplication.getInstance());
                 context.stopService(new Intent(context, ForegroundRTAService.class));
@@ -226,6 +227,7 @@ public class ChildLockControlUtil {
             Intent intent = new Intent();
             intent.putExtra("clear_warn_dialog", "clear_warn_dialog");
             intent.setAction("com.velnomex.smartstudy.FreeWarnReceiver");
+            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
             GamesFloatWindowManager.hide(BabyApplication.getInstance());
             context.stopService(new Intent(context, ForegroundRTAService.class));

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velnomex.pages.bean.VipPriceItem;
+import com.velnomex.pages.model.VipPriceItem;
 import com.velnomex.shushanbao.R;
 import com.velnomex.ui.VerificationCodeView;
 
@@ -134,7 +134,7 @@ public class DialogUtil {
         // Appending "" makes the prices text. Passing a bare int to setText would be read as a
         // string resource id.
         tvOriginPrize.setText(item.originPrice + "");
-        tvDiscountPrize.setText(item.discountPrice + "");
+        tvDiscountPrize.setText(item.concessionsPrice + "");
         imageViewClose.setOnClickListener(clickListener);
         llOpenVip.setOnClickListener(clickListener);
         llFreeUse.setOnClickListener(clickListener);
@@ -163,7 +163,7 @@ public class DialogUtil {
      * The soft keyboard opens with the dialog, and codeFinishListener fires once the code is fully
      * entered. Not cancelable, so clickListener must call dismissPasswordDialog.
      */
-    public static void showParentPswInputDialog(Context context, View.OnClickListener clickListener, VerificationCodeView.OnCodeFinishListener codeFinishListener) {
+    public static void showParentPswInputDialog(Context context, View.OnClickListener clickListener, VerificationCodeView.CodeFinishListener codeFinishListener) {
         passwordDialog = new Dialog(context, R.style.Dialog_Translucent_Background);
         passwordDialog.setContentView(R.layout.dialog_parent_psw_input);
         passwordDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -183,7 +183,7 @@ public class DialogUtil {
     /**
      * Same behaviour as showParentPswInputDialog with the logout layout.
      */
-    public static void showParentPswLogoutDialog(Context context, View.OnClickListener clickListener, VerificationCodeView.OnCodeFinishListener codeFinishListener) {
+    public static void showParentPswLogoutDialog(Context context, View.OnClickListener clickListener, VerificationCodeView.CodeFinishListener codeFinishListener) {
         passwordDialog = new Dialog(context, R.style.Dialog_Translucent_Background);
         passwordDialog.setContentView(R.layout.dialog_parent_psw_logout);
         passwordDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -203,7 +203,7 @@ public class DialogUtil {
     /**
      * Same behaviour as showParentPswInputDialog with the leave-app layout.
      */
-    public static void showParentPswOutAppDialog(Context context, View.OnClickListener clickListener, VerificationCodeView.OnCodeFinishListener codeFinishListener) {
+    public static void showParentPswOutAppDialog(Context context, View.OnClickListener clickListener, VerificationCodeView.CodeFinishListener codeFinishListener) {
         passwordDialog = new Dialog(context, R.style.Dialog_Translucent_Background);
         passwordDialog.setContentView(R.layout.dialog_parent_psw_out_app);
         passwordDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

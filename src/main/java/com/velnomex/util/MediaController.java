@@ -147,7 +147,7 @@ public class MediaController extends FrameLayout {
     private void sendMyBroadcast(String action) {
 		// The intent carries only the action, no extras.
 		Intent intent = new Intent(action);
-		LocalBroadcastManager.getInstance(context).a(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 	private void updatePosition() {
@@ -278,7 +278,7 @@ public class MediaController extends FrameLayout {
 			// Progress is kept in thousandths of the duration.
 			progressBar.setMax(SEEK_BAR_MAX); 
 		} 
-		endTimeView = (TextView) v.findViewById(android.support.v4.R.id.time); 
+		endTimeView = (TextView) v.findViewById(R.id.time); 
 		currentTimeView = (TextView) v.findViewById(R.id.time_current); 
 		formatBuilder = new StringBuilder(); 
 		// The formatter writes into formatBuilder, which stringForTime clears before each use.

@@ -265,7 +265,7 @@ public class SystemUtils {
         int color;
     
         // 取得通知默认内容视图的布局ID
-        int layoutId = new NotificationCompat.Builder(activity).a().contentView.getLayoutId();
+        int layoutId = new NotificationCompat.Builder(activity).build().contentView.getLayoutId();
     
         // 加载该布局
         ViewGroup vg = (ViewGroup) LayoutInflater.from(activity).inflate(layoutId, null);
@@ -321,9 +321,9 @@ public class SystemUtils {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(activity);
         // "DUMMY_TITLE" is also the text the fallback traversal below looks for, so both strings
         // must stay equal.
-        builder.a("DUMMY_TITLE");
+        builder.setContentTitle("DUMMY_TITLE");
         // 将通知的内容视图转换为view对象
-        ViewGroup grop = (ViewGroup) builder.a().contentView.apply(activity, new FrameLayout(activity));
+        ViewGroup grop = (ViewGroup) builder.build().contentView.apply(activity, new FrameLayout(activity));
         // 查找资源id为android.R.id.title的标题控件
         TextView title = (TextView) grop.findViewById(android.R.id.title);
     

@@ -152,7 +152,7 @@ public class ToolUtils {
         // list.
         if (!ToolUtils.isListEmpty(detailBeans)) {
             for (PracticeDetailBean detailBean : detailBeans) {
-                if (detailBean.flagged) {
+                if (detailBean.smartPractice) {
                     return true;
                 }
             }
@@ -160,7 +160,7 @@ public class ToolUtils {
         
         if (!ToolUtils.isListEmpty(practiceBeans)) {
             for (PracticeBean practiceBean : practiceBeans) {
-                if (practiceBean.flagged) {
+                if (practiceBean.smartPractice) {
                     return true;
                 }
             }

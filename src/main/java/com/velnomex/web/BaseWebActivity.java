@@ -56,9 +56,9 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
 
     private void showKickedOutDialog() {
         StatusBarHelper statusBarHelper = StatusBarHelper.getInstance();
-        statusBarHelper.setStatusBarTransparent(true, this);
-        statusBarHelper.setStatusBarFullScreen(true, this);
-        statusBarHelper.setStatusBarDarkText(false, this);
+        statusBarHelper.setTranslucentStatus(true, this);
+        statusBarHelper.setFullScreen(true, this);
+        statusBarHelper.setDarkStatusIcon(false, this);
     }
 
     private void showParentPasswordDialog() {

@@ -68,6 +68,10 @@ public class NetResult {
         this.serverMsg = serverMsg;
     }
 
+    public void setServerTime(String serverTime) {
+        this.serverTime = serverTime;
+    }
+
     public String getServerData() {
         return serverData;
     }

@@ -3,14 +3,14 @@ package com.velnomex.exam.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Serves pages from the list passed in, held by reference, not copied.
  */
-public class ExamPagerAdapter extends m {
+public class ExamPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments = null;
     private Context context;
@@ -22,12 +22,12 @@ public class ExamPagerAdapter extends m {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

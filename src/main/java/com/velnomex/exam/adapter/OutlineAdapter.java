@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.net.core.common.RequestType;
-import com.android.net.http.HttpClient;
+import com.android.net.client.HttpClient;
 import com.android.net.listener.common.CallbackCode;
 import com.android.net.response.NetResult;
 import com.android.net.request.RequestSpec;
-import com.android.net.util.NetErrorHandler;
+import com.android.net.helper.NetErrorAdapter;
 import com.velnomex.login.model.ChildBean;
 import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.StringResponseListener;
@@ -115,7 +115,7 @@ public class OutlineAdapter extends BaseAdapter {
         // If no child is current, nothing is sent and the selection does not change.
         if (null != childBean) {
             RequestSpec spec = new VelnomexRequest(context, "https://api.study.example/")
-                    .path("tpi/Course/outline_detail_set");
+                    .setPath("tpi/Course/outline_detail_set");
             RequestSpec params = new VelnomexRequest(context)
                     .addParam("child_id", childBean.childId)
                     .addParam("outline_id", outlineId)
@@ -124,11 +124,11 @@ public class OutlineAdapter extends BaseAdapter {
                     .addParam("subject_id", subjectId)
                     .addParam("semester", childBean.semester);
 
-            HttpClient.getInstance().url(spec.getUrl()).params(params.getParams()).request(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
+            HttpClient.getInstance().url(spec.getUrl()).params(params.getParams()).execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
                 @Override
                 protected void onStringLoaded(String s) {
                     // The highlight moves only after the server accepts. An error leaves the
-                    // previous selection and passes the result to NetErrorHandler.
+                    // previous selection and passes the result to NetErrorAdapter.
                     selectedPosition = position;
                     notifyDataSetChanged();
                     if (null != listener) {
@@ -137,8 +137,8 @@ public class OutlineAdapter extends BaseAdapter {
                 }
 
                 @Override
-                protected void onError(CallbackCode callbackCode, NetResult netResult) {
-                    NetErrorHandler.handle(context, netResult);
+                protected void onFailure(CallbackCode callbackCode, NetResult netResult) {
+                    NetErrorAdapter.handleError(context, netResult);
                 }
             });
         }

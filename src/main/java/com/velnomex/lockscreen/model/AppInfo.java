@@ -9,6 +9,8 @@ public class AppInfo {
     private String appLabel;
     private String packageName;
     private int category;
+    private String versionName;
+    private int versionCode;
 
     public Drawable getIcon() {
         return icon;
@@ -36,6 +38,18 @@ public class AppInfo {
 
     public void setPackageName(String packageName) {
         this.packageName = packageName;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
     }
 
     public void setCategory(int category) {

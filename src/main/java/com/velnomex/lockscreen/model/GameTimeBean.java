@@ -43,6 +43,10 @@ public class GameTimeBean {
     }
 
 
+    public int getPaperId() {
+        return paperId;
+    }
+
     public void setPaperId(int paperId) {
         this.paperId = paperId;
     }

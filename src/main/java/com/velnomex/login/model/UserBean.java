@@ -58,6 +58,9 @@ public class UserBean extends JsonResponseHandler {
     @DatabaseField
     public int firstTime;
 
+    // 1: 会员已到期
+    public int vipExpired;
+
     /**
      * parseJson only appends, so parsing twice into one instance lists every child twice.
      */
@@ -84,6 +87,7 @@ public class UserBean extends JsonResponseHandler {
         this.shareVipLastTime = user.optInt("share_vip_last_time", 0);
         this.activityName = user.optString("activity_name", "");
         this.firstTime = user.optInt("first_time", 0);
+        this.vipExpired = user.optInt("vip_expired", 0);
         // A missing "child" array leaves children empty instead of failing.
         JSONArray childArray = user.optJSONArray("child");
         if (childArray != null) {

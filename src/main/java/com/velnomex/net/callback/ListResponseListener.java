@@ -29,14 +29,14 @@ public abstract class ListResponseListener<T extends JsonResponseHandler> extend
 			Intent intent1 = new Intent();
 			intent1.setAction("user_change_receiver_action");
 			// The intent is handed to the application wide LocalBroadcastManager.
-			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).a(intent1);
+			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent1);
 		}
 		// A retry count of 1 is used as the signal to refresh child data.
 		if(retBean.getRetryCount() == 1){
 			//更新child数据
 			Intent intent1 = new Intent();
 			intent1.setAction("child_change_receiver_action");
-			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).a(intent1);
+			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent1);
 		}
 
 		// Malformed data throws JSONException here, so postResult is never reached.

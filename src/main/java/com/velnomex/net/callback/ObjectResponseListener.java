@@ -26,7 +26,7 @@ public abstract class ObjectResponseListener<T extends JsonResponseHandler> exte
 			//通知更新本地的user数据
 			Intent intent1 = new Intent();
 			intent1.setAction("user_change_receiver_action");
-			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).a(intent1);
+			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent1);
 		}
 		// A retry count of 1 triggers a refresh of child data.
 		int rewardReset = retBean.getRetryCount();
@@ -35,7 +35,7 @@ public abstract class ObjectResponseListener<T extends JsonResponseHandler> exte
 			//更新child数据
 			Intent intent1 = new Intent();
 			intent1.setAction("child_change_receiver_action");
-			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).a(intent1);
+			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent1);
 		}
 
 		// Server data must be one JSON object; an array or malformed text throws JSONException and

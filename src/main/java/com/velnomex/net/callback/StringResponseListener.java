@@ -21,14 +21,14 @@ public abstract class StringResponseListener extends BaseNetListener {
 			//通知更新本地的user数据
 			Intent intent1 = new Intent();
 			intent1.setAction("user_change_receiver_action");
-			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).a(intent1);
+			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent1);
 		}
 		// A retry count of 1 triggers a refresh of child data.
 		if(retBean.getRetryCount() == 1){
 			//更新child数据
 			Intent intent1 = new Intent();
 			intent1.setAction("child_change_receiver_action");
-			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).a(intent1);
+			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent1);
 		}
 		// The raw string is stored, so onCallback can cast it back to String.
 		retBean.setServerObject((Object) retBean.getServerData());

@@ -17,7 +17,7 @@ public class MarketingData extends JsonResponseHandler {
     public UserProfile user;
     private List<VipPriceItem> activities = new ArrayList<VipPriceItem>();
 
-    public List<VipPriceItem> getActivities() {
+    public List<VipPriceItem> getVipPriceItems() {
         return activities;
     }
 

@@ -10,8 +10,8 @@ import org.json.JSONObject;
  */
 public class VipPriceItem extends JsonResponseHandler {
     public int id;
-    public int costPrice;
-    public int favorablePrice;
+    public int originPrice;
+    public int concessionsPrice;
     public int vipTime;
     public int stock;
     public int sell;
@@ -19,8 +19,8 @@ public class VipPriceItem extends JsonResponseHandler {
     @Override
     public void parseJson(JSONObject obj) throws JSONException {
         id = obj.optInt("id", 0);
-        costPrice = obj.optInt("cost_price", 0);
-        favorablePrice = obj.optInt("favorable_price", 0);
+        originPrice = obj.optInt("cost_price", 0);
+        concessionsPrice = obj.optInt("favorable_price", 0);
         vipTime = obj.optInt("vip_time", 0);
         stock = obj.optInt("stock", 0);
         sell = obj.optInt("sell", 0);

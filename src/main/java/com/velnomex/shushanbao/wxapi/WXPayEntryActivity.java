@@ -53,7 +53,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         Log.i("WXPayEntryActivity", "onCreate()");
 
-        wxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         wxApi.handleIntent(getIntent(), this);
 
         progressDialog = new LoadingDialog(this, R.style.Dialog_Translucent_Background);
@@ -112,10 +112,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 ToastUtils.showToast(this, "订单号为空");
                 finish();
             } else {
-                RequestSpec spec = new VelnomexRequest(this, "https://pay.example/").buildRequest("api/User/order_state");
+                RequestSpec spec = new VelnomexRequest(this, "https://pay.example/").setPath("api/User/order_state");
                 spec.addParam("out_trade_no", out_trade_no);
 
-                HttpClient.getInstance().setUrl(spec.getUrl()).setParams(spec.getParams()).execute(RequestType.REQUEST_TYPE_POST,
+                HttpClient.getInstance().url(spec.getUrl()).params(spec.getParams()).execute(RequestType.REQUEST_TYPE_POST,
                         new StringResponseListener() {
                             @Override
                             protected void onStringLoaded(String response) {
