@@ -171,6 +171,18 @@ public class StandInServer {
         return sent == null ? null : sent[0];
     }
 
+    /** What the device reported for this phone's account: its temporary password and each child's lock and game times. */
+    public synchronized JSONObject deviceReports(String phone) {
+        User user = users.get(phone);
+        JSONArray list = new JSONArray();
+        for (Child child : user.children) {
+            list.put(obj(new JSONObject(), "id", child.id, "lock_screen", child.lockScreen, "lock_screen_time",
+                    child.lockScreenTime, "game_times", new JSONArray(child.gameTimes.values())));
+        }
+        return obj(new JSONObject(), "temporary_password_lock", user.temporaryPasswordLock, "temporary_password_time",
+                user.temporaryPasswordTime, "temporary_password", user.temporaryPassword, "children", list);
+    }
+
     /** Sets the newest app version that app_version offers. */
     public synchronized void setLatestVersion(String version) {
         obj(seed.optJSONObject("latest_version"), "android_version", version);

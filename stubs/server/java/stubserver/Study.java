@@ -446,7 +446,8 @@ final class Study {
                     "outline_cover", subject.optString("cover"), "outline_detail_id", lesson.optInt("id"),
                     "press_name", subject.optString("press_name")));
         }
-        return obj(new JSONObject(), "progress_lock", 0, "subject", subjects);
+        // progress_lock 1: this account (a parent's) may set the lesson progress.
+        return obj(new JSONObject(), "progress_lock", 1, "subject", subjects);
     }
 
     private Object outlineDetail(Map<String, String> params) throws Fail {
@@ -568,8 +569,8 @@ final class Study {
                     last.put(recordJson(record));
                 }
             }
-            obj(summary, TYPE_KEYS[type - 1], obj(new JSONObject(), "answer_num", records(child, type).size(),
-                    "exercise_num", questionsDone, "right_num", right, "last", last));
+            obj(summary, TYPE_KEYS[type - 1], obj(new JSONObject(), "answer_num", questionsDone,
+                    "exercise_num", records(child, type).size(), "right_num", right, "last", last));
         }
         return summary;
     }

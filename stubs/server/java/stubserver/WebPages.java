@@ -48,6 +48,13 @@ final class WebPages {
             StandInServer.send(exchange, 200, "image/png", png.toByteArray());
             return;
         }
+        JSONObject latest = server.seed.optJSONObject("latest_version");
+        if (path.equals(latest.optString("android_update_url"))) {
+            // The update package app_version offers: a stand-in file naming the version it carries.
+            StandInServer.send(exchange, 200, "application/vnd.android.package-archive",
+                    "shushanbao " + latest.optString("android_version"));
+            return;
+        }
         try {
             StandInServer.send(exchange, 200, "text/html; charset=utf-8", page(path, form));
         } catch (Fail fail) {

@@ -2,12 +2,24 @@ package com.velnomex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.velnomex.home.MainActivity;
+import com.velnomex.login.LoginOrRegisterActivity;
+import com.velnomex.login.VerificationCodeActivity;
+import com.velnomex.shushanbao.R;
+import com.velnomex.ui.VerificationCodeView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -51,6 +63,51 @@ public abstract class ServerTestBase {
         for (int i = 0; i < 25; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Signs the phone in through the app's own screens (phone number, SMS code printed by the
+     * stand-in server) and closes them: prefs, children table and BabyApplication hold the account.
+     */
+    protected static void signIn(String phone) throws Exception {
+        ActivityController<VerificationCodeActivity> verification = openVerificationScreen(phone);
+        typeCode(verification.get(), server.lastCode(phone));
+        waitForStarted(MainActivity.class);
+        verification.pause().stop().destroy();
+    }
+
+    /** Types a phone number on the login screen, asks for a code and opens the screen it starts. */
+    protected static ActivityController<VerificationCodeActivity> openVerificationScreen(String phone) throws Exception {
+        ActivityController<LoginOrRegisterActivity> login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup();
+        LoginOrRegisterActivity loginActivity = login.get();
+        ((EditText) loginActivity.findViewById(R.id.et_phone_num)).setText(phone);
+        ((CheckBox) loginActivity.findViewById(R.id.checkbox)).setChecked(true);
+        loginActivity.findViewById(R.id.btn_get_ma).performClick();
+        Intent next = waitForStarted(VerificationCodeActivity.class);
+        login.pause().stop().destroy();
+        return Robolectric.buildActivity(VerificationCodeActivity.class, next).setup();
+    }
+
+    /** Runs the main looper until the app starts this activity; returns its intent (others started meanwhile are dropped). */
+    protected static Intent waitForStarted(final Class<?> activityClass) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && activityClass.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    protected static void typeCode(VerificationCodeActivity activity, String code) {
+        VerificationCodeView codeView = (VerificationCodeView) activity.findViewById(R.id.verification_code_view);
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) codeView.getChildAt(i)).setText(code.substring(i, i + 1));
         }
     }
 }

@@ -59,7 +59,7 @@ public class PermissionPageUtil {
         }
         Intent chosen = intents[intents.length - 1];
         for (Intent intent : intents) {
-            if (intent.resolveActivity(context.getPackageManager()) != null) {
+            if (context.getPackageManager().resolveActivity(intent, 0) != null) {
                 chosen = intent;
                 break;
             }

@@ -12,7 +12,7 @@ public class AccessibilityPermissionService extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
-        String pkgName = String.valueOf(event.getPackageName());
+        String pkgName = event.getPackageName().toString();
         int eventType = event.getEventType();
         AccessibilityHelper.getInstance().handleEvent(this, event);
         Log.i("AccessibilityPermissionService", "eventType: " + eventType + " pkgName: " + pkgName);

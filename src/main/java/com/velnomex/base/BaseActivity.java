@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.android.net.helper.NetErrorAdapter;
 import com.android.net.response.NetResult;
+import com.velnomex.login.LoginOrRegisterActivity;
 import com.velnomex.shushanbao.R;
 import com.velnomex.ui.CustomDialog;
 import com.velnomex.ui.LoadingDialog;
@@ -48,7 +49,11 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // The last screen of the task stays while the kiosk is on.
+        onBackButtonClick();
+    }
+
+    /** Back: leaves the screen, except the last one of the task while the kiosk is on. */
+    protected void onBackButtonClick() {
         if (!allowBack && isTaskRoot() && isChildControl()) {
             return;
         }
@@ -154,8 +159,7 @@ public class BaseActivity extends FragmentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        startActivityAllow(new Intent().setClassName(BaseActivity.this,
-                                "com.velnomex.login.LoginOrRegisterActivity"));
+                        startActivityAllow(new Intent(BaseActivity.this, LoginOrRegisterActivity.class));
                     }
                 })
                 .create();

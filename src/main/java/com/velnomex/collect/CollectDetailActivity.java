@@ -101,7 +101,7 @@ public class CollectDetailActivity extends BaseActivity implements ViewPager.OnP
         collectIcon = findViewById(R.id.collect_detail_title_img);
         collectIcon.setOnClickListener(this);
         viewPager = findViewById(R.id.collect_detail_vp);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         subjectNameText.setText(ToolUtils.getSubjectName(subjectId));
         currentNumText.setText("(1");
@@ -206,7 +206,7 @@ public class CollectDetailActivity extends BaseActivity implements ViewPager.OnP
                 ExamFragment examFragment = ExamFragment.newInstance(true,i,list.get(i));
                 fragments.add(examFragment);
             }
-            adapter.notifyPagesChanged();
+            adapter.notifyDataSetChanged();
             // onPageSelected does not fire for the initial page 0, so the first batch sets the
             // icon for it here.
             if (pageIndex == 1) {

@@ -38,7 +38,7 @@ import com.velnomex.login.model.ChildBean;
 import com.velnomex.login.model.UserBean;
 import com.velnomex.pages.MyStarActivity;
 import com.velnomex.pages.OpenVipActivity;
-import com.velnomex.pages.bean.MarketingData;
+import com.velnomex.pages.model.MarketingData;
 import com.velnomex.permission.OpenUsageActivity;
 import com.velnomex.permission.OpenWindowActivity;
 import com.velnomex.shushanbao.BabyApplication;
@@ -58,7 +58,7 @@ import com.velnomex.web.GoodsDetailWebActivity;
  * time, stars and toy rewards. Its beans come from DataCache under keys the previous screen
  * stored, so any of them may be null.
  */
-public class ExamScoreActivity extends BaseActivity implements View.OnClickListener, Animation.AnimationListener, OnResultCollectClickLinstener {
+public class ExamScoreActivity extends BaseActivity implements View.OnClickListener, Animation.AnimationListener, ResultCollectListener {
 
 	private TextView examTimeText;
 	private TextView chineseScoreText;

@@ -23,8 +23,8 @@ import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ObjectResponseListener;
 import com.velnomex.net.callback.StringResponseListener;
 import com.velnomex.pages.StudyProgressSetActivity;
-import com.velnomex.pages.bean.LessonProgressBean;
-import com.velnomex.pages.bean.TrainingBean;
+import com.velnomex.pages.model.LessonProgressBean;
+import com.velnomex.pages.model.TrainingBean;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
 import com.velnomex.util.DataCache;
@@ -153,9 +153,9 @@ public class SyncExerciseActivity extends NavigationLoseActivity implements View
         if (awardType == 1 && rewardTime != null) {
             toyPicView.setImageResource(R.drawable.ic_time_award);
             toyNameView.setText("获得手机使用时间");
-            completeConditionView.setText(rewardTime.condition);
+            completeConditionView.setText(rewardTime.task);
         } else if (awardType != 1 && rewardToyBean != null) {
-            ImageUtils.loadImageQuietly(this, rewardToyBean.imageUrl, toyPicView);
+            ImageUtils.loadImageQuietly(this, rewardToyBean.pic, toyPicView);
             toyNameView.setText(rewardToyBean.name);
             // Shows the first description only, so the list needs at least one entry.
             completeConditionView.setText(rewardToyBean.getDescriptions().get(0));
@@ -385,10 +385,10 @@ public class SyncExerciseActivity extends NavigationLoseActivity implements View
                         if (result != null) {
                             // The permission and all three progress beans are replaced together. A
                             // null result leaves the previous values and the current display.
-                            permissionType = result.permission;
-                            chineseProgress = result.chineseProgress;
-                            mathProgress = result.mathProgress;
-                            englishProgress = result.englishProgress;
+                            permissionType = result.progressLock;
+                            chineseProgress = result.subjectDetail7;
+                            mathProgress = result.subjectDetail8;
+                            englishProgress = result.subjectDetail9;
                             refreshProgress();
                         }
                     }

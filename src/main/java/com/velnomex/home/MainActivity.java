@@ -1099,7 +1099,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void handleToyReward(PracticeDetailBean bean) {
 // 首先判断他有没有练习题可以做
         if (bean != null) {
-            if (bean.smartPractice) {
+            if (bean.hasQuestions) {
                 DataCache.getInstance().put("rewardToyBean", bean);
 
                 Intent intent = new Intent(this, ExamActivity.class);
@@ -1116,7 +1116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     // 处理时间奖励逻辑
     private void handleTimeReward(PracticeBean bean) {
         if (bean != null) {
-            if (bean.smartPractice) {
+            if (bean.hasQuestions) {
                 DataCache.getInstance().put("rewardTimeBean", bean);
                 Intent intent = new Intent(this, ExamActivity.class);
                 intent.putExtra("awardType", 1);

@@ -90,7 +90,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
         collectImage = (ImageView) findViewById(R.id.mistake_detail_title_img);
         collectImage.setOnClickListener(this);
         viewPager = (ViewPager) findViewById(R.id.mistake_detail_vp);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // The counter reads "(n/total)". This view holds the "/total)" tail and currentNumView
         // holds the "(n" head.
         totalNumView.setText("/" + totalCount + ")");
@@ -116,7 +116,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
             case R.id.mistake_detail_title_img:
                 // Type 2 is sent when the exercise is already collected, and 1 otherwise. The
                 // local flag flips only after the request succeeds.
-                ExerciseBean exerciseBean = ((ExamFragment) pagerAdapter.getItem(currentPosition)).showLoginElsewhereDialog();
+                ExerciseBean exerciseBean = ((ExamFragment) pagerAdapter.getItem(currentPosition)).getExercise();
                 if(exerciseBean.childCollect == 1){
                     collectRequest(2);
                 }else {
@@ -195,7 +195,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
     }
 
     private void showKickedOutDialog(){
-        ExerciseBean bean = ((ExamFragment) pagerAdapter.getItem(currentPosition)).showLoginElsewhereDialog();
+        ExerciseBean bean = ((ExamFragment) pagerAdapter.getItem(currentPosition)).getExercise();
         if(bean.childCollect == 1){
             collectImage.setBackgroundResource(R.drawable.exam_title_collected);
         }else{
@@ -206,7 +206,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
     private void showParentPasswordDialog(){
         // Runs only after the collect request succeeds, and flips the local flag and the icon
         // together.
-        ExerciseBean bean = ((ExamFragment) pagerAdapter.getItem(currentPosition)).showLoginElsewhereDialog();
+        ExerciseBean bean = ((ExamFragment) pagerAdapter.getItem(currentPosition)).getExercise();
         if(bean.childCollect == 1){
             collectImage.setBackgroundResource(R.drawable.exam_title_uncollect);
             bean.childCollect = 0;
@@ -217,7 +217,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
     }
 
     private void collectRequest(int type) {
-        ExerciseBean bean = ((ExamFragment) pagerAdapter.getItem(currentPosition)).showLoginElsewhereDialog();
+        ExerciseBean bean = ((ExamFragment) pagerAdapter.getItem(currentPosition)).getExercise();
         int childId = BabyApplication.getInstance().getCurrentChildId();
         RequestSpec url = new VelnomexRequest(this, "https://tpi.example/")
                 .setPath("tpi/paper/collect");

@@ -88,7 +88,7 @@ public class ExerciseRecordActivity extends NavigationLoseActivity {
                     recordList.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
                     if (result != null) {
-                        ExerciseRecordAdapter adapter = new ExerciseRecordAdapter(ExerciseRecordActivity.this, result.records);
+                        ExerciseRecordAdapter adapter = new ExerciseRecordAdapter(ExerciseRecordActivity.this, result.summaries);
                         adapter.setOnMoreClickListener(new ExerciseRecordAdapter.OnMoreClickListener() {
                             @Override
                             public void onMoreClick(String practiceType) {
@@ -134,7 +134,7 @@ public class ExerciseRecordActivity extends NavigationLoseActivity {
     private boolean isEmptyRecord(RecordSummary summary) {
         // Empty only when all seven categories count zero. Any non-zero category shows the header
         // and the list.
-        return summary.firstCategory.count == 0 && summary.secondCategory.count == 0 && summary.thirdCategory.count == 0 &&
-                summary.sixthCategory.count == 0 && summary.fourthCategory.count == 0 && summary.fifthCategory.count == 0 && summary.seventhCategory.count == 0;
+        return summary.tblxSummary.answerNum == 0 && summary.znlxSummary.answerNum == 0 && summary.bxblSummary.answerNum == 0 &&
+                summary.yclxSummary.answerNum == 0 && summary.zdlxSummary.answerNum == 0 && summary.ndlxSummary.answerNum == 0 && summary.zxlxSummary.answerNum == 0;
     }
 }

@@ -189,7 +189,7 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
                 // createTime fills two views: the date as yyyy-MM-dd and the hour and minute.
                 holder.dateText.setText(DateTimeUtil.reformatDateTime(detail.createTime, "yyyy-MM-dd"));
                 holder.timeText.setText(DateTimeUtil.formatHourMinute(detail.createTime));
-                holder.exerciseCountText.setText(String.valueOf(detail.exerciseCount));
+                holder.exerciseCountText.setText(String.valueOf(detail.exercisesCount));
                 holder.rightCountText.setText(String.valueOf(detail.rightCount));
                 // Integer division by 100, so 9550 shows as 95 and the fraction is dropped.
                 holder.scoreText.setText(String.valueOf(detail.score / 100));

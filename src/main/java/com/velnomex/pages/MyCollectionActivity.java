@@ -19,7 +19,7 @@ import com.velnomex.collect.CollectDetailActivity;
 import com.velnomex.home.adapter.MyCollectionAdapter;
 import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ObjectResponseListener;
-import com.velnomex.pages.bean.WrongTopicBean;
+import com.velnomex.pages.model.WrongTopicBean;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
 import com.velnomex.util.ToolUtils;
@@ -83,7 +83,7 @@ public class MyCollectionActivity extends NavigationLoseActivity {
 							protected void onObjectLoaded(WrongTopicBean topic) {
 								// Emptiness is judged only by counts being all zero, not by items.
 								// The adapter receives both.
-								if (ToolUtils.isAllZero(topic.counts)) {
+								if (ToolUtils.isAllZero(topic.allScores)) {
 									headerLayout.setVisibility(View.GONE);
 									collectionList.setVisibility(View.GONE);
 									emptyLayout.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class MyCollectionActivity extends NavigationLoseActivity {
 									// manager, replacing the previous list.
 									MyCollectionAdapter mAdapter = new MyCollectionAdapter(
 											MyCollectionActivity.this,
-											topic.items, topic.counts);
+											topic.typeStats, topic.allScores);
 									// 给每一项注册点击监听事件
 									mAdapter.setTopicClickListener(new MyCollectionAdapter.OnPracticeSelectedListener() {
 										@Override

@@ -25,8 +25,8 @@ import com.velnomex.home.bean.GoodsBean;
 import com.velnomex.login.model.UserBean;
 import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ObjectResponseListener;
-import com.velnomex.pages.bean.MarketingData;
-import com.velnomex.pages.bean.StarsPageBean;
+import com.velnomex.pages.model.MarketingData;
+import com.velnomex.pages.model.StarsPageBean;
 import com.velnomex.dao.ChildDao;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
@@ -151,7 +151,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
      */
     private void bindStarData(StarsPageBean starsPageBean) {
 
-        starsDataBeanList = starsPageBean.getGoodsList();
+        starsDataBeanList = starsPageBean.getGoods();
         if (!ToolUtils.isListEmpty(starsDataBeanList)) {
             StarGoodAdapter adapter = new StarGoodAdapter(this, starsDataBeanList);
             adapter.setOnItemClickListener(new StarGoodAdapter.OnItemClickListener() {
@@ -169,7 +169,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
             Log.d(TAG, "starsDataBeanList is empty");
         }
 
-        ChildBean childBean = starsPageBean.childBean;
+        ChildBean childBean = starsPageBean.child;
         // A non-empty unclaimedPrize hides the first-toy banner, and an empty or null one shows
         // it.
         if (!TextUtils.isEmpty(childBean.unclaimedPrize)) {

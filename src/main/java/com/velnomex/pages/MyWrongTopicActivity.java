@@ -20,7 +20,7 @@ import com.velnomex.home.adapter.MyCollectionAdapter;
 import com.velnomex.mistake.MistakeDetailActivity;
 import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ObjectResponseListener;
-import com.velnomex.pages.bean.WrongTopicBean;
+import com.velnomex.pages.model.WrongTopicBean;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
 import com.velnomex.util.ToolUtils;
@@ -92,11 +92,11 @@ public class MyWrongTopicActivity extends NavigationLoseActivity {
             protected void onObjectLoaded(final WrongTopicBean response) {
                 // The same index is dropped from both lists so each group stays paired with its
                 // count. Both lists need at least two entries here.
-                response.collections.remove(1);
-                response.counts.remove(1);
+                response.typeStats.remove(1);
+                response.allScores.remove(1);
                 // When every remaining count is zero, the header and list are hidden in favour of
                 // the empty state.
-                if (ToolUtils.isAllZero(response.counts)) {
+                if (ToolUtils.isAllZero(response.allScores)) {
                     headerLayout.setVisibility(View.GONE);
                     wrongTopicList.setVisibility(View.GONE);
                     emptyStateLayout.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class MyWrongTopicActivity extends NavigationLoseActivity {
                     headerLayout.setVisibility(View.VISIBLE);
                     wrongTopicList.setVisibility(View.VISIBLE);
                     emptyStateLayout.setVisibility(View.GONE);
-                    MyCollectionAdapter collectionAdapter = new MyCollectionAdapter(MyWrongTopicActivity.this, response.collections, response.counts);
+                    MyCollectionAdapter collectionAdapter = new MyCollectionAdapter(MyWrongTopicActivity.this, response.typeStats, response.allScores);
                     collectionAdapter.setShowWrong(true);
                     collectionAdapter.setTopicClickListener(new MyCollectionAdapter.OnPracticeSelectedListener() {
                         @Override
@@ -116,7 +116,7 @@ public class MyWrongTopicActivity extends NavigationLoseActivity {
                             // The tapped position is passed as "num", together with the subject
                             // and exercise type.
                             intent.putExtra("num", position);
-                            response.counts.get(0);
+                            response.allScores.get(0);
                             intent.putExtra("subjectId", subjectId);
                             intent.putExtra("exercisesType", exercisesType);
                             startActivityAllow(intent);

@@ -2,6 +2,8 @@ package com.velnomex.pages;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -24,14 +26,15 @@ import com.velnomex.exam.bean.ExerciseBean;
 import com.velnomex.exam.bean.PaperBean;
 import com.velnomex.exam.bean.RewardBean;
 import com.velnomex.home.MainActivity;
+import com.velnomex.home.adapter.ExamScoreAdapter;
 import com.velnomex.login.model.ChildBean;
 import com.velnomex.login.model.UserBean;
 import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ObjectResponseListener;
 import com.velnomex.net.callback.StringResponseListener;
-import com.velnomex.pages.bean.MarketingData;
-import com.velnomex.pages.bean.PracticeDetail;
-import com.velnomex.pages.bean.PracticeDetailInfo;
+import com.velnomex.pages.model.MarketingData;
+import com.velnomex.pages.model.PracticeDetail;
+import com.velnomex.pages.model.PracticeDetailInfo;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
 import com.velnomex.util.DataCache;
@@ -54,9 +57,10 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
      */
     private PaperBean paperBean;
     /**
-     * Sent as exercises_type with every collect request; nothing here changes it from 1.
+     * Sent as exercises_type with every collect request: the record's practice type.
      */
     private int exercisesType = 1;
+    private ExamScoreAdapter scoreAdapter;
 
     private ImageView backImg;
     /**
@@ -108,6 +112,7 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
         paperId = intent.getIntExtra("paper_id", 0);
         createTime = intent.getStringExtra("create_time");
         practiceType = intent.getStringExtra("practice_type");
+        exercisesType = Integer.parseInt(practiceType);
         // Views must be bound before the request below, because its callback writes into them.
         bindBackButton();
         showKickedOutDialog();
@@ -208,9 +213,9 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
      * non-null, and throws if either is missing.
      */
     private void handleNetResponse(PracticeDetail practiceDetailInfo) {
-        PracticeDetailInfo info = practiceDetailInfo.info;
-        RewardBean rewardBean = info.rewardBean;
-        List<ExerciseBean> list = practiceDetailInfo.allExercises;
+        PracticeDetailInfo info = practiceDetailInfo.paperInfo;
+        RewardBean rewardBean = info.answerResult;
+        List<ExerciseBean> list = practiceDetailInfo.paperQuestions;
 
         // A negative subject score hides that subject's row; its text is still set below, just not
         // visible.
@@ -275,19 +280,25 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
         paperBean = new PaperBean();
         // When the response has no per-subject lists, all exercises go into the Chinese slot so
         // the full set still reaches the screens that read paperBean.
-        if (ToolUtils.isListEmpty(practiceDetailInfo.chineseExercises)
-                && ToolUtils.isListEmpty(practiceDetailInfo.mathExercises) &&
-                ToolUtils.isListEmpty(practiceDetailInfo.englishExercises)) {
+        if (ToolUtils.isListEmpty(practiceDetailInfo.sub7Questions)
+                && ToolUtils.isListEmpty(practiceDetailInfo.sub8Questions) &&
+                ToolUtils.isListEmpty(practiceDetailInfo.sub9Questions)) {
             paperBean.setChineseExercises(list);
         } else {
-            paperBean.setChineseExercises(practiceDetailInfo.chineseExercises);
-            paperBean.setMathExercises(practiceDetailInfo.mathExercises);
-            paperBean.setEnglishExercises(practiceDetailInfo.englishExercises);
+            paperBean.setChineseExercises(practiceDetailInfo.sub7Questions);
+            paperBean.setMathExercises(practiceDetailInfo.sub8Questions);
+            paperBean.setEnglishExercises(practiceDetailInfo.sub9Questions);
         }
         paperBean.id = info.id;
         paperBean.outlineId = info.outlineId;
         paperBean.specialId = info.specialId;
         paperBean.videoId = info.videoId;
+        // The wrongly answered questions, each with its collect toggle reported to this screen.
+        scoreAdapter = new ExamScoreAdapter(this, paperBean);
+        scoreAdapter.setOnResultCollectListener(this);
+        RecyclerView scoreList = (RecyclerView) findViewById(R.id.exam_score_lv);
+        scoreList.setLayoutManager(new LinearLayoutManager(this));
+        scoreList.setAdapter(scoreAdapter);
     }
 
     @Override
@@ -362,7 +373,7 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
                 .setPath("dist/toy.html")
                 .addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"))
                 .addParam("childid", index > 0 ? index + "" : "")
-                .addParam("starsnum", childBean.starsNum)
+                .addParam("starsnum", childBean.stars)
                 .addParam("goodsid", 0)
                 .addParam("viptype", ToolUtils.getStatusType(userBean));
 
@@ -455,6 +466,7 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
                         } else {
                             exerciseBean.childCollect = 1;
                         }
+                        scoreAdapter.notifyDataSetChanged();
                     }
 
                     @Override

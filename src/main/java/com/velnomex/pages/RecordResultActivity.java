@@ -23,8 +23,8 @@ import com.velnomex.home.adapter.ExamScoreAdapter;
 import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ObjectResponseListener;
 import com.velnomex.net.callback.StringResponseListener;
-import com.velnomex.pages.bean.PracticeDetail;
-import com.velnomex.pages.bean.PracticeDetailInfo;
+import com.velnomex.pages.model.PracticeDetail;
+import com.velnomex.pages.model.PracticeDetailInfo;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
 import com.velnomex.util.DataCache;
@@ -123,7 +123,7 @@ public class RecordResultActivity extends BaseActivity implements View.OnClickLi
     private void showPracticeDetail(PracticeDetail detail){
         // The response and detailInfo are used without a null check, so a body without detail info
         // throws here.
-        PracticeDetailInfo detailInfo = detail.detailInfo;
+        PracticeDetailInfo detailInfo = detail.paperInfo;
 
         // Zero or negative scores show as "0分". Otherwise the field is divided by 100. With an int
         // field, 9050 shows as "90分" and the remainder is dropped.
@@ -144,7 +144,7 @@ public class RecordResultActivity extends BaseActivity implements View.OnClickLi
             englishScoreText.setText(detailInfo.englishScore / 100 + "分");
         }
 
-        consumeSeconds = detailInfo.consumeSeconds;
+        consumeSeconds = detailInfo.timeConsuming;
         examTimeText.setText(formatDuration(consumeSeconds));//答题耗时
         // createTime comes from the intent, not the response, so both texts reflect what the
         // caller passed.
@@ -154,9 +154,9 @@ public class RecordResultActivity extends BaseActivity implements View.OnClickLi
         // One PaperBean holds all three exercise lists for the adapter, the detail page and the
         // retry. It stays null until this response arrives.
         resultPaper = new PaperBean();
-        resultPaper.setChineseExercises(detail.chineseExercises);
-        resultPaper.setMathExercises(detail.mathExercises);
-        resultPaper.setEnglishExercises(detail.englishExercises);
+        resultPaper.setChineseExercises(detail.sub7Questions);
+        resultPaper.setMathExercises(detail.sub8Questions);
+        resultPaper.setEnglishExercises(detail.sub9Questions);
         resultPaper.id = detailInfo.id;
         resultPaper.outlineId = detailInfo.outlineId;
         resultPaper.specialId = detailInfo.specialId;

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -34,7 +35,7 @@ public class ForegroundRTAService extends Service {
     private final Runnable checkTask = new Runnable() {
         @Override
         public void run() {
-            long now = System.currentTimeMillis();
+            long now = SystemClock.elapsedRealtime();
             String foregroundPackage = foregroundAppProvider.getForegroundPackage(ForegroundRTAService.this);
             if (TextUtils.equals(allowPackName, foregroundPackage)) {
                 gameSeen = true;
@@ -71,7 +72,7 @@ public class ForegroundRTAService extends Service {
             gameTimeDao.insertGameTime(record);
         }
         gameSeen = false;
-        lastCheckTime = System.currentTimeMillis();
+        lastCheckTime = SystemClock.elapsedRealtime();
         handler.postDelayed(checkTask, CHECK_INTERVAL);
         return START_NOT_STICKY;
     }

@@ -1,6 +1,8 @@
 package com.velnomex.shushanbao;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -12,6 +14,7 @@ import com.umeng.message.PushAgent;
 import com.velnomex.dao.ChildDao;
 import com.velnomex.login.model.ChildBean;
 import com.velnomex.login.model.UserBean;
+import com.velnomex.receiver.ScreenBroadcastReceiver;
 import com.velnomex.util.PreferenceUtil;
 
 import java.util.List;
@@ -40,6 +43,10 @@ public class BabyApplication extends Application {
         instance = this;
         PreferenceUtil.init(this);
         initPush();
+        // Screen on and off reach only a receiver registered at run time.
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(new ScreenBroadcastReceiver(), screenFilter);
     }
 
     private void initPush() {
@@ -47,8 +54,8 @@ public class BabyApplication extends Application {
                 "YOUR_UMENG_MESSAGE_SECRET");
         PushAgent pushAgent = PushAgent.getInstance(this);
         // The parent's remote commands (remote lock and unlock, temporary password start and
-        // stop) arrive as custom push messages: their handler is set here with
-        // pushAgent.setMessageHandler(...).
+        // stop) arrive as custom push messages.
+        pushAgent.setMessageHandler(new ParentCommandHandler());
         pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {

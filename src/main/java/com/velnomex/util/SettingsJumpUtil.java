@@ -21,7 +21,7 @@ public class SettingsJumpUtil {
 
     /** "Apps with usage access". */
     public static void openUsageStats(Context context) {
-        jump(context, new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), new Intent(Settings.ACTION_SETTINGS));
+        jump(context, new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
     }
 
     /** Where this app is allowed to draw over other apps. */
@@ -85,7 +85,7 @@ public class SettingsJumpUtil {
 
     /** The screen-lock settings, where the system lock can be set to none. */
     public static void closeSystemLock(Context context) {
-        jump(context, new Intent(Settings.ACTION_SECURITY_SETTINGS), new Intent(Settings.ACTION_SETTINGS));
+        jump(context, new Intent(Settings.ACTION_SECURITY_SETTINGS));
     }
 
     /** Leaving the app for the settings page is allowed even in child-control mode. */

@@ -46,11 +46,11 @@ public class OutlineAdapter extends BaseAdapter {
         this.subjectId = subjectId;
         this.outlineId = outlineId;
         // Top-level items are appended in order. Items with children are handed this same list
-        // through collectChildren, and getView indexes and indents this single list by level.
+        // through flattenInto, and getView indexes and indents this single list by level.
         for (OutlineItem outline : items) {
             this.items.add(outline);
             if (outline.getChildren().size() > 0) {
-                outline.collectChildren(this.items);
+                outline.flattenInto(this.items);
             }
         }
     }
@@ -76,7 +76,7 @@ public class OutlineAdapter extends BaseAdapter {
         View topicItemTextView = LayoutInflater.from(context).inflate(R.layout.study_process_select_item_text, null);
         TextView scoreView = (TextView) topicItemTextView.findViewById(R.id.study_process_score_item_tv);
         TextView topicTextView = (TextView) topicItemTextView.findViewById(R.id.study_process_title_item_tv);
-        topicTextView.setText(outline.title);
+        topicTextView.setText(outline.outlineName);
         // Integer division drops the remainder, e.g. a score of 8550 shows "(85)分". A negative
         // score shows nothing.
         if (outline.score >= 0) {

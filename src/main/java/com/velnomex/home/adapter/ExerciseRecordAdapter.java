@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velnomex.pages.bean.ExerciseRecord;
-import com.velnomex.pages.bean.ExerciseRecordItem;
+import com.velnomex.pages.model.ExerciseRecord;
+import com.velnomex.pages.model.ExerciseRecordItem;
 import com.velnomex.shushanbao.R;
 import com.velnomex.util.DateTimeUtil;
 import com.velnomex.util.ToolUtils;
@@ -69,18 +69,18 @@ public class ExerciseRecordAdapter extends RecyclerView.Adapter<ExerciseRecordAd
     public void onBindViewHolder(final RecordViewHolder holder, final int position) {
         ExerciseRecord record = records.get(position);
         // A record with no answers shows the empty state instead of statistics.
-        if(record.answerCount > 0){
+        if(record.answerNum > 0){
             holder.emptyLayout.setVisibility(View.GONE);
             holder.recordListLayout.setVisibility(View.VISIBLE);
             holder.parentLayout.setVisibility(View.VISIBLE);
             // Mode numbers start at 1, so row 0 is named by getPracticeModeName(1).
             holder.exerciseTypeView.setText(ToolUtils.getPracticeModeName(position+ 1) + "记录");
-            holder.exerciseCountView.setText(String.valueOf(record.exerciseCount));
-            holder.answerCountView.setText(String.valueOf(record.answerCount));
+            holder.exerciseCountView.setText(String.valueOf(record.exerciseNum));
+            holder.answerCountView.setText(String.valueOf(record.answerNum));
             // This is the percentage of answers that were right, rounded down; 7 right of 9
             // answered gives 77.
-            holder.rightRateView.setText(String.valueOf(calculateRate(record.rightCount,record.answerCount)));
-            final List<ExerciseRecordItem> items = record.recentRecords;
+            holder.rightRateView.setText(String.valueOf(calculateRate(record.rightNum,record.answerNum)));
+            final List<ExerciseRecordItem> items = record.lastPapers;
             // Slots for missing recent records are made invisible rather than gone, so the card
             // keeps its layout.
             switch (items.size()){
@@ -104,10 +104,10 @@ public class ExerciseRecordAdapter extends RecyclerView.Adapter<ExerciseRecordAd
                     // Entries after the third fall through this switch and are not shown.
                     switch (j){
                         case 0:
-                            holder.monthDayView1.setText(DateTimeUtil.formatMonthDay(item.answerTime));
-                            holder.timeView1.setText(DateTimeUtil.formatHourMinute(item.answerTime));
+                            holder.monthDayView1.setText(DateTimeUtil.formatMonthDay(item.createTime));
+                            holder.timeView1.setText(DateTimeUtil.formatHourMinute(item.createTime));
                             holder.rightCountView1.setText(String.valueOf(item.rightCount));
-                            holder.exerciseNumView1.setText(String.valueOf(item.exerciseNum));
+                            holder.exerciseNumView1.setText(String.valueOf(item.exercisesCount));
                             // Each click reports the mode number and the record that was bound at
                             // that time.
                             holder.lastRecordLayout1.setOnClickListener(new View.OnClickListener() {
@@ -120,10 +120,10 @@ public class ExerciseRecordAdapter extends RecyclerView.Adapter<ExerciseRecordAd
                             });
                             break;
                         case 1:
-                            holder.monthDayView2.setText(DateTimeUtil.formatMonthDay(item.answerTime));
-                            holder.timeView2.setText(DateTimeUtil.formatHourMinute(item.answerTime));
+                            holder.monthDayView2.setText(DateTimeUtil.formatMonthDay(item.createTime));
+                            holder.timeView2.setText(DateTimeUtil.formatHourMinute(item.createTime));
                             holder.rightCountView2.setText(String.valueOf(item.rightCount));
-                            holder.exerciseNumView2.setText(String.valueOf(item.exerciseNum));
+                            holder.exerciseNumView2.setText(String.valueOf(item.exercisesCount));
                             holder.lastRecordLayout2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -134,10 +134,10 @@ public class ExerciseRecordAdapter extends RecyclerView.Adapter<ExerciseRecordAd
                             });
                             break;
                         case 2:
-                            holder.monthDayView3.setText(DateTimeUtil.formatMonthDay(item.answerTime));
-                            holder.timeView3.setText(DateTimeUtil.formatHourMinute(item.answerTime));
+                            holder.monthDayView3.setText(DateTimeUtil.formatMonthDay(item.createTime));
+                            holder.timeView3.setText(DateTimeUtil.formatHourMinute(item.createTime));
                             holder.rightCountView3.setText(String.valueOf(item.rightCount));
-                            holder.exerciseNumView3.setText(String.valueOf(item.exerciseNum));
+                            holder.exerciseNumView3.setText(String.valueOf(item.exercisesCount));
                             holder.lastRecordLayout3.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.common.ui.UnScrollListView;
-import com.velnomex.pages.bean.CollectionCountBean;
+import com.velnomex.pages.model.TypeBreakdown;
 import com.velnomex.shushanbao.R;
 import com.velnomex.util.ToastUtils;
 import com.velnomex.util.ToolUtils;
@@ -26,7 +26,7 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
     private static final String TAG = MyCollectionAdapter.class.getSimpleName();
 
     private Context context;
-    private List<CollectionCountBean> collections;
+    private List<TypeBreakdown> collections;
     /**
      * Parallel to collections by index: counts.get(position) is the total shown for row position,
      * so it needs at least as many entries as collections.
@@ -47,7 +47,7 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
     public MyCollectionAdapter() {
     }
 
-    public MyCollectionAdapter(Context context, List<CollectionCountBean> collections, List<Integer> counts) {
+    public MyCollectionAdapter(Context context, List<TypeBreakdown> collections, List<Integer> counts) {
         this.context = context;
         this.collections = collections;
         this.counts = counts;
@@ -70,7 +70,7 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
 
     @Override
     public void onBindViewHolder(MyCollectionViewHolder holder, int position) {
-        final CollectionCountBean collection = collections.get(position);
+        final TypeBreakdown collection = collections.get(position);
         int showCount = counts.get(position);
         // Rows with a zero total are hidden and their container is collapsed to a zero size.
         if (showCount == 0) {
@@ -127,10 +127,10 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
 
     private class SubjectAdapter extends BaseAdapter {
 
-        private CollectionCountBean category;
+        private TypeBreakdown category;
         private int practiceType = 0;
 
-        public SubjectAdapter(CollectionCountBean category, int exerciseType) {
+        public SubjectAdapter(TypeBreakdown category, int exerciseType) {
             this.category = category;
             practiceType = exerciseType + 1;
         }

@@ -26,10 +26,12 @@ public class MainDataBean extends JsonResponseHandler {
 	private List<PracticeDetailBean> rewardToys = new ArrayList<PracticeDetailBean>();
 	private List<BannerBean> banners = new ArrayList<BannerBean>();
 	private List<GoodsBean> stars = new ArrayList<GoodsBean>();
+	private boolean childInvalid; // 当前孩子无效
 
 	@Override
 	public void parseJson(JSONObject jsonObject) throws JSONException {
 		LongLogger.logLong("MainDataBean", "jsonObject=" + jsonObject);
+		childInvalid = jsonObject.optInt("child_invalid", 0) == 1;
 		
 		//获取banner
 		JSONArray bannerArray = jsonObject.optJSONArray("banner");
@@ -168,5 +170,9 @@ public class MainDataBean extends JsonResponseHandler {
 	
 	public List<GoodsBean> getStars() {
 		return stars;
+	}
+
+	public boolean isChildInvalid() {
+		return childInvalid;
 	}
 }

@@ -20,6 +20,7 @@ public class PracticeBean extends JsonResponseHandler {
 	public String completeNum;
 	public String trainingNum;
 	public boolean smartPractice; // 是否是智能练习：true：是  false：否
+	public boolean hasQuestions; // 是否有题目可做
 	
     public ArrayList<Integer> scores = new ArrayList<Integer>();
 
@@ -35,6 +36,7 @@ public class PracticeBean extends JsonResponseHandler {
 		completeNum = jsonObject.optString("complete_num", "");
 		trainingNum = jsonObject.optString("training_num", "");
 		smartPractice = jsonObject.optBoolean("znlx", false);
+		hasQuestions = jsonObject.optBoolean("has_questions", false);
 
 		// Each element of the "description" array is read as an int, and a non-number element
 		// becomes 0. Entries are appended to scores.

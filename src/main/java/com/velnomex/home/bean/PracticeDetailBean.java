@@ -23,6 +23,7 @@ public class PracticeDetailBean extends JsonResponseHandler {
 	public String completeNum;
 	public String trainingNum;
 	public boolean smartPractice;	//是否是智能练习：true：是，false：否
+	public boolean hasQuestions;	//是否有题目可做
 	/**
 	 * Either empty or exactly four entries, in the order of keys 0, 7, 8, 9, so index 1 holds the
 	 * grade 7 text.
@@ -47,6 +48,7 @@ public class PracticeDetailBean extends JsonResponseHandler {
 		completeNum = jsonObject.optString("complete_num", "");
 		trainingNum = jsonObject.optString("training_num", "");
 		smartPractice = jsonObject.optBoolean("znlx", false);
+		hasQuestions = jsonObject.optBoolean("has_questions", false);
 		
 		//获取描述list
 		JSONObject descriptionList = jsonObject.optJSONObject("description_list");

@@ -12,17 +12,17 @@ import org.json.JSONObject;
 public class LessonProgressBean extends JsonResponseHandler {
 
     public int outlineId;
-    public String detailName;
-    public String cover;
-    public int detailId;
+    public String outlineName;
+    public String coverUrl;
+    public int outlineDetailId;
     public String pressName;
 
     @Override
     public void parseJson(JSONObject obj) throws JSONException {
         outlineId = obj.optInt("outline_id", 0);
-        detailName = obj.optString("outline_detail_name", "");
-        cover = obj.optString("outline_cover", "");
-        detailId = obj.optInt("outline_detail_id", 0);
+        outlineName = obj.optString("outline_detail_name", "");
+        coverUrl = obj.optString("outline_cover", "");
+        outlineDetailId = obj.optInt("outline_detail_id", 0);
         pressName = obj.optString("press_name", "");
     }
 }

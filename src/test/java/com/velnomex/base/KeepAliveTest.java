@@ -1,0 +1,54 @@
+package com.velnomex.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import com.velnomex.ServerTestBase;
+import com.velnomex.service.FlymeForegroundService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+public class KeepAliveTest extends ServerTestBase {
+
+    @Test
+    public void screenOffStartsTheOnePixelWindowAndScreenOnFinishesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsInteractive(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(OnePiexlActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<OnePiexlActivity> controller = Robolectric.buildActivity(OnePiexlActivity.class, started).setup();
+        OnePiexlActivity window = controller.get();
+        assertFalse(window.isFinishing());
+        assertEquals(1, window.getWindow().getAttributes().width);
+        assertEquals(1, window.getWindow().getAttributes().height);
+
+        shadowOf(power).setIsInteractive(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(window.isFinishing());
+        controller.destroy();
+        settle();
+    }
+
+    @Test
+    public void flymeServiceKeepsTheAppInTheForeground() {
+        FlymeForegroundService service = Robolectric.buildService(FlymeForegroundService.class).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+    }
+}
