@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velnomex.shushanbao.SplashActivity;
+import com.velnomex.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,13 +20,23 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start: launches the app under Robolectric as the launcher does, against the stand-in server,
  * runs the app's clock and prints each screen that opens. Run with {@code mvn -B test -Dtest=StartApp}
- * ({@code -Dstart.seconds=N} sets how long the clock runs).
+ * ({@code -Dstart.seconds=N} sets how long the clock runs; {@code -Dstart.phone=N} first signs that phone in
+ * through the app's own sign-in screens, so that the launch finds a signed-in user).
  */
 public class StartApp extends ServerTestBase {
 
     @Test
     public void start() throws Exception {
         System.out.println("stand-in server at " + server.baseUrl());
+        // The host decodes no video: the intro clip plays as a 2 s clip.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                dataSource -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        String phone = System.getProperty("start.phone");
+        if (phone != null) {
+            signIn(phone);
+            PreferenceUtil.putBoolean("app_not_first_login", true);
+            System.out.println("signed in " + phone + " with the code " + server.lastCode(phone));
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
         show(Robolectric.buildActivity(SplashActivity.class, launch).setup().get());

@@ -122,6 +122,10 @@ public class RecordDetailActivity extends BaseActivity implements ViewPager.OnPa
                     fragments);
             detailPager.setAdapter(pagerAdapter);
             totalNumText.setText("/" + fragments.size() + ")");
+            // onPageSelected does not fire for the first page, so its icon is set here.
+            if (!fragments.isEmpty()) {
+                showParentPasswordDialog();
+            }
         }
     }
 

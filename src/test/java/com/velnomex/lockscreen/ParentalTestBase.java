@@ -6,9 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Process;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velnomex.ServerTestBase;
@@ -35,6 +43,8 @@ public abstract class ParentalTestBase extends ServerTestBase {
             R.id.pin_lock_screen_2_layout, R.id.pin_lock_screen_3_layout, R.id.pin_lock_screen_4_layout,
             R.id.pin_lock_screen_5_layout, R.id.pin_lock_screen_6_layout, R.id.pin_lock_screen_7_layout,
             R.id.pin_lock_screen_8_layout, R.id.pin_lock_screen_9_layout};
+
+    protected static final String GAME = "com.example.game";
 
     protected BabyApplication app;
 
@@ -85,6 +95,45 @@ public abstract class ParentalTestBase extends ServerTestBase {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // not what the tests look at
         }
+    }
+
+    /** A game the user has installed, with its launcher activity. */
+    protected void installGame() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = GAME;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = GAME;
+        info.applicationInfo.nonLocalizedLabel = "Game";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = GAME;
+        launcher.activityInfo.name = GAME + ".Main";
+        launcher.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(GAME), launcher);
+    }
+
+    /** The view under this one that shows this text, or null. */
+    protected static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The usage stats record this app moving to the front, as the system does. */
+    protected void inFront(String packageName) {
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
 
     /** A page of the stand-in posts its form, as the parent does in the web view. */

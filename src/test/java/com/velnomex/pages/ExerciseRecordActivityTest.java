@@ -34,6 +34,7 @@ public class ExerciseRecordActivityTest extends StudyRecords {
         answerPaper("tb_training", 6);
         int paperId = answerPaper("tb_training", 3);
         answerPaper("zn_training", 2);
+        post("tpi/paper/collect", "child_id", childId(), "exercise_id", 1, "subject_id", 7, "exercises_type", 1, "type", "1");
 
         ExerciseRecordActivity records = Robolectric.buildActivity(ExerciseRecordActivity.class).setup().get();
         RecyclerView cards = records.findViewById(R.id.lv_exercise_record);
@@ -81,6 +82,8 @@ public class ExerciseRecordActivityTest extends StudyRecords {
         assertEquals("01:15", questions.getStringExtra("timeConsuming"));
         RecordDetailActivity detail = Robolectric.buildActivity(RecordDetailActivity.class, questions).setup().get();
         assertEquals("/6)", text(detail, R.id.tv_topic_total_num));
+        assertEquals(R.drawable.exam_title_collected,
+                shadowOf(detail.findViewById(R.id.record_detail_title_img).getBackground()).getCreatedFromResId());
         detail.findViewById(R.id.btn_next_topic).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("(2", text(detail, R.id.tv_current_num));
@@ -104,6 +107,14 @@ public class ExerciseRecordActivityTest extends StudyRecords {
         records.findViewById(R.id.ll_empty_state).performClick();
         waitFor(() -> records.findViewById(R.id.lv_exercise_record).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, records.findViewById(R.id.ll_empty_state).getVisibility());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheRetryHint() throws Exception {
+        signIn("13800000145");
+        ExerciseRecordActivity records = Robolectric.buildActivity(ExerciseRecordActivity.class).setup().get();
+        waitFor(() -> records.findViewById(R.id.ll_empty_state).getVisibility() == View.VISIBLE);
+        assertEquals("当前网络缓慢，请点击重试", text(records, R.id.tv_hint));
     }
 
     /** A full page of 20 asks for the next one when the list is scrolled to its end; a short page ends it. */

@@ -52,12 +52,12 @@ public class InviteForFreeUseActivityTest extends ServerTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.iv_wechat_share_friends_circle).performClick();
-        assertNotNull(WeChatApp.nextOpened());
+        assertEquals(1, WeChatApp.nextOpened().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
 
         page.findViewById(R.id.btn_buy_7day_vip).performClick();
         waitFor(() -> server.lastOrder(PHONE) != null);
         waitFor(() -> server.lastOrder(PHONE).equals(PreferenceUtil.getString("out_trade_no_shareprefers_key")));
-        assertNotNull(WeChatApp.nextOpened());
+        assertEquals("wx" + server.lastOrder(PHONE), WeChatApp.nextOpened().getStringExtra("_wxapi_payreq_prepayid"));
     }
 
     @Test
@@ -65,7 +65,7 @@ public class InviteForFreeUseActivityTest extends ServerTestBase {
         InviteActivity page = Robolectric.buildActivity(InviteActivity.class).setup().get();
         settle();
         page.findViewById(R.id.iv_wechat_share_friend).performClick();
-        assertNotNull(WeChatApp.nextOpened());
+        assertEquals(0, WeChatApp.nextOpened().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_btns).getVisibility());
         page.findViewById(R.id.tv_cancel).performClick();
         assertTrue(page.isFinishing());

@@ -52,4 +52,14 @@ public class MyWrongTopicActivityTest extends StudyRecords {
         assertEquals("/2)", text(detail, R.id.tv_topic_total_num));
         assertEquals(101, ((ExamFragment) ((ExamPagerAdapter) pager.getAdapter()).getItem(0)).getExercise().id);
     }
+
+    /** Smart practice has no row among the wrong questions, so its mistakes alone leave the page empty. */
+    @Test
+    public void smartPracticeMistakesAloneLeaveThePageEmpty() throws Exception {
+        signInWithChild("13800000162");
+        answerPaper("zn_training", 0);
+        MyWrongTopicActivity page = Robolectric.buildActivity(MyWrongTopicActivity.class).setup().get();
+        waitFor(() -> page.findViewById(R.id.ll_empty_state).getVisibility() == View.VISIBLE);
+        assertEquals("暂无错题,可点击重试", text(page, R.id.tv_hint));
+    }
 }

@@ -2,7 +2,6 @@ package com.velnomex.pages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +69,7 @@ public class OpenVipActivityTest extends ServerTestBase {
         String order = PreferenceUtil.getString("out_trade_no_shareprefers_key");
         assertEquals(server.lastOrder(phone), order);
         Intent payRequest = WeChatApp.nextOpened();
-        assertNotNull(payRequest);
+        assertEquals("wx" + order, payRequest.getStringExtra("_wxapi_payreq_prepayid"));
         assertFalse(BabyApplication.getInstance().isVip());
         return order;
     }

@@ -18,7 +18,7 @@ import java.util.Scanner;
 /** Papers answered on the stand-in server as the exam screen posts them, for the record screens. */
 public abstract class StudyRecords extends ServerTestBase {
 
-    /** POSTs a form to the stand-in server; returns the data of its 200 answer. */
+    /** POSTs a form to the stand-in server; returns the data of its 200 answer, or the web page it answers. */
     protected static Object post(String path, Object... form) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < form.length; i += 2) {
@@ -27,7 +27,11 @@ public abstract class StudyRecords extends ServerTestBase {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        JSONObject answer = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        String text = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        if (text.startsWith("<")) {
+            return text;
+        }
+        JSONObject answer = new JSONObject(text);
         assertEquals(answer.optString("msg"), 200, answer.optInt("code"));
         return answer.opt("data");
     }
@@ -35,10 +39,8 @@ public abstract class StudyRecords extends ServerTestBase {
     /** Signs in through the app, adds a child as the child page posts it and saves the account as the app does. */
     protected static void signInWithChild(String phone) throws Exception {
         signIn(phone);
-        HttpURLConnection page = (HttpURLConnection) new URL(server.baseUrl() + "dist/add_child").openConnection();
-        page.setDoOutput(true);
-        page.getOutputStream().write(("phone=" + phone + "&childid=&child_name=Tom&grade_id=1&semester=UP&child_password=1234").getBytes("UTF-8"));
-        page.getInputStream().close();
+        post("dist/add_child", "phone", phone, "childid", "", "child_name", "Tom", "grade_id", 1, "semester", "UP",
+                "child_password", "1234");
         UserBean user = new UserBean();
         user.parseJson((JSONObject) post("tpi/Member/get_userinfo", "phone", phone));
         BabyApplication.getInstance().setUserBean(user);
