@@ -52,7 +52,7 @@ final class WebPages {
         if (path.equals(latest.optString("android_update_url"))) {
             // The update package app_version offers: a stand-in file naming the version it carries.
             StandInServer.send(exchange, 200, "application/vnd.android.package-archive",
-                    "shushanbao " + latest.optString("android_version"));
+                    "update package " + latest.optString("android_version"));
             return;
         }
         try {

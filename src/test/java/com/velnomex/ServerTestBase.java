@@ -1,5 +1,6 @@
 package com.velnomex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.velnomex.login.VerificationCodeActivity;
 import com.velnomex.shushanbao.R;
 import com.velnomex.ui.VerificationCodeView;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -22,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
@@ -41,6 +47,24 @@ public abstract class ServerTestBase {
     public static void stopServer() {
         System.clearProperty("velnomex.server");
         server.stop();
+    }
+
+    /** POSTs a form to the stand-in server (as the app or its web pages do); returns the data of its 200 answer, or the web page it answers. */
+    protected static Object post(String path, Object... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append('&').append(form[i]).append('=').append(URLEncoder.encode(String.valueOf(form[i + 1]), "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        String text = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        if (text.startsWith("<")) {
+            return text;
+        }
+        JSONObject answer = new JSONObject(text);
+        assertEquals(answer.optString("msg"), 200, answer.optInt("code"));
+        return answer.opt("data");
     }
 
     /** Runs the main looper (requests answer on a worker thread) until the condition holds. */

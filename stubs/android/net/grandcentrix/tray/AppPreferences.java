@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the tray library's AppPreferences, which no package registry serves: only the
+ * members the app calls, kept in the app's SharedPreferences file, so values survive a restart.
+ */
 package net.grandcentrix.tray;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Stand-in for the tray library's AppPreferences, which no package registry serves: only the
- * members the app calls, kept in the app's SharedPreferences file, so values survive a restart.
- */
 public class AppPreferences {
     private final SharedPreferences preferences;
 

@@ -120,10 +120,6 @@ public class XRecyclerView extends RecyclerView {
         return footView;
     }
 
-    public View getFootView() {
-        return footView;
-    }
-
     /** Shows the header as refreshing and asks the listener for fresh data. */
     public void refresh() {
         if (pullRefreshEnabled && loadingListener != null) {

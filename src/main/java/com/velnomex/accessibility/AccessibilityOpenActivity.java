@@ -3,6 +3,7 @@ package com.velnomex.accessibility;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -125,6 +126,7 @@ public class AccessibilityOpenActivity extends Activity {
                 if (AnswerListener.isEnabled(AccessibilityOpenActivity.this)) {
                     // 任务执行完毕，则在任务执行出口处去清除清除相关引用
                     cancelTimers();
+                    Looper.prepare();
                     try {
                         AccessibilityOpenActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -145,7 +147,9 @@ public class AccessibilityOpenActivity extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return;
+                    // Looper.loop blocks this timer thread from here on, so nothing after it runs
+                    // on success.
+                    Looper.loop();
                 }
                 // Only failed checks reach this count. Polling stops after 121 checks, when the
                 // count passes maxRetryCount.

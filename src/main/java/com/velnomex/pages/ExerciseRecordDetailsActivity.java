@@ -120,7 +120,7 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
                     listView.setNoMore(true);
                     records.addAll(result);
                     adapter.notifyDataSetChanged();
-                    listView.getFootView().setVisibility(View.GONE);
+                    listView.getDefaultFootView().setVisibility(View.GONE);
                 } else {
                     records.addAll(result);
                     adapter.notifyDataSetChanged();
@@ -135,7 +135,7 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
                 if (netResult.getServerCode() == 400) {
                     listView.setNoMore(true);
                     adapter.notifyDataSetChanged();
-                    listView.getFootView().setVisibility(View.GONE);
+                    listView.getDefaultFootView().setVisibility(View.GONE);
                 } else {
                     handleNetResponse(netResult);
                 }

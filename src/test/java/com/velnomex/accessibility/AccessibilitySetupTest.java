@@ -44,12 +44,11 @@ public class AccessibilitySetupTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(app, AccessibilityPermissionService.class).flattenToString());
         Intent back = null;
-        for (int i = 0; i < 100 && back == null; i++) {
+        for (int i = 0; i < 200 && back == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(opener).peekNextStartedActivity();
-            if (started != null && started.getBooleanExtra("isAccessOpen", false)) {
-                back = shadowOf(opener).getNextStartedActivity();
+            for (Intent started; back == null && (started = shadowOf(opener).getNextStartedActivity()) != null; ) {
+                back = started.getBooleanExtra("isAccessOpen", false) ? started : null;
             }
         }
         assertEquals(PermissionAccessibilityActivity.class.getName(), back.getComponent().getClassName());

@@ -3,9 +3,11 @@ package com.velnomex.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,12 +15,15 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import com.velnomex.ServerTestBase;
+import com.velnomex.home.MainActivity;
 import com.velnomex.service.FlymeForegroundService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 public class KeepAliveTest extends ServerTestBase {
 
@@ -44,6 +49,21 @@ public class KeepAliveTest extends ServerTestBase {
         assertTrue(window.isFinishing());
         controller.destroy();
         settle();
+    }
+
+    /** A system broadcast restarts home only when the app's process is gone. */
+    @Test
+    public void keepAliveReceiverRestartsHomeWhenTheAppIsNotRunning() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo();
+        other.processName = "com.example.other";
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(other));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

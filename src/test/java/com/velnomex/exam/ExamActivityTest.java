@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.AppOpsManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +19,7 @@ import com.velnomex.exam.adapter.ExamPagerAdapter;
 import com.velnomex.exam.bean.ExerciseBean;
 import com.velnomex.exam.bean.OptionBean;
 import com.velnomex.home.bean.PracticeBean;
-import com.velnomex.lockscreen.GamesFloatWindowManager;
+import com.velnomex.pages.MyStarActivity;
 import com.velnomex.pages.OpenVipActivity;
 import com.velnomex.pages.StudyRecords;
 import com.velnomex.pages.model.MarketingData;
@@ -37,13 +33,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 11 and 12: a paper by practice type, answering it, and the result screen. */
 public class ExamActivityTest extends StudyRecords {
@@ -62,38 +57,27 @@ public class ExamActivityTest extends StudyRecords {
         assertEquals("15", text(result, R.id.tv_get_time));
         assertEquals("5", text(result, R.id.tv_reward_star_num));
         assertEquals("1", text(result, R.id.tv_wrong_topic_num));
+        // It counts towards the smart-practice toy, which needs 3 papers of 90 or more.
+        assertEquals("小熊玩偶", text(result, R.id.tv_future_toy_name));
+        assertEquals("再完成3套练习即可获得", text(result, R.id.tv_exercise_count_rest));
     }
 
     @Test
-    public void useNowAsksForTheOverlayThenHandsThePlayTimeToTheGamesOverlay() throws Exception {
+    public void useNowWithoutTheOverlayPermissionAsksForIt() throws Exception {
         ExamScoreActivity result = finishExam("13800000707");
-        BabyApplication app = BabyApplication.getInstance();
-        GamesFloatWindowManager.hide(app);
         result.findViewById(R.id.iv_use_now).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("发现您的手机没有授予悬浮窗权限，请开启后再试", text(ask.findViewById(R.id.dialog_msg_tv)));
         ask.findViewById(R.id.dialog_ok_btn).performClick();
         assertEquals(OpenWindowActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
-
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        result.findViewById(R.id.iv_use_now).performClick();
-        assertTrue(GamesFloatWindowManager.isShown());
-        assertTrue(result.isFinishing());
-        // The 15 minutes earned end with the lock alarm.
-        long lockAt = 0;
-        for (ShadowAlarmManager.ScheduledAlarm alarm
-                : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            lockAt = alarm.type == AlarmManager.RTC_WAKEUP ? alarm.triggerAtTime : lockAt;
-        }
-        assertEquals(15 * 60 * 1000, lockAt - System.currentTimeMillis(), 60 * 1000);
     }
 
     @Test
     public void theToyPageClaimsTheFirstToyOrLeadsToVip() throws Exception {
         ExamScoreActivity result = finishExam("13800000708");
-        result.findViewById(R.id.iv_get_system_toy_now).performClick();
+        // The first toy not yet claimed: the surprise animation ends in its dialog, which leads to the toy page.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_get_reward).performClick();
         Intent toy = shadowOf(result).getNextStartedActivity();
         assertEquals(GoodsDetailWebActivity.class.getName(), toy.getComponent().getClassName());
         assertTrue(toy.getStringExtra("url").contains("dist/toy.html?"));
@@ -109,8 +93,13 @@ public class ExamActivityTest extends StudyRecords {
     }
 
     @Test
-    public void watchingWrongTopicsShowsOnlyTheWrongOnes() throws Exception {
+    public void resultOpensTheWrongOrAllQuestionsAndTheStars() throws Exception {
         ExamScoreActivity result = finishExam("13800000702");
+        result.findViewById(R.id.btn_watch_topic).performClick();
+        assertEquals(6, ((ViewPager) open(result, ExamActivity.class).findViewById(R.id.exam_vp)).getAdapter().getCount());
+        result.findViewById(R.id.iv_exchange_reward).performClick();
+        assertEquals(MyStarActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+
         result.findViewById(R.id.iv_watch_wrong_topic).performClick();
         ExamActivity review = open(result, ExamActivity.class);
         ViewPager pager = review.findViewById(R.id.exam_vp);

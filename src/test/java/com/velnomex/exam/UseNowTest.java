@@ -44,7 +44,9 @@ public class UseNowTest extends ParentalTestBase {
         result.findViewById(R.id.iv_use_now).performClick();
         final GamesFloatWindow games = overlay(GamesFloatWindow.class);
         assertNotNull(games);
-        assertNotNull(alarm(FreeLockReceiver.class));
+        // The play time earned ends with the lock alarm.
+        long minutes = Long.parseLong(ExamActivityTest.text(result, R.id.tv_get_time));
+        assertEquals(minutes * 60 * 1000, alarm(FreeLockReceiver.class).triggerAtTime - System.currentTimeMillis(), 60 * 1000);
 
         waitFor(() -> withText(games, "Game") != null);
         ((View) withText(games, "Game").getParent()).performClick();

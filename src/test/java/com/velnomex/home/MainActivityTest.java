@@ -27,7 +27,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.velnomex.ServerTestBase;
 import com.velnomex.exam.ExamActivity;
 import com.velnomex.login.LoginOrRegisterActivity;
 import com.velnomex.pages.ExerciseRecordActivity;
@@ -36,6 +35,7 @@ import com.velnomex.pages.MyStarActivity;
 import com.velnomex.pages.MyWrongTopicActivity;
 import com.velnomex.pages.NewStudyWithExerciseActivity;
 import com.velnomex.pages.OpenVipActivity;
+import com.velnomex.pages.StudyRecords;
 import com.velnomex.pages.SubscriptionStepsActivity;
 import com.velnomex.permission.PermissionMainActivity;
 import com.velnomex.shushanbao.BabyApplication;
@@ -55,16 +55,12 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 
 /** Jobs 4-6: the home screen, its drawer and the prompts it shows, against the stand-in server. */
-public class MainActivityTest extends ServerTestBase {
+public class MainActivityTest extends StudyRecords {
     private static final String PASSWORD = "246810";
     private static int accounts;
 
@@ -76,29 +72,14 @@ public class MainActivityTest extends ServerTestBase {
         phone = "1370000" + String.format("%04d", ++accounts);
         signIn(phone);
         for (String child : children) {
-            form("dist/add_child", "phone", phone, "child_name", child, "grade_id", "1", "semester", "UP",
+            post("dist/add_child", "phone", phone, "child_name", child, "grade_id", "1", "semester", "UP",
                     "child_password", "1111");
         }
         if (password) {
-            form("dist/parent_password", "phone", phone, "password", PASSWORD);
+            post("dist/parent_password", "phone", phone, "password", PASSWORD);
         }
         server.setVip(phone, vip);
         signIn(phone);
-    }
-
-    /** Posts a form of the server's web pages, as the parent does on the page. */
-    private static void form(String path, String... keysAndValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
-                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        OutputStream out = connection.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, connection.getResponseCode());
     }
 
     private static JSONObject seed() throws Exception {
@@ -277,12 +258,25 @@ public class MainActivityTest extends ServerTestBase {
         assertTrue(quickSet.getStringExtra("url").contains("dist/simple.html?phone=" + phone));
 
         // The page adds a child and answers "setcomplete" (result 100).
-        form("dist/add_child", "phone", phone, "child_name", "小红", "grade_id", "2", "semester", "DOWN",
+        post("dist/add_child", "phone", phone, "child_name", "小红", "grade_id", "2", "semester", "DOWN",
                 "child_password", "2222");
         shadowOf(home).receiveResult(quickSet, 100, null);
         waitFor(() -> "小红".equals(text(R.id.tv_user_name)));
         assertEquals("二年级   下学期", text(R.id.tv_level_term));
         assertStarts(PermissionMainActivity.class, nextStarted());
+    }
+
+    /** The goods page's answers: 200 shows the stars changed meanwhile, 500 opens the VIP page. */
+    @Test
+    public void goodsPageResultsReachHome() throws Exception {
+        account(true, false, "小明");
+        startHome();
+        answerPaper("tb_training", 6);
+        home.onActivityResult(0, 200, null);
+        assertEquals("兑换奖品成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "6".equals(text(R.id.tv_star_num)));
+        home.onActivityResult(0, 500, null);
+        assertStarts(OpenVipActivity.class, nextStarted());
     }
 
     @Test
@@ -361,6 +355,13 @@ public class MainActivityTest extends ServerTestBase {
         Intent settings = nextStarted();
         assertStarts(ParentSetWebActivity.class, settings);
         assertTrue(settings.getStringExtra("url").contains("dist/patrisetting.html?phone=" + phone));
+
+        // The page renames the child; leaving it (400) reloads home.
+        post("dist/add_child", "phone", phone, "childid", BabyApplication.getInstance().getCurrentChildId(),
+                "child_name", "小刚", "grade_id", "2", "semester", "DOWN", "child_password", "1111");
+        shadowOf(home).receiveResult(settings, 400, null);
+        waitFor(() -> "小刚".equals(text(R.id.tv_user_name)));
+        assertEquals("二年级   下学期", text(R.id.tv_level_term));
     }
 
     @Test

@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /** What the parental-control tests share: a fresh start, the user's grants, overlays, PIN typing, alarms. */
@@ -79,11 +76,11 @@ public abstract class ParentalTestBase extends ServerTestBase {
     protected void account(String phone, String parentPassword, String... childPasswords) throws Exception {
         signInAgain(phone);
         for (int i = 0; i < childPasswords.length; i++) {
-            post("dist/add_child", "phone=" + phone + "&child_name=child" + i + "&grade_id=2&semester=UP&child_password="
-                    + childPasswords[i]);
+            post("dist/add_child", "phone", phone, "child_name", "child" + i, "grade_id", 2, "semester", "UP",
+                    "child_password", childPasswords[i]);
         }
         if (parentPassword != null) {
-            post("dist/parent_password", "phone=" + phone + "&password=" + parentPassword);
+            post("dist/parent_password", "phone", phone, "password", parentPassword);
         }
         signInAgain(phone);
         assertEquals(childPasswords.length, app.getChildBeanList().size());
@@ -134,16 +131,6 @@ public abstract class ParentalTestBase extends ServerTestBase {
     protected void inFront(String packageName) {
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
                 .addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
-    }
-
-    /** A page of the stand-in posts its form, as the parent does in the web view. */
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 
     private List<View> overlays() {

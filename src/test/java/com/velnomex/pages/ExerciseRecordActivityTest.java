@@ -62,7 +62,7 @@ public class ExerciseRecordActivityTest extends StudyRecords {
         layout(rows);
         assertEquals("50", text(rows.getChildAt(0), R.id.tv_score));
         assertEquals("100", text(rows.getChildAt(1), R.id.tv_score));
-        assertEquals(View.GONE, rows.getFootView().getVisibility());
+        assertEquals(View.GONE, rows.getDefaultFootView().getVisibility());
         sync.findViewById(R.id.ll_last_record_1).performClick();
         Intent result = shadowOf(records).getNextStartedActivity();
         assertEquals(paperId, result.getIntExtra("paper_id", 0));
@@ -131,9 +131,9 @@ public class ExerciseRecordActivityTest extends StudyRecords {
         assertEquals("同步练习记录", text(details, R.id.actionbar_title_tv));
         layout(rows);
         rows.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        assertEquals(View.VISIBLE, rows.getFootView().getVisibility());
+        assertEquals(View.VISIBLE, rows.getDefaultFootView().getVisibility());
         waitFor(() -> rows.getAdapter().getItemCount() == 22);
-        assertEquals(View.GONE, rows.getFootView().getVisibility());
+        assertEquals(View.GONE, rows.getDefaultFootView().getVisibility());
     }
 
     /** The result screen's wrong questions: collecting one files it under the record's practice type. */
@@ -148,6 +148,23 @@ public class ExerciseRecordActivityTest extends StudyRecords {
         layout(wrong);
         wrong.getChildAt(0).findViewById(R.id.exam_score_collect_img).performClick();
         waitFor(() -> ((JSONObject) post("tpi/paper/collect_item", "child_id", childId())).getJSONObject("znlx").getInt("all") == 1);
+    }
+
+    /** The older result screen: the paper's time, its questions and exam again. */
+    @Test
+    public void olderResultScreenShowsThePaperAndLeadsOn() throws Exception {
+        signInWithChild("13800000146");
+        int paperId = answerPaper("tb_training", 3);
+        Intent intent = new Intent().putExtra("paper_id", paperId).putExtra("practice_type", "1")
+                .putExtra("create_time", "2024-05-06 07:08:09");
+        RecordResultActivity page = Robolectric.buildActivity(RecordResultActivity.class, intent).setup().get();
+        waitFor(() -> text(page, R.id.exam_score_time_tv).length() > 0);
+        assertEquals("01:15", text(page, R.id.exam_score_time_tv));
+        assertEquals("07:08", text(page, R.id.tv_time));
+        page.findViewById(R.id.exam_score_look_img).performClick();
+        assertEquals(RecordDetailActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        page.findViewById(R.id.exam_title_img).performClick();
+        assertEquals(paperId, shadowOf(page).getNextStartedActivity().getIntExtra("paperId", 0));
     }
 
     static int childId() {

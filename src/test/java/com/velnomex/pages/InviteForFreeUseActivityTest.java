@@ -8,15 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.android.net.client.HttpClient;
-import com.android.net.core.common.RequestType;
-import com.android.net.request.RequestSpec;
 import com.velnomex.ServerTestBase;
-import com.velnomex.net.VelnomexRequest;
-import com.velnomex.net.callback.ObjectResponseListener;
-import com.velnomex.pages.model.MarketingData;
 import com.velnomex.shushanbao.R;
-import com.velnomex.util.DataCache;
 import com.velnomex.util.PreferenceUtil;
 
 import org.junit.Before;
@@ -31,16 +24,7 @@ public class InviteForFreeUseActivityTest extends ServerTestBase {
     @Before
     public void signInAndLoadPrices() throws Exception {
         signIn(PHONE);
-        RequestSpec spec = new VelnomexRequest(RuntimeEnvironment.getApplication(), "https://tpi.example/")
-                .setPath("api/User/member_center").addParam("phone", PHONE);
-        HttpClient.getInstance().url(spec.getUrl()).params(spec.getParams())
-                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<MarketingData>() {
-                    @Override
-                    protected void onObjectLoaded(MarketingData data) {
-                        DataCache.getInstance().put("maketingDataBean", data);
-                    }
-                });
-        waitFor(() -> DataCache.getInstance().get("maketingDataBean") != null);
+        OpenVipActivityTest.loadPrices(PHONE);
         WeChatApp.install();
     }
 

@@ -10,14 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.android.net.client.HttpClient;
-import com.android.net.core.common.RequestType;
-import com.android.net.request.RequestSpec;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.smtt.sdk.WebView;
 import com.velnomex.ServerTestBase;
-import com.velnomex.net.VelnomexRequest;
-import com.velnomex.net.callback.ObjectResponseListener;
 import com.velnomex.pages.model.MarketingData;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
@@ -25,10 +20,10 @@ import com.velnomex.shushanbao.wxapi.WXPayEntryActivity;
 import com.velnomex.util.DataCache;
 import com.velnomex.util.PreferenceUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,17 +37,14 @@ public class OpenVipActivityTest extends ServerTestBase {
     @Before
     public void signInAndLoadPrices() throws Exception {
         signIn(phone);
-        // As the callers do before opening the page: member_center into the cache.
-        RequestSpec spec = new VelnomexRequest(RuntimeEnvironment.getApplication(), "https://tpi.example/")
-                .setPath("api/User/member_center").addParam("phone", phone);
-        HttpClient.getInstance().url(spec.getUrl()).params(spec.getParams())
-                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<MarketingData>() {
-                    @Override
-                    protected void onObjectLoaded(MarketingData data) {
-                        DataCache.getInstance().put("maketingDataBean", data);
-                    }
-                });
-        waitFor(() -> DataCache.getInstance().get("maketingDataBean") != null);
+        loadPrices(phone);
+    }
+
+    /** As the callers do before opening the VIP pages: member_center into the cache. */
+    static void loadPrices(String phone) throws Exception {
+        MarketingData prices = new MarketingData();
+        prices.parseJson((JSONObject) post("api/User/member_center", "phone", phone));
+        DataCache.getInstance().put("maketingDataBean", prices);
     }
 
     /** Buys on the VIP page; returns the order number the pay request carried. */

@@ -1,7 +1,5 @@
 package com.velnomex.pages;
 
-import static org.junit.Assert.assertEquals;
-
 import com.velnomex.ServerTestBase;
 import com.velnomex.dao.ChildDao;
 import com.velnomex.login.model.UserBean;
@@ -10,31 +8,8 @@ import com.velnomex.shushanbao.BabyApplication;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
-
 /** Papers answered on the stand-in server as the exam screen posts them, for the record screens. */
 public abstract class StudyRecords extends ServerTestBase {
-
-    /** POSTs a form to the stand-in server; returns the data of its 200 answer, or the web page it answers. */
-    protected static Object post(String path, Object... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append('&').append(form[i]).append('=').append(URLEncoder.encode(String.valueOf(form[i + 1]), "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        String text = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        if (text.startsWith("<")) {
-            return text;
-        }
-        JSONObject answer = new JSONObject(text);
-        assertEquals(answer.optString("msg"), 200, answer.optInt("code"));
-        return answer.opt("data");
-    }
 
     /** Signs in through the app, adds a child as the child page posts it and saves the account as the app does. */
     protected static void signInWithChild(String phone) throws Exception {
@@ -52,7 +27,7 @@ public abstract class StudyRecords extends ServerTestBase {
      * practice_type and special_id: special) for the signed-in child and answers its first
      * {@code right} questions right, the others wrong. Returns the paper id.
      */
-    static int answerPaper(String trainingPath, int right, Object... form) throws Exception {
+    protected static int answerPaper(String trainingPath, int right, Object... form) throws Exception {
         int childId = BabyApplication.getInstance().getCurrentChildId();
         Object[] request = new Object[form.length + 2];
         request[0] = "child_id";

@@ -22,6 +22,7 @@ import com.velnomex.login.LoginOrRegisterActivity;
 import com.velnomex.login.VerificationCodeActivity;
 import com.velnomex.login.model.ChildBean;
 import com.velnomex.pages.GuideActivity;
+import com.velnomex.pages.MyStarActivity;
 import com.velnomex.pages.VideoPageActivity;
 import com.velnomex.ui.VerificationCodeView;
 import com.velnomex.util.PreferenceUtil;
@@ -38,9 +39,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -89,8 +87,9 @@ public class StartAndSignInTest extends ServerTestBase {
     }
 
     @Test
-    public void signedInLaunchOpensHomeAndPushLinkOpensPage() {
+    public void laterLaunchRoutesBySignInAndPushExtras() {
         PreferenceUtil.putBoolean("app_not_first_login", true);
+        started(launchAndWait(null), LoginOrRegisterActivity.class);
         PreferenceUtil.putBoolean("is_login_shareprefers_key", true);
         started(launchAndWait(null), MainActivity.class);
 
@@ -99,6 +98,8 @@ public class StartAndSignInTest extends ServerTestBase {
         Intent page = started(launchAndWait(push), BaseWebActivity.class);
         assertEquals(server.baseUrl() + "dist/agreement.html", page.getStringExtra("url"));
         assertEquals("活动", page.getStringExtra("title"));
+        push = new Intent().putExtra("afterOpen", "go_activity").putExtra("activity", MyStarActivity.class.getName());
+        started(launchAndWait(push), MyStarActivity.class);
     }
 
     @Test
@@ -123,7 +124,7 @@ public class StartAndSignInTest extends ServerTestBase {
     public void printedCodeSignsInAndSavesAccountAndChildren() throws Exception {
         String phone = "13800000001";
         signIn(phone);
-        postForm("dist/add_child", "phone=" + phone + "&child_name=%E5%B0%8F%E6%98%8E&grade_id=2&semester=UP&child_password=246810");
+        post("dist/add_child", "phone", phone, "child_name", "小明", "grade_id", 2, "semester", "UP", "child_password", "246810");
 
         ActivityController<VerificationCodeActivity> verification = openVerificationScreen(phone);
         final VerificationCodeActivity activity = verification.get();
@@ -194,15 +195,5 @@ public class StartAndSignInTest extends ServerTestBase {
         controller.get().setAllowBack(true);
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
-    }
-
-    private static void postForm(String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }

@@ -3,14 +3,14 @@ package com.velnomex.exam.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * Serves pages from the list passed in, held by reference, not copied.
  */
-public class ExamPagerAdapter extends FragmentPagerAdapter {
+public class ExamPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Fragment> fragments = null;
     private Context context;
