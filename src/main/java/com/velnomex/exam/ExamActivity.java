@@ -448,8 +448,8 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
 
     //根据当前题目的收藏状态更新标题栏图标
     private void shouldHandleHomeKey() {
-        // Needs pagerAdapter to exist; it is reached only from onPageSelected, after setupPages
-        // has set the adapter.
+        // Needs pagerAdapter to exist; it is reached from setupPages, once it has set the adapter,
+        // and from onPageSelected.
         if (((ExamFragment) pagerAdapter.getItem(currentPageIndex)).getExercise().childCollect == 1) {
             titleImg.setBackgroundResource(R.drawable.exam_title_collected);
         } else {
@@ -778,6 +778,10 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
 
         pagerAdapter = new ExamPagerAdapter(this, getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
+        // onPageSelected does not fire for the first page, so its icon is set here.
+        if (!fragments.isEmpty()) {
+            shouldHandleHomeKey();
+        }
     }
 
     /**

@@ -335,9 +335,12 @@ public class ExamScoreActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 			case R.id.btn_watch_topic: {
-				// The paper is stored again because ExamActivity reads it from DataCache.
+				// The paper and reward beans are stored again because ExamActivity reads them from
+				// DataCache; the beans give the practice type that a collect sends.
 				// fromResultType 1 opens it from this result screen; restartExam passes 0.
 				DataCache.getInstance().put("examPaperBean", this.examPaper);
+				DataCache.getInstance().put("rewardTimeBean", rewardTime);
+				DataCache.getInstance().put("rewardToyBean", rewardToy);
 				Intent intent = new Intent(this, ExamActivity.class);
 				intent.putExtra("fromResultType", 1);
 				intent.putExtra("examTime", examTime);
@@ -353,6 +356,8 @@ public class ExamScoreActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case R.id.iv_watch_wrong_topic: {
 				DataCache.getInstance().put("examPaperBean", this.examPaper);
+				DataCache.getInstance().put("rewardTimeBean", rewardTime);
+				DataCache.getInstance().put("rewardToyBean", rewardToy);
 				Intent intent = new Intent(this, ExamActivity.class);
 				intent.putExtra("fromResultType", 1);
 				intent.putExtra("isWatchWrongTopic", true);

@@ -233,10 +233,13 @@ public class NewStudyWithExerciseActivity extends NavigationLoseActivity impleme
 
 
     /**
-     * Closes the video-finish dialog before opening the exam for the current video.
+     * Closes the video-finish dialog before opening the exam for the current video. The video's
+     * rewards go along in DataCache: their practice type (3) picks the learn-by-doing paper.
      */
     private void startExercise() {
         DialogUtil.dismissDialog();
+        DataCache.getInstance().put("rewardTimeBean", currentBean.getExercise());
+        DataCache.getInstance().put("rewardToyBean", currentBean.getDetail());
         Intent intent = new Intent(this, ExamActivity.class);
         intent.putExtra("subjectId", subjectId);
         intent.putExtra("videoId", videoId);

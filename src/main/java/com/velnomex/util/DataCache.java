@@ -4,7 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * In-memory hand-over of objects between screens, by key.
+ * In-memory hand-over of objects between screens, by key. A read takes the object out, so a
+ * screen that passes it on puts it back.
  */
 public class DataCache {
     private static DataCache instance;
@@ -25,6 +26,6 @@ public class DataCache {
     }
 
     public Object get(String key) {
-        return cache.get(key);
+        return cache.remove(key);
     }
 }

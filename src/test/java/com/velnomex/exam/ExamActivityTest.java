@@ -108,6 +108,10 @@ public class ExamActivityTest extends StudyRecords {
         assertTrue(wrong.getOptions().get(wrong.getOptions().get(0).getAnswer()).optionResult == 0);
         assertEquals("我的错题", text(review, R.id.tv_current_num));
         assertEquals(View.VISIBLE, page(review, 0).findViewById(R.id.btn_question_report).getVisibility());
+        // Collected in the review, the question is filed under the paper's practice type.
+        review.findViewById(R.id.exam_title_img).performClick();
+        waitFor(() -> wrong.childCollect == 1);
+        assertEquals(1, ((JSONObject) post("tpi/paper/collect_item", "child_id", childId())).getJSONObject("znlx").getInt("all"));
     }
 
     @Test
@@ -167,9 +171,17 @@ public class ExamActivityTest extends StudyRecords {
                 "subject_id", first.subjectId, "exercises_type", 2, "page", 1, "pagesize", 20);
         assertEquals(first.id, collected.getJSONObject(0).getInt("id"));
 
-        icon.performClick();
-        waitFor(() -> first.childCollect == 0);
-        assertEquals(R.drawable.exam_title_uncollect, shadowOf(icon.getBackground()).getCreatedFromResId());
+        // A new paper that opens on the collected question shows it collected, and uncollects it.
+        DataCache.getInstance().put("rewardTimeBean", smart(childId()));
+        ExamActivity again = Robolectric.buildActivity(ExamActivity.class, exam.getIntent()).setup().get();
+        waitFor(() -> ((ViewPager) again.findViewById(R.id.exam_vp)).getAdapter() != null);
+        final ExerciseBean same = exercise(again, 0);
+        assertEquals(first.id, same.id);
+        View againIcon = again.findViewById(R.id.exam_title_img);
+        assertEquals(R.drawable.exam_title_collected, shadowOf(againIcon.getBackground()).getCreatedFromResId());
+        againIcon.performClick();
+        waitFor(() -> same.childCollect == 0);
+        assertEquals(R.drawable.exam_title_uncollect, shadowOf(againIcon.getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -197,19 +209,24 @@ public class ExamActivityTest extends StudyRecords {
     /** Signs in with a child and starts the smart-practice time reward as the home screen does. */
     static ExamActivity startFromHome(String phone) throws Exception {
         signInWithChild(phone);
-        JSONArray rewards = ((JSONObject) post("tpi/Index/index", "child_id", childId())).getJSONArray("reward_time");
+        DataCache.getInstance().put("rewardTimeBean", smart(childId()));
+        DataCache.getInstance().put("rewardToyBean", null);
+        Intent intent = new Intent(BabyApplication.getInstance(), ExamActivity.class).putExtra("awardType", 1);
+        final ExamActivity exam = Robolectric.buildActivity(ExamActivity.class, intent).setup().get();
+        waitFor(() -> ((ViewPager) exam.findViewById(R.id.exam_vp)).getAdapter() != null);
+        return exam;
+    }
+
+    /** The home screen's smart-practice time reward. */
+    private static PracticeBean smart(int childId) throws Exception {
+        JSONArray rewards = ((JSONObject) post("tpi/Index/index", "child_id", childId)).getJSONArray("reward_time");
         PracticeBean smart = new PracticeBean();
         for (int i = 0; i < rewards.length(); i++) {
             if (rewards.getJSONObject(i).getInt("type") == 2) {
                 smart.parseJson(rewards.getJSONObject(i));
             }
         }
-        DataCache.getInstance().put("rewardTimeBean", smart);
-        DataCache.getInstance().put("rewardToyBean", null);
-        Intent intent = new Intent(BabyApplication.getInstance(), ExamActivity.class).putExtra("awardType", 1);
-        final ExamActivity exam = Robolectric.buildActivity(ExamActivity.class, intent).setup().get();
-        waitFor(() -> ((ViewPager) exam.findViewById(R.id.exam_vp)).getAdapter() != null);
-        return exam;
+        return smart;
     }
 
     /** Answers the six questions, the first wrong, and opens the result screen. */

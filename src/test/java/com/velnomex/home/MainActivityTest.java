@@ -410,6 +410,10 @@ public class MainActivityTest extends StudyRecords {
         signIn(phone);
         startHome();
         assertTrue(dialogWith(R.id.iv_close_dialog) != null);
+        // Back on home later, the welcome is not shown again: the set-up prompt comes instead.
+        click(R.id.iv_close_dialog);
+        startHome();
+        assertTrue(dialogWith(R.id.iv_close_dialog) == null && dialogWith(R.id.btn_quick_set) != null);
 
         // VIP with a child and the permissions not yet set: the permission checklist.
         account(true, false, "小明");

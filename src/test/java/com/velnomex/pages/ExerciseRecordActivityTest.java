@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.xrecyclerview.XRecyclerView;
@@ -51,6 +52,14 @@ public class ExerciseRecordActivityTest extends StudyRecords {
         assertEquals("智能练习记录", text(cards.getChildAt(1), R.id.tv_exercise_type));
         assertEquals("33", text(cards.getChildAt(1), R.id.tv_right_rate));
         assertEquals(View.GONE, cards.getChildAt(2).findViewById(R.id.ll_parent_layout).getVisibility());
+        // Scrolling binds a holder again for another type: the empty card's, then the one-paper card's.
+        RecyclerView.Adapter adapter = cards.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(cards, 0);
+        adapter.bindViewHolder(reused, 2);
+        adapter.bindViewHolder(reused, 1);
+        adapter.bindViewHolder(reused, 0);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, reused.itemView.findViewById(R.id.ll_parent_layout).getLayoutParams().height);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.ll_last_record_2).getVisibility());
 
         sync.findViewById(R.id.ll_more).performClick();
         Intent more = shadowOf(records).getNextStartedActivity();

@@ -120,6 +120,8 @@ public class LearnPagesTest extends StudyRecords {
         assertEquals(7, exam.getIntExtra("subjectId", 0));
         assertEquals(videos.get(1).id, exam.getIntExtra("videoId", 0));
         assertEquals(3, exam.getIntExtra("awardType", 0));
+        // The video's rewards go along: their practice type makes the exam a learn-by-doing paper.
+        assertEquals(3, ((PracticeBean) DataCache.getInstance().get("rewardTimeBean")).practiceType);
     }
 
     @Test

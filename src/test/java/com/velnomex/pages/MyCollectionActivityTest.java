@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.velnomex.collect.CollectDetailActivity;
@@ -47,6 +48,12 @@ public class MyCollectionActivityTest extends StudyRecords {
         assertEquals("同步练习收藏", text(sync, R.id.tv_exercise_type));
         assertEquals("3题", text(sync, R.id.tv_topic_total_num));
         assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.ll_parent_layout).getVisibility());
+        // Scrolling binds the collapsed row's holder again for a row with questions.
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(reused, 1);
+        adapter.bindViewHolder(reused, 0);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, reused.itemView.findViewById(R.id.ll_parent_layout).getLayoutParams().height);
         ListView subjects = sync.findViewById(R.id.lv_my_collection_item);
         View chinese = subjects.getAdapter().getView(0, null, subjects);
         assertEquals("2", text(chinese, R.id.tv_subject_err_num));

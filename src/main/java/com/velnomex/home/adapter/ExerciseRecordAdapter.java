@@ -73,6 +73,11 @@ public class ExerciseRecordAdapter extends RecyclerView.Adapter<ExerciseRecordAd
             holder.emptyLayout.setVisibility(View.GONE);
             holder.recordListLayout.setVisibility(View.VISIBLE);
             holder.parentLayout.setVisibility(View.VISIBLE);
+            // A holder that showed an empty mode, or fewer recent records, may be bound again here.
+            holder.parentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            holder.lastRecordLayout1.setVisibility(View.VISIBLE);
+            holder.lastRecordLayout2.setVisibility(View.VISIBLE);
+            holder.lastRecordLayout3.setVisibility(View.VISIBLE);
             // Mode numbers start at 1, so row 0 is named by getPracticeModeName(1).
             holder.exerciseTypeView.setText(ToolUtils.getPracticeModeName(position+ 1) + "记录");
             holder.exerciseCountView.setText(String.valueOf(record.exerciseNum));

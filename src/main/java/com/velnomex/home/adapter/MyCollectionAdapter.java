@@ -79,6 +79,8 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
             holder.container.setLayoutParams(lp);
         } else {
             holder.container.setVisibility(View.VISIBLE);
+            // A holder collapsed for a zero total may be bound again here.
+            holder.container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             holder.totalCountText.setText(showCount + "题");
             if (!showWrong) {
                 // Row index to mode number: row 0 is mode 1, row 1 is mode 2, and so on.
