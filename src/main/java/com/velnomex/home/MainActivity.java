@@ -90,7 +90,6 @@ import com.velnomex.ui.CustomDialog;
 import com.velnomex.ui.GridSpacingItemDecoration;
 import com.velnomex.ui.VerificationCodeView;
 import com.velnomex.util.DataCache;
-import com.velnomex.util.DensityUtil;
 import com.velnomex.util.DeviceInfoUtil;
 import com.velnomex.util.DialogUtil;
 import com.velnomex.util.GlideImageLoader;
@@ -354,7 +353,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         setupBanner();
 
         starMallRecycler.addItemDecoration(new GridSpacingItemDecoration(2,
-                DensityUtil.dp2px(this, 10.0F)));
+                ToolUtils.dpToPx(this, 10.0F)));
         starMallRecycler.setLayoutManager(new GridLayoutManager(this, 2));
     }
 

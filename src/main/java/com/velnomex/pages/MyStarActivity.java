@@ -32,7 +32,6 @@ import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
 import com.velnomex.ui.GridSpacingItemDecoration;
 import com.velnomex.util.DataCache;
-import com.velnomex.util.DensityUtil;
 import com.velnomex.util.ImageUtils;
 import com.velnomex.util.PreferenceUtil;
 import com.velnomex.util.ToolUtils;
@@ -79,7 +78,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
      */
     private void bindBackButton() {
         mStarMallList = (RecyclerView) findViewById(R.id.rv_star_mall);
-        mStarMallList.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtil.dp2px(this, 10.0F)));
+        mStarMallList.addItemDecoration(new GridSpacingItemDecoration(2, ToolUtils.dpToPx(this, 10.0F)));
         mStarMallList.setLayoutManager(new GridLayoutManager(this, 2));
         mIvHeadPortrait = (ImageView) findViewById(R.id.iv_head_portrait);
         mTvUserName = (TextView) findViewById(R.id.tv_user_name);

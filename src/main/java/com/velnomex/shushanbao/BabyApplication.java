@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -16,6 +16,7 @@ import com.velnomex.login.model.ChildBean;
 import com.velnomex.login.model.UserBean;
 import com.velnomex.receiver.ScreenBroadcastReceiver;
 import com.velnomex.util.PreferenceUtil;
+import com.velnomex.util.WeChatUtils;
 
 import java.util.List;
 
@@ -71,8 +72,7 @@ public class BabyApplication extends Application {
 
     public IWXAPI getWxApi() {
         if (wxApi == null) {
-            wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-            wxApi.registerApp("YOUR_WECHAT_APP_ID");
+            wxApi = WeChatUtils.createWxApi(this);
         }
         return wxApi;
     }

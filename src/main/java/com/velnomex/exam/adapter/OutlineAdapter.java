@@ -20,7 +20,7 @@ import com.velnomex.pages.OutlineSelectListener;
 import com.velnomex.pages.model.OutlineItem;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
-import com.velnomex.util.DensityUtil;
+import com.velnomex.util.ToolUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class OutlineAdapter extends BaseAdapter {
         }
         // Indent is 20dp per level below the first: level 1 gets 0, level 3 gets 40dp. There is
         // 14dp above and below.
-        topicItemTextView.setPadding(DensityUtil.dp2px(context, 20.0F) * (outline.level - 1), DensityUtil.dp2px(context, 14.0F), 0, DensityUtil.dp2px(context, 14.0F));
+        topicItemTextView.setPadding(ToolUtils.dpToPx(context, 20.0F) * (outline.level - 1), ToolUtils.dpToPx(context, 14.0F), 0, ToolUtils.dpToPx(context, 14.0F));
         // Rows with children act as headings and cannot be selected.
         if (outline.getChildren().size() > 0) {
             topicItemTextView.setOnClickListener(null);
