@@ -83,9 +83,7 @@ public class PinLockTest extends ParentalTestBase {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNull(overlay(PinLockFloatWindow.class));
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        settle();
+        callState(TelephonyManager.CALL_STATE_IDLE);
         assertNotNull(overlay(PinLockFloatWindow.class));
     }
 
@@ -94,15 +92,18 @@ public class PinLockTest extends ParentalTestBase {
         account("13900000015", "123456", "111111");
         grantOverlayAndUsage();
         assertNotNull(screenOff());
-        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        settle();
+        callState(TelephonyManager.CALL_STATE_RINGING);
         assertNull(overlay(PinLockFloatWindow.class));
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        callState(TelephonyManager.CALL_STATE_IDLE);
+        assertNotNull(overlay(PinLockFloatWindow.class));
+    }
+
+    /** The phone's call state changes, and the system tells the receivers. */
+    private void callState(int state) throws Exception {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(state);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         settle();
-        assertNotNull(overlay(PinLockFloatWindow.class));
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.velnomex.pages;
 
 import com.velnomex.ServerTestBase;
-import com.velnomex.dao.ChildDao;
-import com.velnomex.login.model.UserBean;
 import com.velnomex.shushanbao.BabyApplication;
 
 import org.json.JSONArray;
@@ -11,15 +9,12 @@ import org.json.JSONObject;
 /** Papers answered on the stand-in server as the exam screen posts them, for the record screens. */
 public abstract class StudyRecords extends ServerTestBase {
 
-    /** Signs in through the app, adds a child as the child page posts it and saves the account as the app does. */
+    /** Signs in through the app, adds a child as the child page posts it, and signs in again so the app saves it. */
     protected static void signInWithChild(String phone) throws Exception {
         signIn(phone);
         post("dist/add_child", "phone", phone, "childid", "", "child_name", "Tom", "grade_id", 1, "semester", "UP",
                 "child_password", "1234");
-        UserBean user = new UserBean();
-        user.parseJson((JSONObject) post("tpi/Member/get_userinfo", "phone", phone));
-        BabyApplication.getInstance().setUserBean(user);
-        new ChildDao(BabyApplication.getInstance()).replaceChildren(user.getChildren());
+        signIn(phone);
     }
 
     /**
