@@ -174,8 +174,9 @@ TextWatcher, View.OnClickListener {
 			if (s.toString().equals(parent_passwd_shareprefers_key)) {
 				handleLockResult(false);// PIN登陆
 			} else if (app.isChildPasswd(s.toString())) {//子账户的密码才需要走此逻辑,家长密码、免费游戏密码 不需要走此逻辑
-				handleLockResult(true);
-				switchChild(s.toString());
+				if (handleLockResult(true)) {
+					switchChild(s.toString());
+				}
 			} else if (s.toString().equals(free_game_psw_shareprefers_key)) {
 				// Resumes the games overlay and removes the lock without closing activities or
 				// touching the child-control flag.
@@ -300,8 +301,9 @@ TextWatcher, View.OnClickListener {
 	/**
 	 *
 	 * @param childControl true为子账户,false为PIN登陆
+	 * @return false when a remote lock refuses a child password
 	 */
-	private void handleLockResult(boolean childControl){
+	private boolean handleLockResult(boolean childControl){
 
 		boolean isChildControl=PreferenceUtil.getBoolean("is_child_control_shareprefers_key");
 		boolean isRTAAlive=SystemUtils.isServiceRunning(context,
@@ -314,7 +316,7 @@ TextWatcher, View.OnClickListener {
 		if (childControl&&isChildLock){
 			FloatToast.makeText(context,"您的密码已经被远程锁定，请解锁后再试").show();
 			clearPwd();
-			return;
+			return false;
 		}
 
 		// A parent unlock, or a child unlock while ForegroundRTAService runs, closes all
@@ -327,6 +329,7 @@ TextWatcher, View.OnClickListener {
 		}
 		// The lock window is removed on both paths. Only the remote-lock case returns before this.
 		LockScreenWindowManager.removeLockFloatWindow2(context);
+		return true;
 	}
 
 	public void clearPwd(){

@@ -73,17 +73,19 @@ public class ParentCommandTest extends ParentalTestBase {
     @Test
     public void remoteLockRefusesChildPasswordsUntilItsAlarm() throws Exception {
         final String phone = "13900000022";
-        account(phone, "123456", "111111");
+        account(phone, "123456", "111111", "222222");
         grantOverlayAndUsage();
+        int first = app.getCurrentChildId();
         push("{\"lock_screen\":1,\"lock_screen_time\":20}");
         PinLockFloatWindow lock = overlay(PinLockFloatWindow.class);
         assertNotNull(lock);
         waitFor(() -> reports(phone).getJSONArray("children").getJSONObject(0).getInt("lock_screen") == 1);
 
-        typePin(lock, "111111");
+        typePin(lock, "222222");
         settle();
         assertEquals("您的密码已经被远程锁定，请解锁后再试", ShadowToast.getTextOfLatestToast());
         assertNotNull(overlay(PinLockFloatWindow.class));
+        assertEquals(first, app.getCurrentChildId());
 
         fireAlarm(UnlockChildReceiver.class);
         assertFalse(PreferenceUtil.getBoolean("lock_child_psw_shareprefers_key"));
