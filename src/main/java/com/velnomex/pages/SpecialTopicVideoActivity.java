@@ -265,11 +265,11 @@ public class SpecialTopicVideoActivity extends BaseActivity implements MediaPlay
      * @return
      */
     private int getNetworkType() {
-        // Mobile is checked first, so when both report connected the result is 0.
-        if (NetworkUtil.isMobileConnected(this)) {
+        // Wi-Fi is checked first, so when both report connected the result is 0.
+        if (NetworkUtil.isWifiConnected(this)) {
             return 0;
         }
-        if (NetworkUtil.isWifiConnected(this)) {
+        if (NetworkUtil.isMobileConnected(this)) {
             return 1;
         }
         return -1;

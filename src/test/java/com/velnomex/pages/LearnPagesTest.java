@@ -156,7 +156,7 @@ public class LearnPagesTest extends StudyRecords {
 
     @Test
     public void bannerVideoPlaysWithControllerAndFullScreen() {
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
         SpecialTopicVideoActivity page = openBannerVideo();
         VideoView video = page.findViewById(R.id.video_view);
         assertTrue(video.isPlaying());
@@ -181,7 +181,7 @@ public class LearnPagesTest extends StudyRecords {
 
     @Test
     public void networkCheckShowsHintOrRefresh() {
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
         SpecialTopicVideoActivity page = openBannerVideo();
         VideoView video = page.findViewById(R.id.video_view);
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_data_hint).getVisibility());
@@ -197,7 +197,7 @@ public class LearnPagesTest extends StudyRecords {
         page = openBannerVideo();
         assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_refresh).getVisibility());
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
         page.findViewById(R.id.btn_refresh).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.btn_refresh).getVisibility());
         assertTrue(((VideoView) page.findViewById(R.id.video_view)).isPlaying());
