@@ -12,6 +12,7 @@ import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.velnomex.dao.ChildDao;
+import com.velnomex.dao.UserDao;
 import com.velnomex.login.model.ChildBean;
 import com.velnomex.login.model.UserBean;
 import com.velnomex.receiver.ScreenBroadcastReceiver;
@@ -77,13 +78,26 @@ public class BabyApplication extends Application {
         return wxApi;
     }
 
+    /** After a process restart the signed-in user is read back from user_table. */
     public UserBean getUserBean() {
+        if (userBean == null) {
+            UserBean saved = new UserDao(this).queryUserById(getCurrentUseId());
+            if (saved != null) {
+                setUserBean(saved);
+            }
+        }
         return userBean;
     }
 
-    /** Keeps the signed-in user, its id for push (current use id) and its VIP state. */
+    /** Keeps the signed-in user (also in user_table), its id for push (current use id) and its VIP state. */
     public void setUserBean(UserBean userBean) {
         this.userBean = userBean;
+        UserDao userDao = new UserDao(this);
+        if (userDao.hasUser(userBean.userId)) {
+            userDao.updateUser(userBean);
+        } else {
+            userDao.insertUser(userBean);
+        }
         PreferenceUtil.putInt("current_use_id_shareprefers_key", userBean.userId);
         vip = userBean.vip > 0 || userBean.svip > 0 || userBean.shareVip > 0;
     }

@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.velnomex.lockscreen.ParentalTestBase;
 import com.velnomex.lockscreen.model.GameTimeBean;
 import com.velnomex.login.model.ChildBean;
-import com.velnomex.login.model.UserBean;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,13 +44,24 @@ public class DatabaseTest extends ParentalTestBase {
     }
 
     @Test
-    public void usersAreStoredByTheirId() {
+    public void signInSavesTheUserWhichARestartReadsBack() throws Exception {
+        String phone = "13900000027";
+        signIn(phone);
         UserDao users = new UserDao(app);
-        UserBean user = new UserBean();
-        user.userId = 42;
-        users.insertUser(user);
-        assertTrue(users.hasUser(42));
-        assertNull(users.queryUserById(43));
+        int id = app.getCurrentUseId();
+        assertTrue(users.hasUser(id));
+
+        post("dist/parent_password", "phone", phone, "password", "123456");
+        server.setVip(phone, true);
+        signIn(phone);
+        assertEquals(1, users.queryAllUsers().size());
+        assertEquals("123456", users.queryUserById(id).password);
+
+        // A process restart: prefs and database stay, the application's memory is gone.
+        ReflectionHelpers.setField(app, "userBean", null);
+        ReflectionHelpers.setField(app, "vip", false);
+        assertEquals(id, app.getUserBean().userId);
+        assertTrue(app.isVip());
     }
 
     @Test
