@@ -55,6 +55,7 @@ public class StandInServer {
         String deviceId = "";
         int firstTime = 1;
         long vipEnd;
+        int progressLock = 1;
         boolean userChanged;
         boolean childChanged;
         int temporaryPasswordLock;
@@ -140,6 +141,11 @@ public class StandInServer {
         long now = System.currentTimeMillis();
         user.vipEnd = vip ? now + 365 * DAY : (user.vipEnd > 0 ? now - 1000 : 0);
         user.userChanged = true;
+    }
+
+    /** Sets whether this phone's account may change the lesson progress (1) or not (0), as the backend's settings would. */
+    public synchronized void setProgressLock(String phone, int progressLock) {
+        users.get(phone).progressLock = progressLock;
     }
 
     /** Plays the payment service: the order is paid and its user gets its VIP days. */

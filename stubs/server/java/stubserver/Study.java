@@ -446,8 +446,8 @@ final class Study {
                     "outline_cover", subject.optString("cover"), "outline_detail_id", lesson.optInt("id"),
                     "press_name", subject.optString("press_name")));
         }
-        // progress_lock 1: this account (a parent's) may set the lesson progress.
-        return obj(new JSONObject(), "progress_lock", 1, "subject", subjects);
+        // progress_lock 1: this account may set the lesson progress; 0: it may not.
+        return obj(new JSONObject(), "progress_lock", child.user.progressLock, "subject", subjects);
     }
 
     private Object outlineDetail(Map<String, String> params) throws Fail {

@@ -1,6 +1,7 @@
 package com.velnomex.exercise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,13 +19,15 @@ import com.velnomex.util.DataCache;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the lesson of each subject, set by a parent, then the practice. */
 public class SyncExerciseActivityTest extends StudyRecords {
 
-    @Test
-    public void listsLessonsAndAParentSetsTheOutline() throws Exception {
-        signInWithChild("13800000710");
+    /** Opens sync practice for a new account's child, whose account may (1) or may not (0) change the lesson. */
+    private static SyncExerciseActivity openLessons(String phone, int progressLock) throws Exception {
+        signInWithChild(phone);
+        server.setProgressLock(phone, progressLock);
         JSONObject home = (JSONObject) post("tpi/Index/index", "child_id", BabyApplication.getInstance().getCurrentChildId());
         PracticeBean sync = new PracticeBean();
         sync.parseJson(home.getJSONArray("reward_time").getJSONObject(0));
@@ -35,7 +38,12 @@ public class SyncExerciseActivityTest extends StudyRecords {
         waitFor(() -> "当前进度：天地人".equals(text(lessons, R.id.tv_progress_now_chinese)));
         assertEquals("当前进度：1-5的认识", text(lessons, R.id.tv_progress_now_math));
         assertEquals("当前进度：Greetings", text(lessons, R.id.tv_progress_now_english));
+        return lessons;
+    }
 
+    @Test
+    public void listsLessonsAndAParentSetsTheOutline() throws Exception {
+        final SyncExerciseActivity lessons = openLessons("13800000710", 1);
         lessons.findViewById(R.id.ll_next_lesson_chinese).performClick();
         waitFor(() -> "当前进度：金木水火土".equals(text(lessons, R.id.tv_progress_now_chinese)));
 
@@ -57,6 +65,21 @@ public class SyncExerciseActivityTest extends StudyRecords {
         Intent exam = shadowOf(lessons).getNextStartedActivity();
         assertEquals(ExamActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals(1, exam.getIntExtra("awardType", 0));
+    }
+
+    @Test
+    public void aLockedAccountMayNotChangeTheLesson() throws Exception {
+        SyncExerciseActivity lessons = openLessons("13800000711", 0);
+        ShadowToast.reset();
+        for (int id : new int[] {R.id.ll_next_lesson_chinese, R.id.ll_pre_lesson_math, R.id.ll_set_progress_english}) {
+            lessons.findViewById(id).performClick();
+        }
+        settle();
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("学生不可以调节进度", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(lessons).getNextStartedActivity());
+        JSONObject training = (JSONObject) post("tpi/Course/tb_training", "child_id", BabyApplication.getInstance().getCurrentChildId());
+        assertEquals("天地人", training.getJSONObject("subject").getJSONObject("7").getString("outline_detail_name"));
     }
 
     private static String text(android.app.Activity activity, int id) {
