@@ -36,8 +36,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The dialog is dismissed and dropped only while the host is not finishing.
-        if(loadingDialog != null && !getActivity().isFinishing()){
+        if(loadingDialog != null){
             loadingDialog.dismiss();
             loadingDialog = null;
         }

@@ -71,8 +71,8 @@ public class OnePiexlActivity extends BaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         Log.d("OnePiexlActivity", "onDestroy()");
-        if (finishReceiver != null && !this.isDestroyed()) {
-            unregisterReceiver(finishReceiver);
+        if (finishReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
             finishReceiver = null;
         }
     }

@@ -116,8 +116,11 @@ public class CollectDetailActivity extends BaseActivity implements ViewPager.OnP
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.collect_detail_title_img: {
-                // The fragment at currentPosition must already be loaded. A flag of 1 means
-                // collected, so type 2 is sent to remove it and type 1 to add it.
+                // Nothing is sent before the fragment at currentPosition has loaded. A flag of 1
+                // means collected, so type 2 is sent to remove it and type 1 to add it.
+                if (currentPosition >= adapter.getCount()) {
+                    break;
+                }
                 ExamFragment examFragment = (ExamFragment) adapter.getItem(currentPosition);
                 ExerciseBean exercise = examFragment.getExercise();
                 if(exercise.childCollect == 1){

@@ -300,7 +300,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
         otherReasonLayout = (LinearLayout) reportDialog.findViewById(R.id.ll_other_reason);
         otherReasonEdit = (EditText) reportDialog.findViewById(R.id.et_other_reason);
         // Multi-line, top-aligned input for the free-text reason.
-        otherReasonEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        otherReasonEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         otherReasonEdit.setGravity(Gravity.TOP);
         otherReasonEdit.setSingleLine(false);
         otherReasonEdit.setHorizontallyScrolling(false);

@@ -731,6 +731,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 startActivityByClass(LoginOrRegisterActivity.class);
                 finishActivity();
                 PreferenceUtil.putBoolean("is_login_shareprefers_key", false);
+                MobclickAgent.onProfileSignOff();
             }
             DialogUtil.dismissPasswordDialog();
         } else {
@@ -1551,17 +1552,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (TextUtils.isEmpty(PreferenceUtil.getString("parent_passwd_shareprefers_key"))) {
             // 退出登录
             PreferenceUtil.putBoolean("is_child_control_shareprefers_key", false);
+            PushAgent mPushAgent = PushAgent.getInstance(this);
+            UTrack.ICallBack aliasCallback = new UTrack.ICallBack() {
+                @Override
+                public void onMessage(boolean b, String s) {
+                    Log.i("MainActivity", "isSuccess=" + b + " message=" + s);
+                }
+            };
+            /*取消别名 如果当前孩子有的话*/
+            if (babyApplication.getCurrentChildId() > 0)
+                mPushAgent.deleteAlias("" + babyApplication.getCurrentChildId(), "velnomex_child_id", aliasCallback);
+            if (PreferenceUtil.getInt("current_use_id_shareprefers_key") > 0)
+                mPushAgent.deleteAlias("" + PreferenceUtil.getInt("current_use_id_shareprefers_key"), "velnomex_use_id", aliasCallback);
             // 跳转到登录界面
             startActivityByClass(LoginOrRegisterActivity.class);
             finishActivity();
             PreferenceUtil.putBoolean("is_login_shareprefers_key", false);
+            MobclickAgent.onProfileSignOff();
         } else {
             // 退出登录
             pendingAction = 3;
             DialogUtil.showParentPswLogoutDialog(this, this, this);
             closeDrawer();
-
-            MobclickAgent.onProfileSignOff();
         }
     }
 

@@ -189,15 +189,14 @@ public class GamesFloatWindow extends LinearLayout implements View.OnClickListen
 
         protected void showApps(List<AppInfo> result) {
             // A null or empty result shows a toast and keeps the previous list in the adapter.
-            // gamesRecyclerView.refreshComplete() is only reached with a non-empty list.
             if (ToolUtils.isListEmpty(result)) {
                 ToastUtils.showToast(context, "获取的应用列表为空");
             } else {
                 adapter.setItems(result);
                 adapter.notifyDataSetChanged();
-                if (gamesRecyclerView != null) {
-                    gamesRecyclerView.refreshComplete();
-                }
+            }
+            if (gamesRecyclerView != null) {
+                gamesRecyclerView.refreshComplete();
             }
         }
     }

@@ -95,7 +95,11 @@ public class LockScreenWindowManager {
             //不是儿童管控手机才显示弹窗
             if (!isChildControl) {
                 ToastUtils.showToastWithDuration(context, "智学伴您的手机没有授予悬浮窗权限，请开启后再试", 5);
-                showFloatDialog2(context);
+                // From Android 8.0 an app may not add a toast window, and without the overlay
+                // permission no other window outside an activity: there the toast stands alone.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    showFloatDialog2(context);
+                }
             }
         }
     }

@@ -178,7 +178,11 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
             Message msg = new Message();
             msg.what = 0;
             msg.arg1 = countdown;
-            handler.sendMessage(msg);
+            // onDestroy drops the handler while a tick may still be running.
+            Handler target = handler;
+            if (target != null) {
+                target.sendMessage(msg);
+            }
         }
     }
 

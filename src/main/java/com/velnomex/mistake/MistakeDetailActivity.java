@@ -115,7 +115,11 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
                 break;
             case R.id.mistake_detail_title_img:
                 // Type 2 is sent when the exercise is already collected, and 1 otherwise. The
-                // local flag flips only after the request succeeds.
+                // local flag flips only after the request succeeds. Nothing is sent before the
+                // first page has loaded.
+                if (currentPosition >= pagerAdapter.getCount()) {
+                    break;
+                }
                 ExerciseBean exerciseBean = ((ExamFragment) pagerAdapter.getItem(currentPosition)).getExercise();
                 if(exerciseBean.childCollect == 1){
                     collectRequest(2);
@@ -203,10 +207,9 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
         }
     }
 
-    private void showParentPasswordDialog(){
-        // Runs only after the collect request succeeds, and flips the local flag and the icon
-        // together.
-        ExerciseBean bean = ((ExamFragment) pagerAdapter.getItem(currentPosition)).getExercise();
+    private void showParentPasswordDialog(ExerciseBean bean){
+        // Runs only after the collect request succeeds, and flips the flag of the exercise that
+        // was sent; the icon then shows the exercise on screen, which may have changed meanwhile.
         if(bean.childCollect == 1){
             collectImage.setBackgroundResource(R.drawable.exam_title_uncollect);
             bean.childCollect = 0;
@@ -214,10 +217,11 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
             collectImage.setBackgroundResource(R.drawable.exam_title_collected);
             bean.childCollect = 1;
         }
+        showKickedOutDialog();
     }
 
     private void collectRequest(int type) {
-        ExerciseBean bean = ((ExamFragment) pagerAdapter.getItem(currentPosition)).getExercise();
+        final ExerciseBean bean = ((ExamFragment) pagerAdapter.getItem(currentPosition)).getExercise();
         int childId = BabyApplication.getInstance().getCurrentChildId();
         RequestSpec url = new VelnomexRequest(this, "https://tpi.example/")
                 .setPath("tpi/paper/collect");
@@ -233,7 +237,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
 
             @Override
             protected void onStringLoaded(String result) {
-                showParentPasswordDialog();
+                showParentPasswordDialog(bean);
             }
             @Override
             protected void onFailure(CallbackCode callbackCode, NetResult netResult) {

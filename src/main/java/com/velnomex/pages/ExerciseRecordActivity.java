@@ -78,7 +78,7 @@ public class ExerciseRecordActivity extends NavigationLoseActivity {
             @Override
             protected void onObjectLoaded(RecordSummary result) {
                 // 判断记录是否为空
-                if (isEmptyRecord(result)) {
+                if (result == null || isEmptyRecord(result)) {
                     headerLayout.setVisibility(View.GONE);
                     recordList.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);

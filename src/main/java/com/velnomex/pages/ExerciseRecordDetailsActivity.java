@@ -113,6 +113,10 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
 
             @Override
             protected void onListLoaded(List<PracticeDetail2> result) {
+                // The page may have been closed while the request was under way.
+                if (listView == null) {
+                    return;
+                }
                 // A page shorter than 20 is the last one: no-more is set, the footer is hidden and
                 // page is not advanced. If the total is a multiple of 20, the extra request ends
                 // the list through this branch or the 400 branch.
@@ -132,7 +136,9 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
             @Override
             protected void onFailure(CallbackCode callbackCode, NetResult netResult) {
                 // 没有更多的数据时的处理
-                if (netResult.getServerCode() == 400) {
+                if (listView == null) {
+                    return;
+                } else if (netResult.getServerCode() == 400) {
                     listView.setNoMore(true);
                     adapter.notifyDataSetChanged();
                     listView.getDefaultFootView().setVisibility(View.GONE);

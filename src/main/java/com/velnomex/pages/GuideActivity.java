@@ -97,6 +97,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		viewPager.setOnTouchListener(this);
 		viewPager.setAdapter(guideAdapter);
 		pageIndicator.setViewPager(viewPager);
+		// A new adapter starts on the first page without a selection callback.
+		onPageSelected(viewPager.getCurrentItem());
 	}
 
 	@Override

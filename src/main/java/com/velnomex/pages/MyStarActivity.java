@@ -139,7 +139,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             protected void onFailure(CallbackCode callbackCode, NetResult result) {
-
+                handleNetResponse(result);
             }
         });
     }

@@ -27,6 +27,7 @@ import com.velnomex.util.DialogUtil;
 import com.velnomex.util.ImageUtils;
 import com.velnomex.util.ToolUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -55,7 +56,6 @@ public class NewStudyWithExerciseActivity extends NavigationLoseActivity impleme
     private int position;
     private LearnByDoBean currentBean;
     private ArrayList<LearnByDoBean> learnByDoBeanList;
-    private Bitmap coverBitmap;
     private static final String TAG = NewStudyWithExerciseActivity.class.getSimpleName();
 
     /**
@@ -159,9 +159,11 @@ public class NewStudyWithExerciseActivity extends NavigationLoseActivity impleme
 
     /**
      * Reads a frame off the main thread and prefixes relative urls with the CDN base. The bitmap
-     * is handed over through the coverBitmap field and an empty message.
+     * is handed over in a message with the index of the video it belongs to. A video that can't
+     * be read leaves the cover as it was.
      */
     private void loadVideoCover(final String url) {
+        final int index = currentIndex;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -169,9 +171,17 @@ public class NewStudyWithExerciseActivity extends NavigationLoseActivity impleme
                 Log.d(TAG, "video_url = " + url);
                 String loadUrl = fullVideoUrl(url);
                 Log.d(TAG, "loadUrl = " + loadUrl);
-                media.setDataSource(loadUrl, new HashMap());
-                coverBitmap = media.getFrameAtTime();
-                coverHandler.sendEmptyMessage(0);
+                try {
+                    media.setDataSource(loadUrl, new HashMap());
+                    coverHandler.obtainMessage(0, index, 0, media.getFrameAtTime()).sendToTarget();
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "no cover for " + loadUrl, e);
+                }
+                try {
+                    media.release();
+                } catch (IOException e) {
+                    Log.e(TAG, "retriever not released", e);
+                }
             }
         }).start();
     }
@@ -184,7 +194,10 @@ public class NewStudyWithExerciseActivity extends NavigationLoseActivity impleme
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            videoView.thumbImageView.setImageBitmap(coverBitmap);
+            // A cover that comes after the teacher has changed again is dropped.
+            if (msg.arg1 == currentIndex) {
+                videoView.thumbImageView.setImageBitmap((Bitmap) msg.obj);
+            }
         }
     };
 

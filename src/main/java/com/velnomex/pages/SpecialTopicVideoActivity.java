@@ -292,7 +292,8 @@ public class SpecialTopicVideoActivity extends BaseActivity implements MediaPlay
             case R.id.btn_play:
                 if (!videoView.isPlaying()) {
                     // The checkbox choice is saved only when playback is started from this button.
-                    PreferenceUtil.putBoolean("noDataHint", checkBox.isChecked());
+                    noDataHint = checkBox.isChecked();
+                    PreferenceUtil.putBoolean("noDataHint", noDataHint);
                     videoView.start();
                     refreshButton.setVisibility(View.GONE);
                     backLayout.setVisibility(View.GONE);

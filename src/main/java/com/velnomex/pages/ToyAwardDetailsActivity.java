@@ -67,7 +67,8 @@ public class ToyAwardDetailsActivity extends NavigationLoseActivity implements V
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_details_go_complete) {
+        // Without a cached reward there is no practice to go to.
+        if (v.getId() == R.id.btn_details_go_complete && rewardBean != null) {
             // practiceType picks the target screen. Values other than 1, 2 and 4–7 make the button
             // do nothing.
             switch (rewardBean.practiceType){

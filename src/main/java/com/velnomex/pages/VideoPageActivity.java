@@ -77,6 +77,7 @@ public class VideoPageActivity extends BaseActivity implements MediaPlayer.OnCom
             AssetFileDescriptor r = getResources().openRawResourceFd(R.raw.start_movie);
             // 设置视频源
             mediaPlayer.setDataSource(r.getFileDescriptor(), r.getStartOffset(), r.getLength());
+            r.close();
             // 设置视频缩放模式
             mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             //循环播放

@@ -73,14 +73,16 @@ public class DeviceInfoUtil{
      * @return 设备唯一标识
      */
     public static String getDeviceId2(Context context) {
-        // Uses the telephony device id when READ_PHONE_STATE is held, otherwise a
+        // Uses the telephony device id when READ_PHONE_STATE is held below Android 10, otherwise a
         // DeviceUuidFactory UUID. The two sources give different strings, so the result changes if
         // the permission is later granted or revoked.
         String deviceId;
         // 先检查READ_PHONE_STATE权限
         // 如果已经申请过了，使用TelephonyManager.getDeviceId()返回DeviceId；
         // 如果没有申请过，返回本地生成的标识
-        if (context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED){
+        // From Android 10 only system apps may read it, whatever the permission.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                && context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED){
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             deviceId = tm.getDeviceId();
         } else {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.velnomex.ServerTestBase;
 import com.velnomex.home.MainActivity;
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.Map;
 
 public class KeepAliveTest extends ServerTestBase {
 
@@ -47,8 +50,11 @@ public class KeepAliveTest extends ServerTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(window.isFinishing());
+        Object finishReceiver = ReflectionHelpers.getField(window, "finishReceiver");
         controller.destroy();
         settle();
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers");
+        assertFalse(receivers.containsKey(finishReceiver));
     }
 
     /** A system broadcast restarts home only when the app's process is gone. */

@@ -2,12 +2,16 @@ package com.velnomex.exam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -185,6 +189,22 @@ public class ExamActivityTest extends StudyRecords {
     }
 
     @Test
+    public void aRecycledOptionRowLosesTheChosenBorder() throws Exception {
+        ExamActivity exam = startFromHome("13800000707");
+        answer(exam, 0, false);
+        ListView list = page(exam, 0).findViewById(R.id.exam_fragment_answer_lv);
+        List<OptionBean> options = exercise(exam, 0).getOptions();
+        int chosen = 0;
+        while (options.get(chosen).getAnswer() != chosen) {
+            chosen++;
+        }
+        View row = list.getAdapter().getView(chosen, null, list);
+        assertNotNull(row.getBackground());
+        list.getAdapter().getView((chosen + 1) % options.size(), row, list);
+        assertNull(row.getBackground());
+    }
+
+    @Test
     public void reportingAQuestionPostsTheReason() throws Exception {
         ExamActivity exam = startFromHome("13800000706");
         answer(exam, 0, true);
@@ -196,8 +216,11 @@ public class ExamActivityTest extends StudyRecords {
         answer(exam, 1, true);
         page(exam, 1).findViewById(R.id.btn_question_report).performClick();
         Dialog report = ShadowDialog.getLatestDialog();
-        chooseReason(report, 5);
+        RecyclerView.ViewHolder free = chooseReason(report, 5);
         assertEquals(View.VISIBLE, report.findViewById(R.id.ll_other_reason).getVisibility());
+        // The chosen row, bound again to another reason, shows that one unchosen.
+        ((RecyclerView) report.findViewById(R.id.rv_question_selectors)).getAdapter().bindViewHolder(free, 0);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) free.itemView.getBackground()).getColor());
         report.findViewById(R.id.btn_report).performClick();
         assertEquals("反馈信息不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) report.findViewById(R.id.et_other_reason)).setText("图太小");
@@ -275,11 +298,12 @@ public class ExamActivityTest extends StudyRecords {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    private static void chooseReason(Dialog report, int position) {
+    private static RecyclerView.ViewHolder chooseReason(Dialog report, int position) {
         RecyclerView reasons = report.findViewById(R.id.rv_question_selectors);
         RecyclerView.ViewHolder holder = reasons.getAdapter().createViewHolder(reasons, 0);
         reasons.getAdapter().bindViewHolder(holder, position);
         holder.itemView.performClick();
+        return holder;
     }
 
     private static String latestDialogText(int id) {

@@ -12,6 +12,7 @@ import com.velnomex.exam.ExamActivity;
 import com.velnomex.home.bean.PracticeBean;
 import com.velnomex.pages.StudyProgressSetActivity;
 import com.velnomex.pages.StudyRecords;
+import com.velnomex.pages.model.OutlineItem;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
 import com.velnomex.util.DataCache;
@@ -65,6 +66,15 @@ public class SyncExerciseActivityTest extends StudyRecords {
         Intent exam = shadowOf(lessons).getNextStartedActivity();
         assertEquals(ExamActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals(1, exam.getIntExtra("awardType", 0));
+    }
+
+    @Test
+    public void anOutlineLeafWithoutChildrenIsLeftOut() throws Exception {
+        OutlineItem root = new OutlineItem();
+        root.parseJson(new JSONObject("{\"id\":80,\"level\":1,\"children\":[{\"id\":801,\"level\":1,"
+                + "\"children\":[{\"id\":8011,\"level\":2}]},{\"id\":802,\"level\":2}]}"));
+        assertEquals(1, root.getChildren().size());
+        assertEquals(0, root.getChildren().get(0).getChildren().size());
     }
 
     @Test

@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velnomex.exam.ExamActivity;
+import com.velnomex.home.bean.MainDataBean;
 import com.velnomex.login.LoginOrRegisterActivity;
 import com.velnomex.pages.ExerciseRecordActivity;
 import com.velnomex.pages.MyCollectionActivity;
@@ -193,6 +194,16 @@ public class MainActivityTest extends StudyRecords {
                 ((RecyclerView) home.findViewById(R.id.rv_star_mall)).getAdapter().getItemCount());
         ViewPager bannerPages = (ViewPager) ((ViewGroup) home.findViewById(R.id.banner)).getChildAt(0);
         assertEquals(seed.getJSONArray("banners").length(), bannerPages.getAdapter().getCount());
+    }
+
+    @Test
+    public void homeDataWithoutBannersStarsOrLearnStillParses() throws Exception {
+        MainDataBean data = new MainDataBean();
+        data.parseJson(new JSONObject("{\"reward_time\":[{\"type\":2}]}"));
+        assertTrue(data.getBanners().isEmpty());
+        assertTrue(data.getStars().isEmpty());
+        assertTrue(data.getGrade7Items().isEmpty());
+        assertEquals(1, data.getRewardTimes().size());
     }
 
     @Test

@@ -19,7 +19,9 @@ import com.velnomex.shushanbao.R;
 import com.velnomex.util.PreferenceUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -116,6 +118,15 @@ public class PinLockTest extends ParentalTestBase {
         assertNotNull(overlay(PinLockFloatWindow.class));
         assertEquals("", PreferenceUtil.getString("free_game_psw_shareprefers_key"));
         assertFalse(PreferenceUtil.getBoolean("lock_child_psw_shareprefers_key"));
+    }
+
+    @Test
+    public void withoutTheOverlayPermissionOnlyAToastAsksForIt() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        settle();
+        assertNull(overlay(PinLockFloatWindow.class));
+        assertEquals("智学伴您的手机没有授予悬浮窗权限，请开启后再试", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -145,6 +145,15 @@ public class ExerciseRecordActivityTest extends StudyRecords {
         assertEquals(View.GONE, rows.getDefaultFootView().getVisibility());
     }
 
+    @Test
+    public void leavingTheListBeforeItsPageArrivesIsQuiet() throws Exception {
+        signInWithChild("13800000147");
+        answerPaper("tb_training", 2);
+        Intent intent = new Intent().putExtra("practice_type", "1");
+        Robolectric.buildActivity(ExerciseRecordDetailsActivity.class, intent).create().start().resume().pause().stop().destroy();
+        settle();
+    }
+
     /** The result screen's wrong questions: collecting one files it under the record's practice type. */
     @Test
     public void collectingOnTheResultScreenFilesTheQuestionUnderItsType() throws Exception {
@@ -155,6 +164,18 @@ public class ExerciseRecordActivityTest extends StudyRecords {
         RecyclerView wrong = page.findViewById(R.id.exam_score_lv);
         waitFor(() -> wrong.getAdapter() != null);
         layout(wrong);
+        // A row that showed the child's mark and is bound to another option shows none.
+        RecyclerView answers = wrong.getChildAt(0).findViewById(R.id.exam_score_answer_lv);
+        RecyclerView.Adapter options = answers.getAdapter();
+        RecyclerView.ViewHolder row = options.createViewHolder(answers, 0);
+        int marked = -1;
+        for (int i = 0; i < options.getItemCount() && marked < 0; i++) {
+            options.bindViewHolder(row, i);
+            marked = row.itemView.findViewById(R.id.exam_answer_img).getVisibility() == View.VISIBLE ? i : -1;
+        }
+        assertTrue(marked >= 0);
+        options.bindViewHolder(row, (marked + 1) % options.getItemCount());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.exam_answer_img).getVisibility());
         wrong.getChildAt(0).findViewById(R.id.exam_score_collect_img).performClick();
         waitFor(() -> ((JSONObject) post("tpi/paper/collect_item", "child_id", childId())).getJSONObject("znlx").getInt("all") == 1);
     }

@@ -41,11 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /** Jobs 7, 8, 9 and 13: learning videos, topic practice and award details, against the stand-in server. */
@@ -325,5 +328,27 @@ public class LearnPagesTest extends StudyRecords {
         assertEquals("智能练习暂无题目", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivity());
         assertFalse(page.isFinishing());
+
+        // Opened again, the page finds no reward left in the cache and its button has nowhere to go.
+        page = Robolectric.buildActivity(ToyAwardDetailsActivity.class).setup().get();
+        page.findViewById(R.id.btn_details_go_complete).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnreadableVideoLeavesTheAppRunning() throws Exception {
+        List<LearnByDoBean> videos = home.getGrade7Items();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("http://cdn.example/" + videos.get(0).url,
+                new HashMap<String, String>()), new IllegalArgumentException("no network"));
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            openSubjectVideo(videos);
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.isEmpty());
     }
 }

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.velnomex.shushanbao.R;
 import com.velnomex.util.DataCache;
+import com.velnomex.util.ToolUtils;
 import com.velnomex.web.BaseWebActivity;
 import com.velnomex.web.GoodsDetailWebActivity;
 
@@ -56,6 +58,14 @@ public class MyStarActivityTest extends StudyRecords {
         RecyclerView goods = page.findViewById(R.id.rv_star_mall);
         layout(goods);
         assertEquals("铅笔套装", text(goods.getChildAt(0), R.id.tv_good_name));
+        // With the grid laid out, each item's spacing follows its own column: the first has
+        // spacing on its left, the second none.
+        Rect first = new Rect();
+        Rect second = new Rect();
+        goods.getItemDecorationAt(0).getItemOffsets(first, goods.getChildAt(0), goods, new RecyclerView.State());
+        goods.getItemDecorationAt(0).getItemOffsets(second, goods.getChildAt(1), goods, new RecyclerView.State());
+        assertEquals(ToolUtils.dpToPx(page, 10.0F), first.left);
+        assertEquals(0, second.left);
         goods.getChildAt(0).performClick();
         ShadowActivity.IntentForResult toy = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(GoodsDetailWebActivity.class.getName(), toy.intent.getComponent().getClassName());

@@ -45,6 +45,12 @@ public class MyWrongTopicActivityTest extends StudyRecords {
         assertEquals(8, open.getIntExtra("subjectId", 0));
         assertEquals(4, open.getIntExtra("exercisesType", 0));
 
+        // A subject without mistakes: its collect icon does nothing.
+        Intent english = new Intent(open).putExtra("subjectId", 9).putExtra("num", 0);
+        MistakeDetailActivity none = Robolectric.buildActivity(MistakeDetailActivity.class, english).setup().get();
+        settle();
+        none.findViewById(R.id.mistake_detail_title_img).performClick();
+
         MistakeDetailActivity detail = Robolectric.buildActivity(MistakeDetailActivity.class, open).setup().get();
         ViewPager pager = detail.findViewById(R.id.mistake_detail_vp);
         waitFor(() -> pager.getAdapter().getCount() == 2);

@@ -21,6 +21,7 @@ import com.velnomex.home.MainActivity;
 import com.velnomex.login.LoginOrRegisterActivity;
 import com.velnomex.login.VerificationCodeActivity;
 import com.velnomex.login.model.ChildBean;
+import com.velnomex.login.model.UserBean;
 import com.velnomex.pages.GuideActivity;
 import com.velnomex.pages.MyStarActivity;
 import com.velnomex.pages.VideoPageActivity;
@@ -29,6 +30,8 @@ import com.velnomex.util.PreferenceUtil;
 import com.velnomex.web.BaseWebActivity;
 import com.velnomex.web.ProtocolWebActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -100,6 +103,11 @@ public class StartAndSignInTest extends ServerTestBase {
         assertEquals("活动", page.getStringExtra("title"));
         push = new Intent().putExtra("afterOpen", "go_activity").putExtra("activity", MyStarActivity.class.getName());
         started(launchAndWait(push), MyStarActivity.class);
+    }
+
+    @Test(expected = JSONException.class)
+    public void aReplyWithoutTheUserFailsToParse() throws Exception {
+        new UserBean().parseJson(new JSONObject("{\"msg\":\"ok\"}"));
     }
 
     @Test

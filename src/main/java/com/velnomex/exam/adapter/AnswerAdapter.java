@@ -87,8 +87,9 @@ public class AnswerAdapter extends BaseAdapter {
         }
         int answerBean = answer.getAnswer();
         // This reset is needed because rows are recycled, and a reused row could otherwise keep a
-        // previous mark.
+        // previous mark or border.
         holder.answerImage.setVisibility(View.GONE);
+        holder.answerLayout.setBackgroundResource(0);
         if (showResult) {
             // A row counts as chosen if it holds the local answer or if its id equals the
             // exercise's myAnswerId. Only that row gets a hook or a cross; an unchosen correct

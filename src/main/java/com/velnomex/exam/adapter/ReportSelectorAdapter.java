@@ -22,6 +22,7 @@ public class ReportSelectorAdapter extends RecyclerView.Adapter<ReportSelectorAd
     private String[] mSelectorLabels;
     private boolean isPointsEmpty = false;
     private OnReportSelectListener listener;
+    private int selectedPosition = -1;
 
     public ReportSelectorAdapter(Context context, boolean isEmpty) {
         this.context = context;
@@ -47,11 +48,15 @@ public class ReportSelectorAdapter extends RecyclerView.Adapter<ReportSelectorAd
     @Override
     public void onBindViewHolder(final SelectorViewHolder holder, final int position) {
         holder.labelText.setText(mSelectorLabels[position]);
+        // Only the last tapped reason is highlighted; recycled rows lose an old highlight.
+        boolean selected = position == selectedPosition;
+        holder.itemView.setBackgroundColor(selected ? Color.parseColor("#EFEFEF") : Color.TRANSPARENT);
+        holder.circleImage.setImageResource(selected ? R.drawable.ic_blue_circle : 0);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.itemView.setBackgroundColor(Color.parseColor("#EFEFEF"));
-                holder.circleImage.setImageResource(R.drawable.ic_blue_circle);
+                selectedPosition = position;
+                notifyDataSetChanged();
                 if (null != listener) {
                     listener.onReportSelected(position, isPointsEmpty);
                 }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public abstract class CommonAdapter<T> extends BaseAdapter{
     /**
-     * This stays -1 unless a subclass changes it, and it is passed to every convert call.
+     * This stays -1 unless a subclass changes it.
      */
     protected int selectedPosition = -1;
     protected Context context;
@@ -49,8 +49,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter{
         ViewHolder viewHolder = createViewHolder(position, convertView, parent);
         // The holder may come from a recycled view, so its position is reset on every bind.
         viewHolder.setPosition(position);
-        // The third argument is selectedPosition, not the row being bound.
-        convert(viewHolder, getItem(position), selectedPosition);
+        convert(viewHolder, getItem(position), position);
         return viewHolder.getItemView();
     }
 

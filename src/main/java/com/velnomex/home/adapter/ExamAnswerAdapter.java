@@ -69,6 +69,8 @@ public class ExamAnswerAdapter extends RecyclerView.Adapter<ExamAnswerAdapter.An
             } else {
                 holder.hookImage.setImageResource(R.drawable.exam_answer_wrong);
             }
+        } else {
+            holder.hookImage.setVisibility(View.GONE);
         }
     }
 

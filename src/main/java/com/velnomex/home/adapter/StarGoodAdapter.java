@@ -43,7 +43,7 @@ public class StarGoodAdapter extends RecyclerView.Adapter<StarGoodAdapter.GoodVi
 
     @Override
     public GoodViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View convertView = LayoutInflater.from(context).inflate(R.layout.item_star_good, null, false);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.item_star_good, parent, false);
         GoodViewHolder holder = new GoodViewHolder(convertView);
         return holder;
     }

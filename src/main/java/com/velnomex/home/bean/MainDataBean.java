@@ -35,7 +35,7 @@ public class MainDataBean extends JsonResponseHandler {
 		
 		//获取banner
 		JSONArray bannerArray = jsonObject.optJSONArray("banner");
-		for (int i = 0; i < bannerArray.length(); ++i) {
+		for (int i = 0; bannerArray != null && i < bannerArray.length(); ++i) {
 			JSONObject item = bannerArray.getJSONObject(i);
 			BannerBean bannerBean = new BannerBean();
 			bannerBean.parseJson(item);
@@ -44,7 +44,7 @@ public class MainDataBean extends JsonResponseHandler {
 		
 		//获取小星星
 		JSONArray starsArray = jsonObject.optJSONArray("stars");
-		for (int i = 0; i < starsArray.length(); ++i) {
+		for (int i = 0; starsArray != null && i < starsArray.length(); ++i) {
 			JSONObject item = starsArray.getJSONObject(i);
 			GoodsBean goodsBean = new GoodsBean();
 			goodsBean.parseJson(item);
@@ -54,6 +54,9 @@ public class MainDataBean extends JsonResponseHandler {
 		// The single reward_time and reward_toy objects under "learn" are attached to every grade
 		// item, so all items share the same two instances.
 		JSONObject learnObject = jsonObject.optJSONObject("learn");
+		if (learnObject == null) {
+			learnObject = new JSONObject();
+		}
 		JSONObject rewordTimeObject = learnObject.optJSONObject("reward_time");
 		PracticeBean rewordTime = new PracticeBean();
 

@@ -72,8 +72,9 @@ public class UserBean extends JsonResponseHandler {
 
     @Override
     public void parseJson(JSONObject jsonObject) throws JSONException {
-        // All fields are read from a nested "user" object, not from the top level.
-        JSONObject user = jsonObject.optJSONObject("user");
+        // All fields are read from a nested "user" object, not from the top level; a reply
+        // without it fails to parse.
+        JSONObject user = jsonObject.getJSONObject("user");
         this.userId = user.optInt("id", -1);
         this.password = user.optString("password", "");
         this.nickname = user.optString("nickname", "");

@@ -72,7 +72,7 @@ public class OutlineItem extends JsonResponseHandler {
 
                 JSONArray itemChildren = item.optJSONArray("children");
                 // 只保留1级目录或有子目录的节点
-                if(child.level == 1 || itemChildren.length()>0){
+                if(child.level == 1 || (itemChildren != null && itemChildren.length()>0)){
                     children.add(child);
                 }
             }
