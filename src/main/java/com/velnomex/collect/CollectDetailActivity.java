@@ -46,6 +46,8 @@ public class CollectDetailActivity extends BaseActivity implements ViewPager.OnP
 
     private int maxPage = 0;
     private int pageIndex = 1;
+    // True while a page request is under way, so the trigger position sends no second one.
+    private boolean pageLoading = false;
     private int totalNum;
     private int subjectId;
     private int exercisesType;
@@ -152,7 +154,7 @@ public class CollectDetailActivity extends BaseActivity implements ViewPager.OnP
         currentNumText.setText("(" + (i + 1));
         updateCollectIcon();
         // load the next page before the end of the current one is reached
-        if (pageIndex <= maxPage && (i + 1) % 20 == 15) {
+        if (!pageLoading && pageIndex <= maxPage && (i + 1) % 20 == 15) {
             getCollects();
         }
     }
@@ -173,7 +175,9 @@ public class CollectDetailActivity extends BaseActivity implements ViewPager.OnP
                 .addParam("page", pageIndex)
                 .addParam("pagesize", 20);
         // Only the first page blocks with a loading indicator; later pages load while the user
-        // keeps reading.
+        // keeps reading. pageIndex has moved on by the time onFinish runs.
+        final int sentPage = pageIndex;
+        pageLoading = true;
         if (pageIndex == 1) {
             showLoading();
         }
@@ -181,7 +185,8 @@ public class CollectDetailActivity extends BaseActivity implements ViewPager.OnP
                 .params(param.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ListResponseListener<ExerciseBean>() {
             @Override
             protected void onFinish() {
-                if (pageIndex == 1) {
+                pageLoading = false;
+                if (sentPage == 1) {
                     hideLoading();
                 }
             }

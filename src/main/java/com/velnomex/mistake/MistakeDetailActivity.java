@@ -45,6 +45,8 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
 
     private int currentPosition = 0;
     private int page = 1;
+    // True while a page request is under way, so the trigger position sends no second one.
+    private boolean pageLoading = false;
 
     private int totalCount, subjectId, exercisesType;
     private List<Fragment> fragments = new ArrayList<>();
@@ -143,7 +145,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
         showKickedOutDialog();
         if(page<=maxPage){
             // load the next page when the 15th item of a page is reached
-            if((currentPage+1)%20==15)getMistakes();
+            if(!pageLoading && (currentPage+1)%20==15)getMistakes();
         }
     }
 
@@ -159,12 +161,15 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
                 .addParam("subject_id", subjectId + "")
                 .addParam("exercises_type", exercisesType + "").addParam("page", page).addParam("pagesize", 20);
         // The loading overlay is shown only for the first page. Later pages load in the
-        // background.
+        // background. page has moved on by the time onFinish runs.
+        final int sentPage = page;
+        pageLoading = true;
         if(page == 1)showLoading();
         HttpClient.getInstance().url(url.getUrl()).params(parms.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ListResponseListener<ExerciseBean>() {
             @Override
             protected void onFinish() {
-                if(page == 1)hideLoading();
+                pageLoading = false;
+                if(sentPage == 1)hideLoading();
             }
 
             @Override

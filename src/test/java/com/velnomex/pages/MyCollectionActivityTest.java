@@ -4,9 +4,11 @@ import static com.velnomex.pages.ExerciseRecordActivityTest.childId;
 import static com.velnomex.pages.ExerciseRecordActivityTest.layout;
 import static com.velnomex.pages.ExerciseRecordActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +25,7 @@ import com.velnomex.shushanbao.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 15: the collection by practice type and subject, and the pager of one subject's questions. */
 public class MyCollectionActivityTest extends StudyRecords {
@@ -67,6 +70,7 @@ public class MyCollectionActivityTest extends StudyRecords {
         CollectDetailActivity detail = Robolectric.buildActivity(CollectDetailActivity.class, open).setup().get();
         ViewPager pager = detail.findViewById(R.id.collect_detail_vp);
         waitFor(() -> pager.getAdapter().getCount() == 2);
+        assertFalse(((Dialog) ReflectionHelpers.getField(detail, "loadingDialog")).isShowing());
         assertEquals("语文", text(detail, R.id.tv_subject_name));
         assertEquals("/2)", text(detail, R.id.tv_topic_total_num));
         ExamFragment first = (ExamFragment) ((ExamPagerAdapter) pager.getAdapter()).getItem(0);

@@ -3,8 +3,10 @@ package com.velnomex.pages;
 import static com.velnomex.pages.ExerciseRecordActivityTest.layout;
 import static com.velnomex.pages.ExerciseRecordActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +20,7 @@ import com.velnomex.shushanbao.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 16: the wrongly answered questions by practice type and subject, and their pager. */
 public class MyWrongTopicActivityTest extends StudyRecords {
@@ -54,6 +57,7 @@ public class MyWrongTopicActivityTest extends StudyRecords {
         MistakeDetailActivity detail = Robolectric.buildActivity(MistakeDetailActivity.class, open).setup().get();
         ViewPager pager = detail.findViewById(R.id.mistake_detail_vp);
         waitFor(() -> pager.getAdapter().getCount() == 2);
+        assertFalse(((Dialog) ReflectionHelpers.getField(detail, "loadingDialog")).isShowing());
         assertEquals("数学", text(detail, R.id.tv_subject_name));
         assertEquals("/2)", text(detail, R.id.tv_topic_total_num));
         assertEquals(101, ((ExamFragment) ((ExamPagerAdapter) pager.getAdapter()).getItem(0)).getExercise().id);
