@@ -216,10 +216,8 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
         // Runs only after the collect request succeeds, and flips the flag of the exercise that
         // was sent; the icon then shows the exercise on screen, which may have changed meanwhile.
         if(bean.childCollect == 1){
-            collectImage.setBackgroundResource(R.drawable.exam_title_uncollect);
             bean.childCollect = 0;
         }else{
-            collectImage.setBackgroundResource(R.drawable.exam_title_collected);
             bean.childCollect = 1;
         }
         showKickedOutDialog();

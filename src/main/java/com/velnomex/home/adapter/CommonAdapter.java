@@ -14,10 +14,6 @@ import java.util.List;
  * ListView的复用适配器（会优先复用ConvertView）
  */
 public abstract class CommonAdapter<T> extends BaseAdapter{
-    /**
-     * This stays -1 unless a subclass changes it.
-     */
-    protected int selectedPosition = -1;
     protected Context context;
     protected List<T> items;
     protected final int layoutId;
