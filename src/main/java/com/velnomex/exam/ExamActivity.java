@@ -181,7 +181,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
         // This must run before loadExamData. It looks up viewPager, totalNumText and nextButton,
         // which setupPages and the callbacks use. It also creates soundPool, which onDestroy
         // releases without a null check.
-        showKickedOutDialog();
+        initViews();
         loadExamData();
 
         //非查看答题记录情况下开始计时
@@ -202,7 +202,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
     protected void onResume() {
         super.onResume();
         Log.i("ExamActivity", "onResume()");
-        bindBackButton();
+        initAnswerAnimations();
         babyApplication.setExaming(true);
     }
 
@@ -211,7 +211,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
      * AnimationDrawable. One-shot makes each answer play the animation once instead of looping. It
      * runs on every resume but only fills in what is still null.
      */
-    private void bindBackButton() {
+    private void initAnswerAnimations() {
         if (rightImg.getDrawable() == null) {
             rightImg.setImageResource(R.drawable.anim_answer_right);
         }
@@ -267,7 +267,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
         babyApplication.setExaming(false);
     }
 
-    private void showKickedOutDialog() {
+    private void initViews() {
         titleImg = (ImageView) findViewById(R.id.exam_title_img);
         titleImg.setOnClickListener(this);
         titleText = (TextView) findViewById(R.id.exam_title_tv);
@@ -345,7 +345,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
             currentNumText.setText("(" + (position + 1));
         }
         // Refreshes the collect icon for the newly selected page's exercise.
-        shouldHandleHomeKey();
+        updateCollectIcon();
     }
 
     @Override
@@ -422,7 +422,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
 
                     @Override
                     protected void onStringLoaded(String jsonStrBean) {
-                            showParentPasswordDialog();
+                            toggleCollectState();
                     }
 
                     @Override
@@ -435,7 +435,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
      * Flips childCollect between 1 and 0 and sets the matching icon. It is called only from a
      * successful collect response.
      */
-    private void showParentPasswordDialog(){
+    private void toggleCollectState(){
         ExerciseBean exerciseBean = ((ExamFragment) pagerAdapter.getItem(currentPageIndex)).getExercise();
         if(exerciseBean.childCollect == 1){
             titleImg.setBackgroundResource(R.drawable.exam_title_uncollect);
@@ -447,7 +447,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     //根据当前题目的收藏状态更新标题栏图标
-    private void shouldHandleHomeKey() {
+    private void updateCollectIcon() {
         // Needs pagerAdapter to exist; it is reached from setupPages, once it has set the adapter,
         // and from onPageSelected.
         if (((ExamFragment) pagerAdapter.getItem(currentPageIndex)).getExercise().childCollect == 1) {
@@ -780,7 +780,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
         viewPager.setAdapter(pagerAdapter);
         // onPageSelected does not fire for the first page, so its icon is set here.
         if (!fragments.isEmpty()) {
-            shouldHandleHomeKey();
+            updateCollectIcon();
         }
     }
 

@@ -214,9 +214,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppManager.getInstance().finishOtherActivities();
-        bindBackButton();
+        initStatusBar();
         setContentView(R.layout.activity_main);
-        showKickedOutDialog();
+        initViews();
 
         loadHomeData(false);
         loadMemberCenter();
@@ -294,14 +294,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void bindBackButton() {
+    private void initStatusBar() {
         StatusBarHelper statusBarHelper = StatusBarHelper.getInstance();
         statusBarHelper.setTranslucentStatus(true, this);
         statusBarHelper.setFullScreen(true, this);
         statusBarHelper.setScreenRotate(false, this);
     }
 
-    private void showKickedOutDialog() {
+    private void initViews() {
         refreshView = (RefreshView) findViewById(R.id.main_refv);
         refreshView.setRefreshHelper(this);
 
@@ -701,7 +701,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (PaperUtils.checkParentPassword(password)) {
             Log.i("MainActivity", "clickType=" + pendingAction);
             if (pendingAction == 1) {
-                shouldHandleHomeKey();
+                openParentSetting();
             } else if (pendingAction == 2) {
                 // 取消拦截退出按钮
                 setAllowBack(true);
@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     // 打开家长设置页面
-    private void shouldHandleHomeKey() {
+    private void openParentSetting() {
         String phone = PreferenceUtil.getString("login_mobile_shareprefers_key");
         RequestSpec spec = new RequestSpec("https://tpi.example/")
                 .setPath("dist/patrisetting.html")

@@ -79,11 +79,11 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
         // 3 pages, and 0 items give 0.
         maxPage = totalCount%20==0?totalCount/20:totalCount/20+1;
         Log.i("CollectDetailActivity", "num=" + totalCount + " maxPage=" + maxPage);
-        bindBackButton();
+        bindViews();
         getMistakes();
     }
 
-    private void bindBackButton() {
+    private void bindViews() {
         subjectNameView = (TextView) findViewById(R.id.tv_subject_name);
         currentNumView = (TextView) findViewById(R.id.tv_current_num);
         totalNumView = (TextView) findViewById(R.id.tv_topic_total_num);
@@ -142,7 +142,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
         currentPosition = currentPage;
         currentNumView.setText("(" + (currentPage + 1));
         // Refreshes the collect icon for the exercise now shown.
-        showKickedOutDialog();
+        updateCollectIcon();
         if(page<=maxPage){
             // load the next page when the 15th item of a page is reached
             if(!pageLoading && (currentPage+1)%20==15)getMistakes();
@@ -200,10 +200,10 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
         pagerAdapter.notifyDataSetChanged();
         // The icon can only be set once the first page has given the adapter an item at
         // currentPosition.
-        if(page == 1) showKickedOutDialog();
+        if(page == 1) updateCollectIcon();
     }
 
-    private void showKickedOutDialog(){
+    private void updateCollectIcon(){
         ExerciseBean bean = ((ExamFragment) pagerAdapter.getItem(currentPosition)).getExercise();
         if(bean.childCollect == 1){
             collectImage.setBackgroundResource(R.drawable.exam_title_collected);
@@ -212,7 +212,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
         }
     }
 
-    private void showParentPasswordDialog(ExerciseBean bean){
+    private void toggleCollectState(ExerciseBean bean){
         // Runs only after the collect request succeeds, and flips the flag of the exercise that
         // was sent; the icon then shows the exercise on screen, which may have changed meanwhile.
         if(bean.childCollect == 1){
@@ -220,7 +220,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
         }else{
             bean.childCollect = 1;
         }
-        showKickedOutDialog();
+        updateCollectIcon();
     }
 
     private void collectRequest(int type) {
@@ -240,7 +240,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
 
             @Override
             protected void onStringLoaded(String result) {
-                showParentPasswordDialog(bean);
+                toggleCollectState(bean);
             }
             @Override
             protected void onFailure(CallbackCode callbackCode, NetResult netResult) {
