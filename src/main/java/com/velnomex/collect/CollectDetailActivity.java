@@ -144,23 +144,23 @@ public class CollectDetailActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        currentPosition = i;
-        currentNumText.setText("(" + (i + 1));
+    public void onPageSelected(int position) {
+        currentPosition = position;
+        currentNumText.setText("(" + (position + 1));
         updateCollectIcon();
         // load the next page before the end of the current one is reached
-        if (!pageLoading && pageIndex <= maxPage && (i + 1) % 20 == 15) {
+        if (!pageLoading && pageIndex <= maxPage && (position + 1) % 20 == 15) {
             getCollects();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

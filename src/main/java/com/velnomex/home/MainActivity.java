@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // 时间奖励列表的开始按钮
     @Override
-    public void onStartButtonClick2(View view, int position) {
+    public void onTimeStartButtonClick(View view, int position) {
         if (babyApplication.isChildNotSet(hasChildInfo)) {
             showGoToSetDialog();
         } else if (!babyApplication.isVip()){
@@ -715,16 +715,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (currentChildId > 0)
                     mPushAgent.deleteAlias("" + currentChildId, "velnomex_child_id", new UTrack.ICallBack() {
                         @Override
-                        public void onMessage(boolean b, String s) {
-                            Log.i("MainActivity", "isSuccess=" + b + " message=" + s);
+                        public void onMessage(boolean isSuccess, String message) {
+                            Log.i("MainActivity", "isSuccess=" + isSuccess + " message=" + message);
                         }
                     });
                 int useId = PreferenceUtil.getInt("current_use_id_shareprefers_key");
                 if (useId > 0)
                     mPushAgent.deleteAlias("" + useId, "velnomex_use_id", new UTrack.ICallBack() {
                         @Override
-                        public void onMessage(boolean b, String s) {
-                            Log.i("MainActivity", "isSuccess=" + b + " message=" + s);
+                        public void onMessage(boolean isSuccess, String message) {
+                            Log.i("MainActivity", "isSuccess=" + isSuccess + " message=" + message);
                         }
                     });
 
@@ -782,7 +782,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 R.layout.student_set_list_item, childBeanList) {
             @Override
             public void convert(ViewHolder holder, ChildBean childBean, int position) {
-                holder.setText2(R.id.student_set_list_tv, childBean.name);
+                holder.setText(R.id.student_set_list_tv, childBean.name);
                 if (currentChildId == childBean.childId) {
                     ((TextView) holder.findView(R.id.student_set_list_tv))
                             .setTextColor(getResources().getColor(R.color.blue_text_color));
@@ -1555,8 +1555,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             PushAgent mPushAgent = PushAgent.getInstance(this);
             UTrack.ICallBack aliasCallback = new UTrack.ICallBack() {
                 @Override
-                public void onMessage(boolean b, String s) {
-                    Log.i("MainActivity", "isSuccess=" + b + " message=" + s);
+                public void onMessage(boolean isSuccess, String message) {
+                    Log.i("MainActivity", "isSuccess=" + isSuccess + " message=" + message);
                 }
             };
             /*取消别名 如果当前孩子有的话*/

@@ -133,7 +133,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -150,7 +150,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -99,7 +99,7 @@ public class AwardTimeAdapter extends BaseAdapter{
                 @Override
                 public void onClick(View v) {
                     // The position is the one captured when the row was bound.
-                    listener.onStartButtonClick2(v,position);
+                    listener.onTimeStartButtonClick(v,position);
                 }
             });
         }
@@ -107,7 +107,7 @@ public class AwardTimeAdapter extends BaseAdapter{
     }
 
     public interface OnStartButtonClickListener{
-        void onStartButtonClick2(View view,int position);
+        void onTimeStartButtonClick(View view,int position);
     }
 
 

@@ -103,7 +103,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter{
         }
 
         /**通过控件的ID获取TextView，并设置其内容*/
-        public void setText2(int textViewId, String s){
+        public void setText(int textViewId, String s){
             TextView textView = findView(textViewId);
             textView.setText(s);
         }
