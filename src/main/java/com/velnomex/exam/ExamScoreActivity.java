@@ -253,9 +253,9 @@ public class ExamScoreActivity extends BaseActivity implements View.OnClickListe
 		examTimeText.setText(PaperUtils.formatDuration(examTime));
 		if (exerciseResult != null) {
 			// These fields are shown as the per-subject scores with a unit suffix.
-			chineseScoreText.setText(exerciseResult.chineseSubjectId + "分");
-			mathScoreText.setText(exerciseResult.mathSubjectId + "分");
-			englishScoreText.setText(exerciseResult.englishSubjectId + "分");
+			chineseScoreText.setText(exerciseResult.chineseScore + "分");
+			mathScoreText.setText(exerciseResult.mathScore + "分");
+			englishScoreText.setText(exerciseResult.englishScore + "分");
 			getTimeText.setText(exerciseResult.rewardTime + "");
 			// With no morePractice text, the toy counts as already earned: it is shown if named,
 			// otherwise its row is hidden. With the text, the toy is shown as a future reward and

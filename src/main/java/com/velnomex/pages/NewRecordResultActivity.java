@@ -219,15 +219,15 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
 
         // A negative subject score hides that subject's row; its text is still set below, just not
         // visible.
-        if (rewardBean.chineseSubjectId < 0) {
+        if (rewardBean.chineseScore < 0) {
             chineseScoreLayout.setVisibility(View.GONE);
         }
 
-        if (rewardBean.mathSubjectId < 0) {
+        if (rewardBean.mathScore < 0) {
             mathScoreLayout.setVisibility(View.GONE);
         }
 
-        if (rewardBean.englishSubjectId < 0) {
+        if (rewardBean.englishScore < 0) {
             englishScoreLayout.setVisibility(View.GONE);
         }
 
@@ -240,9 +240,9 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
 
         examTime = info.timeConsuming;
         examScoreTimeText.setText(PaperUtils.formatDuration(info.timeConsuming));
-        chineseScoreText.setText(rewardBean.chineseSubjectId + "分");
-        mathScoreText.setText(rewardBean.mathSubjectId + "分");
-        englishScoreText.setText(rewardBean.englishSubjectId + "分");
+        chineseScoreText.setText(rewardBean.chineseScore + "分");
+        mathScoreText.setText(rewardBean.mathScore + "分");
+        englishScoreText.setText(rewardBean.englishScore + "分");
 
         // A reward time of exactly 0 hides the extra-time row.
         if (rewardBean.rewardTime != 0) {

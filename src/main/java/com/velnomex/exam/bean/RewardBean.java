@@ -10,9 +10,9 @@ import com.android.net.response.JsonResponseHandler;
  */
 public class RewardBean extends JsonResponseHandler {
     public int paperId;
-    public int chineseSubjectId;
-    public int mathSubjectId;
-    public int englishSubjectId;
+    public int chineseScore;
+    public int mathScore;
+    public int englishScore;
     public String firstToy;
     public int rewardTime; // 奖励时间
     public int starsNum;
@@ -23,11 +23,11 @@ public class RewardBean extends JsonResponseHandler {
     @Override
     public void parseJson(JSONObject jsonObject) throws JSONException {
         paperId = jsonObject.optInt("paper_id", 0);
-        // Subject ids come under the numeric keys "7", "8" and "9", the same codes PaperBean uses
+        // Scores come under the numeric keys "7", "8" and "9", the same codes PaperBean uses
         // for Chinese, math and English.
-        chineseSubjectId = jsonObject.optInt("7", 0);
-        mathSubjectId = jsonObject.optInt("8", 0);
-        englishSubjectId = jsonObject.optInt("9", 0);
+        chineseScore = jsonObject.optInt("7", 0);
+        mathScore = jsonObject.optInt("8", 0);
+        englishScore = jsonObject.optInt("9", 0);
 
         firstToy = jsonObject.optString("first_toy", "");
 
