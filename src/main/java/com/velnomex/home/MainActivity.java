@@ -885,9 +885,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             hasChildInfo = false;
                         }
 
-                        chineseLearnByDoList = (ArrayList<LearnByDoBean>) bean.getGrade7Items();
-                        mathLearnByDoList = (ArrayList<LearnByDoBean>) bean.getGrade8Items();
-                        englishLearnByDoList = (ArrayList<LearnByDoBean>) bean.getGrade9Items();
+                        chineseLearnByDoList = (ArrayList<LearnByDoBean>) bean.getChineseItems();
+                        mathLearnByDoList = (ArrayList<LearnByDoBean>) bean.getMathItems();
+                        englishLearnByDoList = (ArrayList<LearnByDoBean>) bean.getEnglishItems();
                         if (ToolUtils.isListEmpty(chineseLearnByDoList)
                                 && ToolUtils.isListEmpty(mathLearnByDoList)
                                 && ToolUtils.isListEmpty(englishLearnByDoList)) {

@@ -202,7 +202,7 @@ public class MainActivityTest extends StudyRecords {
         data.parseJson(new JSONObject("{\"reward_time\":[{\"type\":2}]}"));
         assertTrue(data.getBanners().isEmpty());
         assertTrue(data.getStars().isEmpty());
-        assertTrue(data.getGrade7Items().isEmpty());
+        assertTrue(data.getChineseItems().isEmpty());
         assertEquals(1, data.getRewardTimes().size());
     }
 

@@ -98,7 +98,7 @@ public class LearnPagesTest extends StudyRecords {
 
     @Test
     public void subjectVideoChangesTeacherAndEndsInPractice() {
-        List<LearnByDoBean> videos = home.getGrade7Items();
+        List<LearnByDoBean> videos = home.getChineseItems();
         NewStudyWithExerciseActivity page = openSubjectVideo(videos);
         StudyVideoPlayer player = page.findViewById(R.id.video_view);
         assertEquals(videos.get(0).title, text(page, R.id.tv_special_topic_title));
@@ -129,7 +129,7 @@ public class LearnPagesTest extends StudyRecords {
 
     @Test
     public void continueStudyStaysAndOneTeacherCannotChange() {
-        List<LearnByDoBean> videos = new ArrayList<LearnByDoBean>(home.getGrade7Items().subList(0, 1));
+        List<LearnByDoBean> videos = new ArrayList<LearnByDoBean>(home.getChineseItems().subList(0, 1));
         NewStudyWithExerciseActivity page = openSubjectVideo(videos);
         page.findViewById(R.id.btn_change_teacher).performClick();
         assertEquals("没有更多的老师", ShadowToast.getTextOfLatestToast());
@@ -337,7 +337,7 @@ public class LearnPagesTest extends StudyRecords {
 
     @Test
     public void anUnreadableVideoLeavesTheAppRunning() throws Exception {
-        List<LearnByDoBean> videos = home.getGrade7Items();
+        List<LearnByDoBean> videos = home.getChineseItems();
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("http://cdn.example/" + videos.get(0).url,
                 new HashMap<String, String>()), new IllegalArgumentException("no network"));
         final List<Throwable> crashes = new ArrayList<Throwable>();

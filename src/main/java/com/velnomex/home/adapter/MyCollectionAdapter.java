@@ -41,7 +41,7 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
     private boolean showWrong = false;
 
     public interface OnPracticeSelectedListener {
-        public void onPracticeSelected(int count, int grade, int exerciseType);
+        public void onPracticeSelected(int count, int subjectId, int exerciseType);
     }
 
     public MyCollectionAdapter() {
@@ -168,8 +168,8 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
             } else {
                 holder = (SubjectViewHolder) convertView.getTag();
             }
-            // One sub-item per subject: positions 0, 1 and 2 give grade 7, 8 and 9.
-            final int grade = position + 7;
+            // One sub-item per subject: positions 0, 1 and 2 give subject 7, 8 and 9.
+            final int subjectId = position + 7;
             switch (position) {
             case 0:
             	holder.icon.setImageResource(R.drawable.ic_red_chineses);
@@ -212,7 +212,7 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
                         }
                         // topicClickListener must be set before any click reaches here, because it
                         // is called without a null check.
-                        topicClickListener.onPracticeSelected(category.counts[position], grade, exerciseType);
+                        topicClickListener.onPracticeSelected(category.counts[position], subjectId, exerciseType);
                     }
                 }
             });

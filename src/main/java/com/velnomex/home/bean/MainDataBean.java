@@ -19,9 +19,9 @@ public class MainDataBean extends JsonResponseHandler {
 	 * All lists start empty and parseJson only appends, so parsing twice into one instance doubles
 	 * the entries.
 	 */
-	private List<LearnByDoBean> grade7Items = new ArrayList<LearnByDoBean>();
-	private List<LearnByDoBean> grade8Items = new ArrayList<LearnByDoBean>();
-	private List<LearnByDoBean> grade9Items = new ArrayList<LearnByDoBean>();
+	private List<LearnByDoBean> chineseItems = new ArrayList<LearnByDoBean>();
+	private List<LearnByDoBean> mathItems = new ArrayList<LearnByDoBean>();
+	private List<LearnByDoBean> englishItems = new ArrayList<LearnByDoBean>();
 	private List<PracticeBean> rewardTimes = new ArrayList<PracticeBean>();
 	private List<PracticeDetailBean> rewardToys = new ArrayList<PracticeDetailBean>();
 	private List<BannerBean> banners = new ArrayList<BannerBean>();
@@ -51,7 +51,7 @@ public class MainDataBean extends JsonResponseHandler {
 			stars.add(goodsBean);
 		}
 
-		// The single reward_time and reward_toy objects under "learn" are attached to every grade
+		// The single reward_time and reward_toy objects under "learn" are attached to every subject
 		// item, so all items share the same two instances.
 		JSONObject learnObject = jsonObject.optJSONObject("learn");
 		if (learnObject == null) {
@@ -73,38 +73,38 @@ public class MainDataBean extends JsonResponseHandler {
 		}
 
 		// 解析边学边练
-		JSONArray grade7Array = learnObject.optJSONArray("7");
-		if (grade7Array != null) {
-			for (int i = 0; i < grade7Array.length(); ++i) {
-				JSONObject item = grade7Array.optJSONObject(i);
+		JSONArray chineseArray = learnObject.optJSONArray("7");
+		if (chineseArray != null) {
+			for (int i = 0; i < chineseArray.length(); ++i) {
+				JSONObject item = chineseArray.optJSONObject(i);
 				LearnByDoBean task = new LearnByDoBean();
 				task.parseJson(item);
 				task.setExercise(rewordTime);
 				task.setDetail(rewordToy);
-				grade7Items.add(task);
+				chineseItems.add(task);
 			}
 		}
-		JSONArray grade8Array = learnObject.optJSONArray("8");
-		if (grade8Array != null) {
-			for (int i = 0; i < grade8Array.length(); ++i) {
-				JSONObject item = grade8Array.optJSONObject(i);
+		JSONArray mathArray = learnObject.optJSONArray("8");
+		if (mathArray != null) {
+			for (int i = 0; i < mathArray.length(); ++i) {
+				JSONObject item = mathArray.optJSONObject(i);
 				LearnByDoBean task = new LearnByDoBean();
 				task.parseJson(item);
 				task.setExercise(rewordTime);
 				task.setDetail(rewordToy);
-				grade8Items.add(task);
+				mathItems.add(task);
 			}
 		}
 
-		JSONArray grade9Array = learnObject.optJSONArray("9");
-		if (grade9Array != null) {
-			for (int i = 0; i < grade9Array.length(); ++i) {
-				JSONObject item = grade9Array.optJSONObject(i);
+		JSONArray englishArray = learnObject.optJSONArray("9");
+		if (englishArray != null) {
+			for (int i = 0; i < englishArray.length(); ++i) {
+				JSONObject item = englishArray.optJSONObject(i);
 				LearnByDoBean task = new LearnByDoBean();
 				task.parseJson(item);
 				task.setExercise(rewordTime);
 				task.setDetail(rewordToy);
-				grade9Items.add(task);
+				englishItems.add(task);
 			}
 		}
 
@@ -135,8 +135,8 @@ public class MainDataBean extends JsonResponseHandler {
 	 * Banners and stars are not counted, so data with only those still reads as empty.
 	 */
 	public boolean isEmpty() {
-		if (grade7Items.size() == 0 && grade8Items.size() == 0
-				&& grade9Items.size() == 0 && rewardTimes.size() == 0
+		if (chineseItems.size() == 0 && mathItems.size() == 0
+				&& englishItems.size() == 0 && rewardTimes.size() == 0
 				&& rewardToys.size() == 0) {
 			return true;
 		} else {
@@ -147,16 +147,16 @@ public class MainDataBean extends JsonResponseHandler {
 	/**
 	 * Getters return the internal lists, not copies.
 	 */
-	public List<LearnByDoBean> getGrade7Items() {
-		return grade7Items;
+	public List<LearnByDoBean> getChineseItems() {
+		return chineseItems;
 	}
 
-	public List<LearnByDoBean> getGrade8Items() {
-		return grade8Items;
+	public List<LearnByDoBean> getMathItems() {
+		return mathItems;
 	}
 
-	public List<LearnByDoBean> getGrade9Items() {
-		return grade9Items;
+	public List<LearnByDoBean> getEnglishItems() {
+		return englishItems;
 	}
 
 	public List<PracticeBean> getRewardTimes() {

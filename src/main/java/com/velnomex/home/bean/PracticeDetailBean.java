@@ -26,7 +26,7 @@ public class PracticeDetailBean extends JsonResponseHandler {
 	public boolean hasQuestions;	//是否有题目可做
 	/**
 	 * Either empty or exactly four entries, in the order of keys 0, 7, 8, 9, so index 1 holds the
-	 * grade 7 text.
+	 * subject 7 (Chinese) text.
 	 */
 	private List<String> descriptions = new ArrayList<String>();
 	/**

@@ -13,7 +13,7 @@ public class ToyPracticeScoreBean extends JsonResponseHandler {
 
 	@Override
 	public void parseJson(JSONObject jsonObject) throws JSONException {
-		// Scores are keyed by grade "7", "8" and "9"; a missing key gives 0.
+		// Scores are keyed by subject "7", "8" and "9"; a missing key gives 0.
 		score7 = jsonObject.optInt("7", 0);
 		score8 = jsonObject.optInt("8", 0);
 		score9 = jsonObject.optInt("9", 0);
