@@ -235,7 +235,6 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void bindExercise() {
-        String TAG = "ExamFragment";
         // Without an exercise nothing is bound, and the views keep their layout defaults.
         if (null == exercise) {
             Log.e(TAG, "exerciseBean == null");
@@ -375,7 +374,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
         if (readOnly) {
             return;
         }
-        OptionBean answerBean = (OptionBean) answerAdapter.getAnswers().get(position);
+        OptionBean answerBean = answerAdapter.getAnswers().get(position);
         // Only an option with no stored answer (negative) counts, and only when a listener is set.
         if (answerBean.getAnswer() < 0 && null != answerSelectListener) {
             // The listener can veto the choice; on false nothing is stored and the question stays

@@ -24,8 +24,10 @@ import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -512,7 +514,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void switchChild(int position) {
-        ChildBean selectedChild = (ChildBean) babyApplication.getChildBeanList().get(position);
+        ChildBean selectedChild = babyApplication.getChildBeanList().get(position);
         ChildBean currentChild = babyApplication.getCurrentChildBean();
         if (currentChild.childId != selectedChild.childId) {
 // 真正改变孩子的信息才需要赋值
@@ -830,7 +832,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.openDrawer(3);
+            drawerLayout.openDrawer(Gravity.LEFT);
         }
     }
 
@@ -972,7 +974,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     protected void onObjectLoaded(MarketingData marketingData) {
                         marketingBean = marketingData;
-                        memberCenterBean = (VipPriceItem) marketingData.getVipPriceItems().get(0);
+                        memberCenterBean = marketingData.getVipPriceItems().get(0);
                     }
 
                     @Override
@@ -1086,7 +1088,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public int getItemPosition(Object object) {
-            return -1;
+            return POSITION_UNCHANGED;
         }
 
         @Override
@@ -1512,7 +1514,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void showUpdateDialog(AppUpdateBean updateBean) {
         Dialog dialog = new Dialog(MainActivity.this, R.style.Dialog_Translucent_Background);
         dialog.setContentView(R.layout.update_dialog);
-        dialog.getWindow().setSoftInputMode(4);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.setCancelable(false);
         ((TextView) dialog.findViewById(R.id.update_dialog_version_tv)).setText(updateBean.version);
         TextView contextTv = (TextView) dialog.findViewById(R.id.update_dialog_context_tv);

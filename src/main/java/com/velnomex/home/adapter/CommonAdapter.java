@@ -82,8 +82,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter{
             }
             // A recycled view is assumed to have been built by this class; layoutId is not checked
             // again.
-            ViewHolder holder = (ViewHolder) convertView.getTag();
-            return holder;
+            return (ViewHolder) convertView.getTag();
         }
 
         public View getItemView() {

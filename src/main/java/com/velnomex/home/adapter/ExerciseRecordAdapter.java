@@ -238,7 +238,6 @@ public class ExerciseRecordAdapter extends RecyclerView.Adapter<ExerciseRecordAd
     private int calculateRate(int rightCount,int answerCount){
         float rate = (float) rightCount/answerCount;
         // The cast truncates, so 0.777 becomes 77 and 1.0 becomes 100.
-        int rate2 = (int) (rate * 100);
-        return rate2;
+        return (int) (rate * 100);
     }
 }
