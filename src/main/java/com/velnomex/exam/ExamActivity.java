@@ -100,7 +100,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
     private PowerManager.WakeLock wakeLock;
     private SoundPool soundPool;
     private AnimationDrawable rightAnimation, wrongAnimation;
-    private CustomDialog feedbackDialog;
+    private CustomDialog unansweredDialog;
 
     /**
      * Both indices are static so getShouldAnswerIndex() and isSkipTopic() can read them without an
@@ -327,8 +327,8 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onPageSelected(int position) {
         // Closes an unanswered-topic dialog so it doesn't stay over a different page.
-        if (feedbackDialog != null && feedbackDialog.isShowing()) {
-            feedbackDialog.dismiss();
+        if (unansweredDialog != null && unansweredDialog.isShowing()) {
+            unansweredDialog.dismiss();
         }
         //只能作答下一题（不包括滑动查看之前的题）
         if (fromResultType != 1) {
@@ -507,14 +507,14 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
      * review passes false: answers are kept and pages are built with true. A null paper builds
      * nothing, and paperId keeps the intent value.
      */
-    private void initPaper(boolean isDisableCollect, PaperBean paperBean) {
+    private void initPaper(boolean startExam, PaperBean paperBean) {
         if (paperBean != null) {
             paperId = paperBean.id;
             //重新作答前清除作答结果
-            if (isDisableCollect) {
+            if (startExam) {
                 ToolUtils.clearAnswers(paperBean);
             }
-            setupPages(!isDisableCollect, paperBean);
+            setupPages(!startExam, paperBean);
         }
     }
 
@@ -667,7 +667,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
      * 渲染界面
      * 按语文、数学、英语顺序添加题目
      */
-    private void setupPages(boolean isDisableCollect, PaperBean paperBean) {
+    private void setupPages(boolean readOnly, PaperBean paperBean) {
         // Returns without an adapter, so later pager lookups that need pagerAdapter can't run.
         if (paperBean == null) {
             Log.e("ExamActivity", "tbPaperBean == null");
@@ -687,20 +687,20 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
                 if (fromRecord) {
                     // From a record, a topic is kept only when myAnswerId matches an option whose
                     // optionResult is 0. Otherwise ToolUtils.isFirstItemUnmarked decides.
-                    if (hasUnansweredTopic(chOptions, chineseBean.myAnswerId)) {
-                        ExamFragment chFragment = ExamFragment.newInstance(isDisableCollect, (++cn_index), chineseBean);
+                    if (isQuestionWrong(chOptions, chineseBean.myAnswerId)) {
+                        ExamFragment chFragment = ExamFragment.newInstance(readOnly, (++cn_index), chineseBean);
                         chFragment.setOnAnswerSelectListener(this);
                         fragments.add(chFragment);
                     }
                 } else {
                     if (ToolUtils.isFirstItemUnmarked(chOptions)) {
-                        ExamFragment chFragment = ExamFragment.newInstance(isDisableCollect, (++cn_index), chineseBean);
+                        ExamFragment chFragment = ExamFragment.newInstance(readOnly, (++cn_index), chineseBean);
                         chFragment.setOnAnswerSelectListener(this);
                         fragments.add(chFragment);
                     }
                 }
             } else {
-                ExamFragment chFragment = ExamFragment.newInstance(isDisableCollect, i, chineseBean);
+                ExamFragment chFragment = ExamFragment.newInstance(readOnly, i, chineseBean);
                 chFragment.setOnAnswerSelectListener(this);
                 fragments.add(chFragment);
             }
@@ -715,20 +715,20 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
             if (watchWrongTopic) {//只看错题
                 List<OptionBean> mOptions = mathBean.getOptions();
                 if (fromRecord) {
-                    if (hasUnansweredTopic(mOptions, mathBean.myAnswerId)) {
-                        ExamFragment mathFragment = ExamFragment.newInstance(isDisableCollect, (++mt_index) + cn_index, mathBean);
+                    if (isQuestionWrong(mOptions, mathBean.myAnswerId)) {
+                        ExamFragment mathFragment = ExamFragment.newInstance(readOnly, (++mt_index) + cn_index, mathBean);
                         mathFragment.setOnAnswerSelectListener(this);
                         fragments.add(mathFragment);
                     }
                 } else {
                     if (ToolUtils.isFirstItemUnmarked(mOptions)) {
-                        ExamFragment mathFragment = ExamFragment.newInstance(isDisableCollect, (++mt_index) + cn_index, mathBean);
+                        ExamFragment mathFragment = ExamFragment.newInstance(readOnly, (++mt_index) + cn_index, mathBean);
                         mathFragment.setOnAnswerSelectListener(this);
                         fragments.add(mathFragment);
                     }
                 }
             } else {
-                ExamFragment mathFragment = ExamFragment.newInstance(isDisableCollect, cl + i, mathBean);
+                ExamFragment mathFragment = ExamFragment.newInstance(readOnly, cl + i, mathBean);
                 mathFragment.setOnAnswerSelectListener(this);
                 fragments.add(mathFragment);
             }
@@ -743,22 +743,22 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
             if (watchWrongTopic) {//只看错题
                 List<OptionBean> enOptions = enBean.getOptions();
                 if (fromRecord) {
-                    if (hasUnansweredTopic(enOptions, enBean.myAnswerId)) {
+                    if (isQuestionWrong(enOptions, enBean.myAnswerId)) {
                         en_index++;
-                        ExamFragment enFragment = ExamFragment.newInstance(isDisableCollect, cn_index + mt_index + en_index, enBean);
+                        ExamFragment enFragment = ExamFragment.newInstance(readOnly, cn_index + mt_index + en_index, enBean);
                         enFragment.setOnAnswerSelectListener(this);
                         fragments.add(enFragment);
                     }
                 } else {
                     if (ToolUtils.isFirstItemUnmarked(enOptions)) {
                         en_index++;
-                        ExamFragment enFragment = ExamFragment.newInstance(isDisableCollect, cn_index + mt_index + en_index, enBean);
+                        ExamFragment enFragment = ExamFragment.newInstance(readOnly, cn_index + mt_index + en_index, enBean);
                         enFragment.setOnAnswerSelectListener(this);
                         fragments.add(enFragment);
                     }
                 }
             } else {
-                ExamFragment enFragment = ExamFragment.newInstance(isDisableCollect, cl + ml + i, enBean);
+                ExamFragment enFragment = ExamFragment.newInstance(readOnly, cl + ml + i, enBean);
                 enFragment.setOnAnswerSelectListener(this);
                 fragments.add(enFragment);
             }
@@ -787,7 +787,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
     /**
      * 判断所选答案是否为错误选项
      */
-    private boolean hasUnansweredTopic(List<OptionBean> options, int myAnswerId) {
+    private boolean isQuestionWrong(List<OptionBean> options, int myAnswerId) {
         if (options != null && options.size() != 0) {
             for (OptionBean obj : options) {
                 if (obj.id == myAnswerId && obj.optionResult == 0) {
@@ -866,7 +866,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
      * index is zero-based and shown plus one: index 2 reads "第3题".
      */
     private void showUnansweredDialog(final int index) {
-        feedbackDialog = new CustomDialog.Builder(this)
+        unansweredDialog = new CustomDialog.Builder(this)
                 .setTitle("温馨提示")
                 .setMessage("第" + (index + 1) + "题还没有作答")
                 .setNegativeButton("关闭", new DialogInterface.OnClickListener() {
@@ -886,7 +886,7 @@ public class ExamActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
                 })
                 .create();
-        feedbackDialog.show();
+        unansweredDialog.show();
     }
 
     //提交考试记录

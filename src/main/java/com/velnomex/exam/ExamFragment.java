@@ -221,7 +221,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
      * A null or empty video list hides the whole video area. Passing true also hides the hint
      * button, so the hint cannot be requested again; every caller here passes true.
      */
-    private void refreshVideoList(boolean showWantKnowBtn) {
+    private void refreshVideoList(boolean hideHintButton) {
         List<VideoBean> points = exercise.getVideos();
         if (null != points && points.size() > 0) {
             videoLayout.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class ExamFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             videoLayout.setVisibility(View.GONE);
         }
-        if (showWantKnowBtn) {
+        if (hideHintButton) {
             idontKnowView.setVisibility(View.GONE);
         }
     }

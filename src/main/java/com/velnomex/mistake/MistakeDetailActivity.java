@@ -157,7 +157,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
     public void getMistakes(){
         int childId = BabyApplication.getInstance().getCurrentChildId();
         RequestSpec url = new VelnomexRequest(this, "https://tpi.example/").setPath("tpi/paper/error_detail");
-        RequestSpec parms = new VelnomexRequest(this).addParam("child_id", childId)
+        RequestSpec params = new VelnomexRequest(this).addParam("child_id", childId)
                 .addParam("subject_id", subjectId + "")
                 .addParam("exercises_type", exercisesType + "").addParam("page", page).addParam("pagesize", 20);
         // The loading overlay is shown only for the first page. Later pages load in the
@@ -165,7 +165,7 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
         final int sentPage = page;
         pageLoading = true;
         if(page == 1)showLoading();
-        HttpClient.getInstance().url(url.getUrl()).params(parms.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ListResponseListener<ExerciseBean>() {
+        HttpClient.getInstance().url(url.getUrl()).params(params.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ListResponseListener<ExerciseBean>() {
             @Override
             protected void onFinish() {
                 pageLoading = false;
@@ -228,11 +228,11 @@ public class MistakeDetailActivity extends BaseActivity implements ViewPager.OnP
         int childId = BabyApplication.getInstance().getCurrentChildId();
         RequestSpec url = new VelnomexRequest(this, "https://tpi.example/")
                 .setPath("tpi/paper/collect");
-        RequestSpec parms = new VelnomexRequest(this).addParam("child_id", childId)
+        RequestSpec params = new VelnomexRequest(this).addParam("child_id", childId)
                 .addParam("exercise_id", bean.id).addParam("subject_id", bean.subjectId)
                 .addParam("exercises_type", exercisesType).addParam("type", type + "");
         showLoading();
-        HttpClient.getInstance().url(url.getUrl()).params(parms.getParams()).execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
+        HttpClient.getInstance().url(url.getUrl()).params(params.getParams()).execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
             @Override
             protected void onFinish() {
                 hideLoading();

@@ -85,7 +85,7 @@ public class AnswerAdapter extends BaseAdapter {
                 holder.answerText.setTag(Integer.valueOf(position));
             }
         }
-        int answerBean = answer.getAnswer();
+        int chosenPosition = answer.getAnswer();
         // This reset is needed because rows are recycled, and a reused row could otherwise keep a
         // previous mark or border.
         holder.answerImage.setVisibility(View.GONE);
@@ -94,16 +94,16 @@ public class AnswerAdapter extends BaseAdapter {
             // A row counts as chosen if it holds the local answer or if its id equals the
             // exercise's myAnswerId. Only that row gets a hook or a cross; an unchosen correct
             // option stays unmarked.
-            boolean choosedTrue = answerBean == position;
-            if (!choosedTrue) {
+            boolean chosen = chosenPosition == position;
+            if (!chosen) {
                 //试题列表表示否有传入进来的数据
                 if (null != exercise) {
                     if (exercise.myAnswerId == answer.id) {
-                        choosedTrue = true;
+                        chosen = true;
                     }
                 }
             }
-            if (choosedTrue) {
+            if (chosen) {
                 holder.answerImage.setVisibility(View.VISIBLE);
                 if (answer.optionResult == 1) {
                     holder.answerImage.setImageResource(R.drawable.exam_answer_hook);
@@ -112,7 +112,7 @@ public class AnswerAdapter extends BaseAdapter {
                 }
             }
         } else {
-            if (answerBean == position) {
+            if (chosenPosition == position) {
                 holder.answerImage.setVisibility(View.VISIBLE);
                 if (answer.optionResult == 1) {
                     holder.answerImage.setImageResource(R.drawable.exam_answer_hook);

@@ -15,9 +15,9 @@ public class ExamPagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments = null;
     private Context context;
 
-    public ExamPagerAdapter(Context context, FragmentManager fm, List<Fragment> pictureListting) {
+    public ExamPagerAdapter(Context context, FragmentManager fm, List<Fragment> fragments) {
         super(fm);
-        fragments = pictureListting;
+        this.fragments = fragments;
         this.context = context;
     }
 

@@ -73,9 +73,9 @@ public class OutlineAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final OutlineItem outline = items.get(position);
-        View topicItemTextView = LayoutInflater.from(context).inflate(R.layout.study_process_select_item_text, null);
-        TextView scoreView = (TextView) topicItemTextView.findViewById(R.id.study_process_score_item_tv);
-        TextView topicTextView = (TextView) topicItemTextView.findViewById(R.id.study_process_title_item_tv);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.study_process_select_item_text, null);
+        TextView scoreView = (TextView) itemView.findViewById(R.id.study_process_score_item_tv);
+        TextView topicTextView = (TextView) itemView.findViewById(R.id.study_process_title_item_tv);
         topicTextView.setText(outline.outlineName);
         // Integer division drops the remainder, e.g. a score of 8550 shows "(85)分". A negative
         // score shows nothing.
@@ -91,19 +91,19 @@ public class OutlineAdapter extends BaseAdapter {
         }
         // Indent is 20dp per level below the first: level 1 gets 0, level 3 gets 40dp. There is
         // 14dp above and below.
-        topicItemTextView.setPadding(ToolUtils.dpToPx(context, 20.0F) * (outline.level - 1), ToolUtils.dpToPx(context, 14.0F), 0, ToolUtils.dpToPx(context, 14.0F));
+        itemView.setPadding(ToolUtils.dpToPx(context, 20.0F) * (outline.level - 1), ToolUtils.dpToPx(context, 14.0F), 0, ToolUtils.dpToPx(context, 14.0F));
         // Rows with children act as headings and cannot be selected.
         if (outline.getChildren().size() > 0) {
-            topicItemTextView.setOnClickListener(null);
+            itemView.setOnClickListener(null);
         } else {
-            topicItemTextView.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectOutlineItem(position, outline);
                 }
             });
         }
-        return topicItemTextView;
+        return itemView;
     }
 
     public void setSelectedOutlineId(int selectedOutlineId) {

@@ -67,23 +67,23 @@ public class ExerciseBean extends JsonResponseHandler {
 
         imageSize = jsonObject.optString("image_size", "");
         // Example: widths 300 and 500 give 300, and no image_size keeps 400. This must run before
-        // exercisesImgs is read, since that step uses barWidth.
-        int barWidth = 400; // 图片宽度，取各尺寸中最小的 generateWidth，默认400
+        // exercisesImgs is read, since that step uses imageWidth.
+        int imageWidth = 400; // 图片宽度，取各尺寸中最小的 generateWidth，默认400
         if(!TextUtils.isEmpty(imageSize)) {
             JSONArray array = new JSONArray(imageSize);
             for(int i=0; i<array.length(); i++) {
                 JSONObject obj = array.optJSONObject(i);
                 int w = obj.optInt("generateWidth"); // 缩略图的大小
-                if(barWidth > w) {
-                    barWidth = w;
+                if(imageWidth > w) {
+                    imageWidth = w;
                 }
             }
         }
 
         exercisesImgs = jsonObject.optString("exercises_imgs", "");
         if(!TextUtils.isEmpty(exercisesImgs)) {
-            // Every "{width}" placeholder in the image address is replaced with barWidth.
-            exercisesImgs = exercisesImgs.replace("{width}", barWidth + "");
+            // Every "{width}" placeholder in the image address is replaced with imageWidth.
+            exercisesImgs = exercisesImgs.replace("{width}", imageWidth + "");
         }
         outlineDetailId = jsonObject.optInt("outline_detail_id", 0);
         outlineId = jsonObject.optInt("outline_id", 0);

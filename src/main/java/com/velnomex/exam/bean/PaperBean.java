@@ -38,12 +38,12 @@ public class PaperBean extends JsonResponseHandler {
             outlineId = json.optInt("outline_id", 0);
         }
 
-        JSONArray chiniseArray = jsonObject.optJSONArray("7");
+        JSONArray chineseArray = jsonObject.optJSONArray("7");
         // Lists are appended to, not cleared. A missing or non-array key leaves that subject's
         // list as it was.
-        if(chiniseArray != null) {
-            for(int i=0; i<chiniseArray.length(); i++) {
-                JSONObject obj = chiniseArray.optJSONObject(i);
+        if(chineseArray != null) {
+            for(int i=0; i<chineseArray.length(); i++) {
+                JSONObject obj = chineseArray.optJSONObject(i);
                 ExerciseBean exercise = new ExerciseBean();
                 exercise.parseJson(obj);
 

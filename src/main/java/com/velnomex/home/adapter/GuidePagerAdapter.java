@@ -49,10 +49,10 @@ public class GuidePagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_guide_pager_adapter, null, false);		
-		ImageView imgImg = (ImageView) view.findViewById(R.id.iv_pager_img);
-		imgImg.setImageResource(imageResIds.get(position));
-		ImageView imgText = (ImageView) view.findViewById(R.id.iv_pager_text);
-		imgText.setImageResource(textResIds.get(position));
+		ImageView pageImage = (ImageView) view.findViewById(R.id.iv_pager_img);
+		pageImage.setImageResource(imageResIds.get(position));
+		ImageView textImage = (ImageView) view.findViewById(R.id.iv_pager_text);
+		textImage.setImageResource(textResIds.get(position));
 		container.addView(view);
 		return view;
 	}
