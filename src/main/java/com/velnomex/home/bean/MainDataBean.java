@@ -57,19 +57,19 @@ public class MainDataBean extends JsonResponseHandler {
 		if (learnObject == null) {
 			learnObject = new JSONObject();
 		}
-		JSONObject rewordTimeObject = learnObject.optJSONObject("reward_time");
-		PracticeBean rewordTime = new PracticeBean();
+		JSONObject rewardTimeObject = learnObject.optJSONObject("reward_time");
+		PracticeBean rewardTime = new PracticeBean();
 
 		// A missing or empty object leaves a default bean, so items never get a null exercise or
 		// detail.
-		if (rewordTimeObject != null && rewordTimeObject.length() > 0) {
-			rewordTime.parseJson(rewordTimeObject);
+		if (rewardTimeObject != null && rewardTimeObject.length() > 0) {
+			rewardTime.parseJson(rewardTimeObject);
 		}
 
-		JSONObject rewordToyObject = learnObject.optJSONObject("reward_toy");
-		PracticeDetailBean rewordToy = new PracticeDetailBean();
-		if (rewordToyObject != null && rewordToyObject.length() > 0) {
-			rewordToy.parseJson(rewordToyObject);
+		JSONObject rewardToyObject = learnObject.optJSONObject("reward_toy");
+		PracticeDetailBean rewardToy = new PracticeDetailBean();
+		if (rewardToyObject != null && rewardToyObject.length() > 0) {
+			rewardToy.parseJson(rewardToyObject);
 		}
 
 		// 解析边学边练
@@ -79,8 +79,8 @@ public class MainDataBean extends JsonResponseHandler {
 				JSONObject item = chineseArray.optJSONObject(i);
 				LearnByDoBean task = new LearnByDoBean();
 				task.parseJson(item);
-				task.setExercise(rewordTime);
-				task.setDetail(rewordToy);
+				task.setExercise(rewardTime);
+				task.setDetail(rewardToy);
 				chineseItems.add(task);
 			}
 		}
@@ -90,8 +90,8 @@ public class MainDataBean extends JsonResponseHandler {
 				JSONObject item = mathArray.optJSONObject(i);
 				LearnByDoBean task = new LearnByDoBean();
 				task.parseJson(item);
-				task.setExercise(rewordTime);
-				task.setDetail(rewordToy);
+				task.setExercise(rewardTime);
+				task.setDetail(rewardToy);
 				mathItems.add(task);
 			}
 		}
@@ -102,28 +102,28 @@ public class MainDataBean extends JsonResponseHandler {
 				JSONObject item = englishArray.optJSONObject(i);
 				LearnByDoBean task = new LearnByDoBean();
 				task.parseJson(item);
-				task.setExercise(rewordTime);
-				task.setDetail(rewordToy);
+				task.setExercise(rewardTime);
+				task.setDetail(rewardToy);
 				englishItems.add(task);
 			}
 		}
 
 		// These top-level reward arrays are separate from the single reward objects inside
 		// "learn".
-		JSONArray rewordTimeArray = jsonObject.optJSONArray("reward_time");
-		if (rewordTimeArray != null) {
-			for (int i = 0; i < rewordTimeArray.length(); ++i) {
-				JSONObject item = rewordTimeArray.optJSONObject(i);
+		JSONArray rewardTimeArray = jsonObject.optJSONArray("reward_time");
+		if (rewardTimeArray != null) {
+			for (int i = 0; i < rewardTimeArray.length(); ++i) {
+				JSONObject item = rewardTimeArray.optJSONObject(i);
 				PracticeBean exercise = new PracticeBean();
 				exercise.parseJson(item);
 				rewardTimes.add(exercise);
 			}
 		}
 
-		JSONArray rewordToyArray = jsonObject.optJSONArray("reward_toy");
-		if (rewordToyArray != null) {
-			for (int i = 0; i < rewordToyArray.length(); ++i) {
-				JSONObject item = rewordToyArray.optJSONObject(i);
+		JSONArray rewardToyArray = jsonObject.optJSONArray("reward_toy");
+		if (rewardToyArray != null) {
+			for (int i = 0; i < rewardToyArray.length(); ++i) {
+				JSONObject item = rewardToyArray.optJSONObject(i);
 				PracticeDetailBean detail = new PracticeDetailBean();
 				detail.parseJson(item);
 				rewardToys.add(detail);
