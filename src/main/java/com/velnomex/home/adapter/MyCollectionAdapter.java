@@ -132,9 +132,9 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
         private TypeBreakdown category;
         private int practiceType = 0;
 
-        public SubjectAdapter(TypeBreakdown category, int exerciseType) {
+        public SubjectAdapter(TypeBreakdown category, int rowIndex) {
             this.category = category;
-            practiceType = exerciseType + 1;
+            practiceType = rowIndex + 1;
         }
 
         @Override
