@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private ImageView triangleImage;
 
     private ListView studentChangeListView;
-    private boolean hasChildInfo = false;
+    private boolean childInvalid = false;
     private boolean childIdValid; // 当前孩子ID是否有效
 
     private int pendingAction = 0; /*0--不处理  1--家长设置 2--退出功能 3--退出账号*/
@@ -258,11 +258,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Object isFirstTime = DataCache.getInstance().get("first_time");
         if (isFirstTime != null && (int) isFirstTime == 1) {
             DialogUtil.showFirstTimeLoginDialog(this);
-        } else if (!babyApplication.isChildNotSet(hasChildInfo) && babyApplication.isVip()) {
+        } else if (!babyApplication.isChildNotSet(childInvalid) && babyApplication.isVip()) {
             if (!PreferenceUtil.getBoolean("permission_main_has_set_shareprefers_key")) {
                 showPermissionDialog();
             }
-        } else if (babyApplication.isChildNotSet(hasChildInfo)) {
+        } else if (babyApplication.isChildNotSet(childInvalid)) {
             showGoToSetDialog();
         } else if (!FloatPermissionUtil.hasPermission(this)) {
             showFloatPermissionDialog();
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
-                if (babyApplication.isChildNotSet(hasChildInfo)) {
+                if (babyApplication.isChildNotSet(childInvalid)) {
                     showGoToSetDialog();
                 } else if (!babyApplication.isVip()){
                     if (memberCenterBean != null)
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     // 玩具奖励列表的开始按钮
     @Override
     public void onStartButtonClick(View view, int position) {
-        if (babyApplication.isChildNotSet(hasChildInfo)) {
+        if (babyApplication.isChildNotSet(childInvalid)) {
             showGoToSetDialog();
         } else if (!babyApplication.isVip()){
             if (memberCenterBean != null)
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     // 时间奖励列表的开始按钮
     @Override
     public void onTimeStartButtonClick(View view, int position) {
-        if (babyApplication.isChildNotSet(hasChildInfo)) {
+        if (babyApplication.isChildNotSet(childInvalid)) {
             showGoToSetDialog();
         } else if (!babyApplication.isVip()){
             if (memberCenterBean != null)
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int viewId = parent.getId();
         switch (viewId) {
             case R.id.lv_time_award: {
-                if (babyApplication.isChildNotSet(hasChildInfo)) {
+                if (babyApplication.isChildNotSet(childInvalid)) {
                     showGoToSetDialog();
                 } else if (!babyApplication.isVip()){
                     if (memberCenterBean != null)
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case R.id.lv_toy_award: {
-                if (babyApplication.isChildNotSet(hasChildInfo)) {
+                if (babyApplication.isChildNotSet(childInvalid)) {
                     showGoToSetDialog();
                 } else if (!babyApplication.isVip()){
                     if (memberCenterBean != null)
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case R.id.rl_star_num: {
-                if (babyApplication.isChildNotSet(hasChildInfo)) {
+                if (babyApplication.isChildNotSet(childInvalid)) {
                     showGoToSetDialog();
                 } else if (!babyApplication.isVip()){
                     DialogUtil.showVipPurchaseDialog(MainActivity.this, this, memberCenterBean);
@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case R.id.rl_list_my_collection: {
-                if (babyApplication.isChildNotSet(hasChildInfo)) {
+                if (babyApplication.isChildNotSet(childInvalid)) {
                     showGoToSetDialog();
                 } else if (!babyApplication.isVip()){
                     if (memberCenterBean != null)
@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case R.id.rl_list_my_wrong_topic: {
-                if (babyApplication.isChildNotSet(hasChildInfo)) {
+                if (babyApplication.isChildNotSet(childInvalid)) {
                     showGoToSetDialog();
                 } else if (!babyApplication.isVip()){
                     if (memberCenterBean != null)
@@ -643,7 +643,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case R.id.rl_list_exercise_record: {
-                if (babyApplication.isChildNotSet(hasChildInfo)) {
+                if (babyApplication.isChildNotSet(childInvalid)) {
                     showGoToSetDialog();
                 } else if (!babyApplication.isVip()){
                     if (memberCenterBean != null)
@@ -655,7 +655,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case R.id.rl_list_parent_set: {
-                if (babyApplication.isChildNotSet(hasChildInfo)) {
+                if (babyApplication.isChildNotSet(childInvalid)) {
                     showGoToSetDialog();
                 } else if (!babyApplication.isVip()){
                     DialogUtil.showVipPurchaseDialog(MainActivity.this, this, memberCenterBean);
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case R.id.rl_list_my_star: {
-                if (babyApplication.isChildNotSet(hasChildInfo)) {
+                if (babyApplication.isChildNotSet(childInvalid)) {
                     showGoToSetDialog();
                 } else if (!babyApplication.isVip()){
                     DialogUtil.showVipPurchaseDialog(MainActivity.this, this, memberCenterBean);
@@ -878,13 +878,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     protected void onObjectLoaded(MainDataBean bean) {
                         if (bean.isChildInvalid()) {
-                            hasChildInfo = true;
+                            childInvalid = true;
                             hideSubjectTabs();
                             hideTimeAwardViews();
                             hideToyAwardViews();
                             showGoToSetDialog();
                         } else {
-                            hasChildInfo = false;
+                            childInvalid = false;
                         }
 
                         chineseLearnByDoList = (ArrayList<LearnByDoBean>) bean.getChineseItems();
@@ -1003,7 +1003,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         starGoodAdapter.setOnItemClickListener(new StarGoodAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                if (babyApplication.isChildNotSet(hasChildInfo)) {
+                if (babyApplication.isChildNotSet(childInvalid)) {
                     showGoToSetDialog();
                 } else if (!babyApplication.isVip()) {
                     DialogUtil.showVipPurchaseDialog(MainActivity.this, MainActivity.this, memberCenterBean);
