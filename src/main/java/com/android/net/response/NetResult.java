@@ -11,7 +11,7 @@ import java.util.Map;
 public class NetResult {
 
     /**
-     * -1 means not set. The same applies to serverCode, while pageIndex and retryCount start at 0
+     * -1 means not set. The same applies to serverCode, while reset and rewardReset start at 0
      * and object fields at null.
      */
     private int responseCode = -1;
@@ -32,9 +32,9 @@ public class NetResult {
 
     private Object serverObject;
 
-    private int pageIndex = 0;
+    private int reset = 0;
 
-    private int retryCount = 0;
+    private int rewardReset = 0;
 
     public void setResponseCode(int responseCode) {
         this.responseCode = responseCode;
@@ -88,20 +88,20 @@ public class NetResult {
         this.serverObject = serverObject;
     }
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getReset() {
+        return reset;
     }
 
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setReset(int reset) {
+        this.reset = reset;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getRewardReset() {
+        return rewardReset;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setRewardReset(int rewardReset) {
+        this.rewardReset = rewardReset;
     }
 
     /**

@@ -23,16 +23,16 @@ import org.json.JSONObject;
 public abstract class ListResponseListener<T extends JsonResponseHandler> extends BaseNetListener {
 	@Override
 	protected void onReceivedRet(NetResult retBean) throws JSONException {
-		// A page index of 1 is used as the signal to refresh local user data.
-		if(retBean.getPageIndex() == 1){
+		// A reset of 1 is used as the signal to refresh local user data.
+		if(retBean.getReset() == 1){
 			//通知更新本地的user数据
 			Intent intent1 = new Intent();
 			intent1.setAction("user_change_receiver_action");
 			// The intent is handed to the application wide LocalBroadcastManager.
 			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent1);
 		}
-		// A retry count of 1 is used as the signal to refresh child data.
-		if(retBean.getRetryCount() == 1){
+		// A reward_reset of 1 is used as the signal to refresh child data.
+		if(retBean.getRewardReset() == 1){
 			//更新child数据
 			Intent intent1 = new Intent();
 			intent1.setAction("child_change_receiver_action");

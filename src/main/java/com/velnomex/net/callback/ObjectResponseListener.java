@@ -19,8 +19,8 @@ public abstract class ObjectResponseListener<T extends JsonResponseHandler> exte
 //		具体的服务器返回数据的地方,转化成json,解析的地方
     @Override
 	protected void onReceivedRet(NetResult retBean) throws JSONException {
-		// A page index of 1 triggers a refresh of local user data.
-		int reset = retBean.getPageIndex();
+		// A reset of 1 triggers a refresh of local user data.
+		int reset = retBean.getReset();
 		Log.i("NetSingleCommListener","onReceivedRet reset="+reset);
 		if(reset == 1){
 			//通知更新本地的user数据
@@ -28,8 +28,8 @@ public abstract class ObjectResponseListener<T extends JsonResponseHandler> exte
 			intent1.setAction("user_change_receiver_action");
 			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent1);
 		}
-		// A retry count of 1 triggers a refresh of child data.
-		int rewardReset = retBean.getRetryCount();
+		// A reward_reset of 1 triggers a refresh of child data.
+		int rewardReset = retBean.getRewardReset();
 		Log.i("NetSingleCommListener","onReceivedRet rewardReset="+rewardReset);
 		if(rewardReset == 1){
 			//更新child数据

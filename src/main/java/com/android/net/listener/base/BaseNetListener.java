@@ -67,8 +67,8 @@ public abstract class BaseNetListener {
             result.setServerTime(envelope.optString("time"));
             Object data = envelope.opt("data");
             result.setServerData(NullSafeStrings.nullToEmpty(data == null || data == JSONObject.NULL ? null : data.toString()));
-            result.setPageIndex(envelope.optInt("reset"));
-            result.setRetryCount(envelope.optInt("reward_reset"));
+            result.setReset(envelope.optInt("reset"));
+            result.setRewardReset(envelope.optInt("reward_reset"));
             if (result.getServerCode() != SUCCESS_CODE) {
                 postFailure(CallbackCode.SERVER_ERROR, result, null);
                 return;
