@@ -40,18 +40,17 @@ public class NavigationBaseActivity extends BaseActivity{
         // Window settings are applied before the frame layout is set, and the action bar views are
         // looked up only after it.
         super.onCreate(savedInstanceState);
-        showParentPasswordDialog();
+        applyWindowSettings();
         // Goes to the parent's setContentView because the overrides below write into
         // contentLayout, which is still null at this point.
         super.setContentView(R.layout.abstract_title_activity);
-        shouldHandleHomeKey();
+        bindActionBar();
     }
 
     /**
-     * Despite its name, this only applies the status bar, rotation and full screen flags to the
-     * window.
+     * Applies only the status bar, rotation and full screen flags to the window.
      */
-    private void showParentPasswordDialog() {
+    private void applyWindowSettings() {
         windowHelper=StatusBarHelper.getInstance();
         windowHelper.setTranslucentStatus(statusBarEnabled, this);
         windowHelper.setScreenRotate(screenRotate,this);
@@ -59,10 +58,9 @@ public class NavigationBaseActivity extends BaseActivity{
     }
 
     /**
-     * Despite its name, this binds the action bar views and wires the back and right button
-     * clicks.
+     * Binds the action bar views and wires the back and right button clicks.
      */
-    private void shouldHandleHomeKey() {
+    private void bindActionBar() {
         actionBarLayout = (RelativeLayout) findViewById(R.id.actionbar_layout);
         backImage = (ImageView) findViewById(R.id.actionbar_left_back_img);
         titleText = (TextView) findViewById(R.id.actionbar_title_tv);
@@ -73,13 +71,13 @@ public class NavigationBaseActivity extends BaseActivity{
 
             @Override
             public void onClick(View v) {
-                bindBackButton();
+                onBackImageClick();
             }
         });
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showKickedOutDialog();
+                onRightButtonClick();
             }
         });
 
@@ -100,7 +98,7 @@ public class NavigationBaseActivity extends BaseActivity{
      * Back image click handler; by default it calls finishActivity from BaseActivity. Override to
      * intercept back.
      */
-    protected void bindBackButton() {
+    protected void onBackImageClick() {
         finishActivity();
     }
 
@@ -108,7 +106,7 @@ public class NavigationBaseActivity extends BaseActivity{
      * Right button click handler; empty by default, so the button does nothing unless a subclass
      * overrides this.
      */
-    protected void showKickedOutDialog() {
+    protected void onRightButtonClick() {
 
     }
 

@@ -33,16 +33,16 @@ public class NavigationLoseActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Despite its name, this applies the window flags, before the layout is set.
-        showKickedOutDialog();
+        // Applies the window flags, before the layout is set.
+        applyWindowSettings();
         // Uses the parent's setContentView because the overrides below need contentLayout, which
         // is not bound yet.
         super.setContentView(R.layout.abstract_lose_title_activity);
-        // Despite its name, this binds the action bar views and the back click.
-        showParentPasswordDialog();
+        // Binds the action bar views and the back click.
+        bindActionBar();
     }
 
-    private void showKickedOutDialog() {
+    private void applyWindowSettings() {
         windowHelper=StatusBarHelper.getInstance();
 
         //宿主界面状态栏设置
@@ -53,7 +53,7 @@ public class NavigationLoseActivity extends BaseActivity{
     }
 
 
-    private void showParentPasswordDialog() {
+    private void bindActionBar() {
         actionBarLayout = (LinearLayout) findViewById(R.id.actionbar_layout);
         backImage = (ImageView) findViewById(R.id.actionbar_left_back_img);
         titleText = (TextView) findViewById(R.id.actionbar_title_tv);
@@ -63,7 +63,7 @@ public class NavigationLoseActivity extends BaseActivity{
 
             @Override
             public void onClick(View v) {
-                bindBackButton();
+                onBackImageClick();
             }
         });
     }
@@ -94,7 +94,7 @@ public class NavigationLoseActivity extends BaseActivity{
     /**
      * Back image click handler; override to change what back does.
      */
-    protected void bindBackButton() {
+    protected void onBackImageClick() {
         finishActivity();
     }
 

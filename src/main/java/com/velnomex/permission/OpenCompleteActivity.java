@@ -141,7 +141,7 @@ public class OpenCompleteActivity extends NavigationLoseActivity implements View
     }
 
     @Override
-    protected void bindBackButton() {
+    protected void onBackImageClick() {
         // Routes the base class's back button to the same confirmation as the hardware back key.
         shouldHandleHomeKey();
     }

@@ -124,7 +124,7 @@ public class OpenUsageActivity extends NavigationLoseActivity implements View.On
     }
 
     @Override
-    protected void bindBackButton() {
+    protected void onBackImageClick() {
         // Routes the base class's back button to the same confirmation as the hardware back key.
         shouldHandleHomeKey();
     }

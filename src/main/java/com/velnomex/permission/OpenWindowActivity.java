@@ -123,7 +123,7 @@ public class OpenWindowActivity extends NavigationLoseActivity implements View.O
     }
 
     @Override
-    protected void bindBackButton() {
+    protected void onBackImageClick() {
         // Routes the base class's back button to the same confirmation as the hardware back key.
         shouldHandleHomeKey();
     }

@@ -139,7 +139,7 @@ public class PowerManagerActivity extends NavigationLoseActivity implements View
     }
 
     @Override
-    protected void bindBackButton(){
+    protected void onBackImageClick(){
         shouldHandleHomeKey();
     }
 
