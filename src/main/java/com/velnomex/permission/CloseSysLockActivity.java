@@ -35,7 +35,7 @@ public class CloseSysLockActivity extends NavigationLoseActivity implements View
         setContentView(R.layout.close_system_lock_activity);
         // This must follow setContentView, because the view lookups return null before the layout
         // is inflated, and onResume uses these fields.
-        showKickedOutDialog();
+        bindViews();
     }
 
     @Override
@@ -43,13 +43,13 @@ public class CloseSysLockActivity extends NavigationLoseActivity implements View
         super.onResume();
         // This runs on every resume, including the return from the settings screen opened by the
         // next button. The block shown is therefore always chosen from the current ROM check.
-        showParentPasswordDialog();
+        showRomInstructions();
     }
 
     /**
-     * Binds the four ROM blocks and both buttons. It shows no dialog.
+     * Binds the four ROM blocks and both buttons.
      */
-    private void showKickedOutDialog(){
+    private void bindViews(){
         huaweiLayout = findViewById(R.id.close_system_lock_huawei_layout);
         oppoLayout = findViewById(R.id.close_system_lock_oppo_layout);
         vivoLayout = findViewById(R.id.close_system_lock_vivo_layout);
@@ -61,7 +61,7 @@ public class CloseSysLockActivity extends NavigationLoseActivity implements View
         okButton.setOnClickListener(this);
     }
 
-    private void showParentPasswordDialog() {
+    private void showRomInstructions() {
         RomType romType = RomUtils.getRomType(this);
         Log.i("CloseSysLockActivity", "romType=" + romType.toString());
         // Each matched ROM makes exactly one block visible. For any other ROM type, every block
@@ -97,14 +97,14 @@ public class CloseSysLockActivity extends NavigationLoseActivity implements View
     @Override
     protected void onBackImageClick() {
         // Routes the base class's back button to the same confirmation as the hardware back key.
-        shouldHandleHomeKey();
+        showConfirmDialog();
     }
 
     /**
      * The user can only leave through this dialog. The negative button (already closed) finishes
      * with 400; the positive one only dismisses and keeps the user here.
      */
-    private void shouldHandleHomeKey(){
+    private void showConfirmDialog(){
         CustomDialog dialog = new CustomDialog.Builder(this)
                 .setTitle("关闭系统锁屏")
                 .setMessage("是否已关闭系统锁屏？")
@@ -141,17 +141,17 @@ public class CloseSysLockActivity extends NavigationLoseActivity implements View
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handler = true;
+        boolean handled = true;
         switch (keyCode) {
             // Returning true consumes back, so it never closes the activity directly. All other
             // keys get the default handling.
             case KeyEvent.KEYCODE_BACK:
-                shouldHandleHomeKey();
+                showConfirmDialog();
                 break;
             default:
-                handler = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return handler;
+        return handled;
     }
 }

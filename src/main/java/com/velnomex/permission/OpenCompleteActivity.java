@@ -38,7 +38,7 @@ public class OpenCompleteActivity extends NavigationLoseActivity implements View
         setContentView(R.layout.open_complete_activity);
         // This must follow setContentView, because the lookups need the inflated layout, and
         // onResume dereferences every field set here.
-        showKickedOutDialog();
+        bindViews();
     }
 
     @Override
@@ -46,13 +46,13 @@ public class OpenCompleteActivity extends NavigationLoseActivity implements View
         super.onResume();
         // This runs on every resume, so returning from the auto-start page re-applies the
         // ROM-specific block.
-        showParentPasswordDialog();
+        showRomInstructions();
     }
 
     /**
-     * Binds the seven ROM blocks and both buttons. It shows no dialog.
+     * Binds the seven ROM blocks and both buttons.
      */
-    private void showKickedOutDialog(){
+    private void bindViews(){
         huaweiLayout = findViewById(R.id.open_complete_huawei_layout);
         oppoLayout = findViewById(R.id.open_complete_oppo_layout);
         vivoLayout = findViewById(R.id.open_complete_vivo_layout);
@@ -68,7 +68,7 @@ public class OpenCompleteActivity extends NavigationLoseActivity implements View
         okButton.setOnClickListener(this);
     }
 
-    private void showParentPasswordDialog() {
+    private void showRomInstructions() {
         RomType romType = RomUtils.getRomType(this);
         Log.i("OpenCompleteActivity", "romType=" + romType.toString());
         // Each case hides six blocks and shows one. A ROM type outside these seven leaves all
@@ -143,10 +143,10 @@ public class OpenCompleteActivity extends NavigationLoseActivity implements View
     @Override
     protected void onBackImageClick() {
         // Routes the base class's back button to the same confirmation as the hardware back key.
-        shouldHandleHomeKey();
+        showConfirmDialog();
     }
 
-    private void shouldHandleHomeKey(){
+    private void showConfirmDialog(){
         // The negative button (already enabled) finishes with 200. The positive one (not yet)
         // dismisses and opens the auto-start page again, so the user stays in this flow either
         // way.
@@ -192,17 +192,17 @@ public class OpenCompleteActivity extends NavigationLoseActivity implements View
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handler = true;
+        boolean handled = true;
         switch (keyCode) {
             // Returning true consumes back, so it never closes the activity directly and always
             // goes through the dialog. Other keys get the default handling.
             case KeyEvent.KEYCODE_BACK:
-                shouldHandleHomeKey();
+                showConfirmDialog();
                 break;
             default:
-                handler = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return handler;
+        return handled;
     }
 }

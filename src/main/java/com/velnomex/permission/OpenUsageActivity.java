@@ -37,7 +37,7 @@ public class OpenUsageActivity extends NavigationLoseActivity implements View.On
         setContentView(R.layout.open_usage_activity);
         // This must follow setContentView, because the lookups need the inflated layout, and
         // onResume uses these fields immediately.
-        showKickedOutDialog();
+        bindViews();
     }
 
     @Override
@@ -45,13 +45,13 @@ public class OpenUsageActivity extends NavigationLoseActivity implements View.On
         super.onResume();
         // This runs on every resume, so coming back from the usage-access settings screen
         // re-applies the ROM-specific block.
-        showParentPasswordDialog();
+        showRomInstructions();
     }
 
     /**
-     * Binds the six ROM blocks and both buttons. It shows no dialog.
+     * Binds the six ROM blocks and both buttons.
      */
-    private void showKickedOutDialog(){
+    private void bindViews(){
         huaweiLayout = findViewById(R.id.open_usage_huawei_layout);
         oppoLayout = findViewById(R.id.open_usage_oppo_layout);
         vivoLayout = findViewById(R.id.open_usage_vivo_layout);
@@ -65,7 +65,7 @@ public class OpenUsageActivity extends NavigationLoseActivity implements View.On
         okButton.setOnClickListener(this);
     }
 
-    private void showParentPasswordDialog() {
+    private void showRomInstructions() {
 
         RomType romType = RomUtils.getRomType(this);
         Log.i("OpenUsageActivity", "romType=" + romType.toString());
@@ -126,10 +126,10 @@ public class OpenUsageActivity extends NavigationLoseActivity implements View.On
     @Override
     protected void onBackImageClick() {
         // Routes the base class's back button to the same confirmation as the hardware back key.
-        shouldHandleHomeKey();
+        showConfirmDialog();
     }
 
-    private void shouldHandleHomeKey(){
+    private void showConfirmDialog(){
         // The negative button (already enabled) finishes with 600. The positive one (not yet)
         // dismisses and reopens the usage-access settings, so leaving always needs explicit
         // confirmation.
@@ -170,17 +170,17 @@ public class OpenUsageActivity extends NavigationLoseActivity implements View.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handler = true;
+        boolean handled = true;
         switch (keyCode) {
             // Returning true consumes back, so it never closes the activity directly. Other keys
             // get the default handling.
             case KeyEvent.KEYCODE_BACK:
-                shouldHandleHomeKey();
+                showConfirmDialog();
                 break;
             default:
-                handler = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return handler;
+        return handled;
     }
 }

@@ -37,7 +37,7 @@ public class OpenWindowActivity extends NavigationLoseActivity implements View.O
         setContentView(R.layout.open_window_activity);
         // This must follow setContentView, because the lookups need the inflated layout, and
         // onResume dereferences these fields.
-        showKickedOutDialog();
+        bindViews();
     }
 
     @Override
@@ -45,13 +45,13 @@ public class OpenWindowActivity extends NavigationLoseActivity implements View.O
         super.onResume();
         // This runs on every resume, so returning from the overlay settings screen re-applies the
         // ROM-specific block.
-        showParentPasswordDialog();
+        showRomInstructions();
     }
 
     /**
-     * Binds the six ROM blocks and both buttons. It shows no dialog.
+     * Binds the six ROM blocks and both buttons.
      */
-    private void showKickedOutDialog(){
+    private void bindViews(){
         huaweiLayout = findViewById(R.id.open_window_huawei_layout);
         oppoLayout = findViewById(R.id.open_window_oppo_layout);
         vivoLayout = findViewById(R.id.open_window_vivo_layout);
@@ -65,7 +65,7 @@ public class OpenWindowActivity extends NavigationLoseActivity implements View.O
         okButton.setOnClickListener(this);
     }
 
-    private void showParentPasswordDialog() {
+    private void showRomInstructions() {
         RomType romType = RomUtils.getRomType(this);
         Log.i("OpenWindowActivity", "romType=" + romType.toString());
         // Each case shows exactly one of the six blocks. Any other ROM type, including one with a
@@ -125,7 +125,7 @@ public class OpenWindowActivity extends NavigationLoseActivity implements View.O
     @Override
     protected void onBackImageClick() {
         // Routes the base class's back button to the same confirmation as the hardware back key.
-        shouldHandleHomeKey();
+        showConfirmDialog();
     }
 
     @Override
@@ -144,21 +144,21 @@ public class OpenWindowActivity extends NavigationLoseActivity implements View.O
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handler = true;
+        boolean handled = true;
         switch (keyCode) {
             // Returning true consumes back, so it never closes the activity directly and always
             // goes through the dialog. Other keys get the default handling.
             case KeyEvent.KEYCODE_BACK:
-                shouldHandleHomeKey();
+                showConfirmDialog();
                 break;
             default:
-                handler = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return handler;
+        return handled;
     }
 
-    private void shouldHandleHomeKey() {
+    private void showConfirmDialog() {
         // The negative button (already enabled) finishes with 300. The positive one (not yet)
         // dismisses and reopens the overlay settings, keeping the user in this flow until they
         // confirm.

@@ -78,19 +78,19 @@ public class PermissionMainActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		bindBackButton();
+		initStatusBar();
 		setContentView(R.layout.permission_main_activity);
 		devicePolicyManager = (DevicePolicyManager) this.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		adminComponent = new ComponentName(this, LockAdminReceiver.class);
-		// The ROM type is detected once here and passed to both setup methods. showKickedOutDialog
-		// and onActivityResult detect it again on their own.
+		// The ROM type is detected once here and passed to both setup methods.
+		// checkPermissionsAndFinish and onActivityResult detect it again on their own.
 		final RomType romType = RomUtils.getRomType(PermissionMainActivity.this);
 		Log.i("PermissionMainActivity", "romType=" + romType.toString());
 		initViews(romType);
 		updateStates(romType);
 	}
 	
-	private void bindBackButton() {
+	private void initStatusBar() {
 		// Only the status bar is configured here: translucent, with dark icons, and not fitting
 		// system windows.
 		StatusBarHelper statusBarHelper = StatusBarHelper.getInstance();
@@ -216,7 +216,7 @@ public class PermissionMainActivity extends BaseActivity implements View.OnClick
 			startActivityForResultByClass(CloseSysLockActivity.class);
 			break;
 		case R.id.permission_main_finish_btn:
-			showKickedOutDialog();
+			checkPermissionsAndFinish();
 			break;
 		}
 	}
@@ -299,7 +299,7 @@ public class PermissionMainActivity extends BaseActivity implements View.OnClick
 	 * auto-open, then system lock. Usage access and device admin play no part in this check. When
 	 * all four are done, the preference is saved and the screen finishes with 600.
 	 */
-	private void showKickedOutDialog() {
+	private void checkPermissionsAndFinish() {
 		if (!powerManagerHidden) {
 			// Both branches open PowerManagerActivity, and only the dialog text differs, so either
 			// way the flag is set by a 500 result.

@@ -31,16 +31,16 @@ public class PowerManagerActivity extends NavigationLoseActivity implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.power_manager_activity);
-        showKickedOutDialog();
+        bindViews();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        showParentPasswordDialog();
+        showRomInstructions();
     }
 
-    private void showKickedOutDialog() {
+    private void bindViews() {
         huaweiLayout1 = (LinearLayout) findViewById(R.id.power_manager_huawei_layout1);
         huaweiLayout1.setOnClickListener(this);
 
@@ -66,7 +66,7 @@ public class PowerManagerActivity extends NavigationLoseActivity implements View
         okButton.setOnClickListener(this);
     }
 
-    private void showParentPasswordDialog() {
+    private void showRomInstructions() {
         RomType romType = RomUtils.getRomType(this);
         Log.i("OpenWindowActivity", "romType=" + romType.toString());
         if(romType == RomType.SMARTISAN_ROM){
@@ -140,7 +140,7 @@ public class PowerManagerActivity extends NavigationLoseActivity implements View
 
     @Override
     protected void onBackImageClick(){
-        shouldHandleHomeKey();
+        showConfirmDialog();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class PowerManagerActivity extends NavigationLoseActivity implements View
         boolean result = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
-                shouldHandleHomeKey();
+                showConfirmDialog();
                 result = true;
                 break;
             }
@@ -172,7 +172,7 @@ public class PowerManagerActivity extends NavigationLoseActivity implements View
         return result;
     }
 
-    private void shouldHandleHomeKey() {
+    private void showConfirmDialog() {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setTitle("关闭省电模式")
                 .setMessage("是否已关闭省电模式？");
