@@ -37,12 +37,12 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
 
         super.onCreate(savedInstanceState);
 
-        showKickedOutDialog();
+        initStatusBar();
         setContentView(R.layout.base_web_activity);
 
-        showParentPasswordDialog();
+        initViews();
 
-        shouldHandleHomeKey();
+        initWebSettings();
 
         title = getIntent().getStringExtra("title");
         if (!TextUtils.isEmpty(title)) {
@@ -54,14 +54,14 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
         webView.loadUrl(url);
     }
 
-    private void showKickedOutDialog() {
+    private void initStatusBar() {
         StatusBarHelper statusBarHelper = StatusBarHelper.getInstance();
         statusBarHelper.setTranslucentStatus(true, this);
         statusBarHelper.setFullScreen(true, this);
         statusBarHelper.setDarkStatusIcon(false, this);
     }
 
-    private void showParentPasswordDialog() {
+    private void initViews() {
 
         webView = (WebView) findViewById(R.id.base_web_webview);
         progressBar = (ProgressBar) findViewById(R.id.base_web_progress_bar);
@@ -92,12 +92,12 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
 
     WebChromeClient webChromeClient = new WebChromeClient() {
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
         }
     };
 
-    private void shouldHandleHomeKey() {
+    private void initWebSettings() {
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(true);//支持缩放
         webSettings.setLoadWithOverviewMode(true);
@@ -116,7 +116,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
         webView.setWebViewClient(webViewClient);
     }
 
-    protected void bindBackButton() {
+    protected void onLeftBackward() {
         Log.i("BaseWebActivity", "onLeftBackward()");
         finishActivity();
     }
@@ -140,7 +140,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
                 onBackAction();
                 break;
             case R.id.base_web_title_right_tv:
-                bindBackButton();
+                onLeftBackward();
                 break;
         }
     }
@@ -150,10 +150,10 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
-                bindBackButton();
+                onLeftBackward();
             }
         } else {
-            bindBackButton();
+            onLeftBackward();
         }
     }
 

@@ -26,15 +26,15 @@ public class ParentSetWebActivity extends BaseWebActivity {
         setCanBack(true);
         super.onCreate(savedInstanceState);
 
-        webView.setWebChromeClient(webChromeClient2);
+        webView.setWebChromeClient(fileChooserClient);
     }
 
-    WebChromeClient webChromeClient2 = new WebChromeClient() {
+    WebChromeClient fileChooserClient = new WebChromeClient() {
         @Override
         public void openFileChooser(ValueCallback<Uri> filePathCallback,
                                     String acceptType, String capture) {
             fileCallback = filePathCallback;
-            showKickedOutDialog();
+            openImageChooser();
         }
 
         @Override
@@ -42,13 +42,13 @@ public class ParentSetWebActivity extends BaseWebActivity {
                                          ValueCallback<Uri[]> filePathCallback,
                                          FileChooserParams fileChooserParams) {
             fileCallbackArray = filePathCallback;
-            showKickedOutDialog();
+            openImageChooser();
             return true;
         }
 
     };
 
-    private void showKickedOutDialog() {
+    private void openImageChooser() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
@@ -80,7 +80,7 @@ public class ParentSetWebActivity extends BaseWebActivity {
                 return;
             Uri[] results = null;
             // Check that the response is a good one
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (intent != null) {
                     String dataString = intent.getDataString();
                     ClipData clipData = intent.getClipData();
@@ -101,7 +101,7 @@ public class ParentSetWebActivity extends BaseWebActivity {
     }
 
     @Override
-    protected void bindBackButton() {
+    protected void onLeftBackward() {
         Log.i(TAG, "onLeftBackward()");
         finishWithResult(400);
     }

@@ -29,11 +29,11 @@ public class SetGuideWebActivity extends BaseWebActivity {
     }
 
     @Override
-    protected void bindBackButton() {
-        showKickedOutDialog();
+    protected void onLeftBackward() {
+        showExitDialog();
     }
 
-    private void showKickedOutDialog() {
+    private void showExitDialog() {
         new CustomDialog.Builder(this)
                 .setTitle("温馨提示")
                 .setMessage("您尚未完成设置，将会影响您的使用，是否退出？")
