@@ -57,14 +57,14 @@ public class OnePiexlActivity extends BaseActivity{
         // Any local broadcast with this action finishes the window from elsewhere.
         LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("one_pix_finish_receiver_action"));
         // If the screen is already on at creation, the window finishes at once.
-        bindBackButton();
+        finishIfScreenOn();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Checked again on every resume, so turning the screen on closes the window.
-        bindBackButton();
+        finishIfScreenOn();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class OnePiexlActivity extends BaseActivity{
     }
 
     //屏幕亮着时关闭一像素界面
-       private void bindBackButton() {
+       private void finishIfScreenOn() {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             boolean isScreenOn = powerManager.isScreenOn();
             Log.d("OnePiexlActivity", "isScreenOn=" + isScreenOn);

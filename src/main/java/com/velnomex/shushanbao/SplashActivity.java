@@ -26,7 +26,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bindBackButton();
+        setFullScreenWindow();
 
         setContentView(R.layout.splash_activity);
 
@@ -41,7 +41,7 @@ public class SplashActivity extends BaseActivity {
         Handler splashHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                showKickedOutDialog();
+                openNextScreen();
                 return false;
             }
         });
@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
 
     }
 
-    private void bindBackButton() {
+    private void setFullScreenWindow() {
         StatusBarHelper helper = StatusBarHelper.getInstance();
         helper.setTranslucentStatus(true, this);
         helper.setTranslucentNavigation(true, this);
@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     // Opens the next screen depending on the launch extras and the saved login state
-    private void showKickedOutDialog() {
+    private void openNextScreen() {
         boolean appNotFirst=PreferenceUtil.getBoolean("app_not_first_login");
         Log.i("SplashActivity","appNotFirst="+appNotFirst);
         if(TextUtils.isEmpty(afterOpenAction)){
