@@ -149,7 +149,7 @@ public class GamesFloatWindow extends LinearLayout implements View.OnClickListen
     /**
      * 隐藏退出确认框
      */
-    public void setQutiGone() {
+    public void setQuitGone() {
         if (dialogLayout!=null){
             dialogLayout.setVisibility(GONE);
         }

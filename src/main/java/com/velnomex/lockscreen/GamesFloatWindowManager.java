@@ -45,7 +45,7 @@ public class GamesFloatWindowManager {
 			floatWindow = new GamesFloatWindow(context);
 		}else{
 			//隐藏退出确认框
-			floatWindow.setQutiGone();
+			floatWindow.setQuitGone();
 		}
 		layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;

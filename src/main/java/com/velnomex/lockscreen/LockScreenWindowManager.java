@@ -30,7 +30,7 @@ public class LockScreenWindowManager {
     private static CustomDialog dialog;
 
 
-    public static void createLockFloatWindow2(Context context) {
+    public static void createLockFloatWindow(Context context) {
         if (context == null) {
             Log.e("LockScreenWindowManager", "context == null");
             return;
@@ -98,13 +98,13 @@ public class LockScreenWindowManager {
                 // From Android 8.0 an app may not add a toast window, and without the overlay
                 // permission no other window outside an activity: there the toast stands alone.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    showFloatDialog2(context);
+                    showFloatDialog(context);
                 }
             }
         }
     }
 
-    public static void removeLockFloatWindow2(Context context) {
+    public static void removeLockFloatWindow(Context context) {
         Log.i("LockScreenWindowManager", "removeLockFloatWindow()");
         if (windowManager == null) {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -121,8 +121,8 @@ public class LockScreenWindowManager {
 
         //来电响铃时不重置标记
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int number = telephonyManager.getCallState();
-        if (number != TelephonyManager.CALL_STATE_RINGING) {
+        int callState = telephonyManager.getCallState();
+        if (callState != TelephonyManager.CALL_STATE_RINGING) {
             viewAdded = false;
         }
     }
@@ -137,7 +137,7 @@ public class LockScreenWindowManager {
     }
 
 
-    private static void showFloatDialog2(Context context) {
+    private static void showFloatDialog(Context context) {
         Log.i("LockScreenWindowManager", "showFloatDialog()");
         if (dialog == null) {
             dialog = new CustomDialog.Builder(context)

@@ -87,7 +87,7 @@ TextWatcher, View.OnClickListener {
 		        if (TelephonyManager.CALL_STATE_IDLE == callState){
 		            //空闲状态,重新锁屏
 		        	Log.i("PinLockFloatWindow", "CALL_STATE_IDLE");
-		            LockScreenWindowManager.createLockFloatWindow2(BabyApplication.getInstance());
+		            LockScreenWindowManager.createLockFloatWindow(BabyApplication.getInstance());
 		        }
 				break;
 			default:
@@ -167,21 +167,21 @@ TextWatcher, View.OnClickListener {
 		// The order sets precedence if passwords coincide: parent before child, child before
 		// free-game. A seventh digit clears the field, so at most six digits are ever held.
 		if (s.length() == 6){
-			String parent_passwd_shareprefers_key = PreferenceUtil.getStringWithDefault(
+			String parentPassword = PreferenceUtil.getStringWithDefault(
 					"parent_passwd_shareprefers_key", "");
-			String free_game_psw_shareprefers_key = PreferenceUtil.getStringWithDefault(
+			String freeGamePassword = PreferenceUtil.getStringWithDefault(
 					"free_game_psw_shareprefers_key", "");
-			if (s.toString().equals(parent_passwd_shareprefers_key)) {
+			if (s.toString().equals(parentPassword)) {
 				handleLockResult(false);// PIN登陆
 			} else if (app.isChildPasswd(s.toString())) {//子账户的密码才需要走此逻辑,家长密码、免费游戏密码 不需要走此逻辑
 				if (handleLockResult(true)) {
 					switchChild(s.toString());
 				}
-			} else if (s.toString().equals(free_game_psw_shareprefers_key)) {
+			} else if (s.toString().equals(freeGamePassword)) {
 				// Resumes the games overlay and removes the lock without closing activities or
 				// touching the child-control flag.
 				ChildLockControlUtil.resumeFreeGameFloat(context);
-				LockScreenWindowManager.removeLockFloatWindow2(context);
+				LockScreenWindowManager.removeLockFloatWindow(context);
 			} else {//密码错误
 				// A wrong code stays in the field. Typing one more digit makes it 7 long, and
 				// afterTextChanged clears it.
@@ -328,7 +328,7 @@ TextWatcher, View.OnClickListener {
 			SystemUtils.sendPendingActivity(context, MainActivity.class);
 		}
 		// The lock window is removed on both paths. Only the remote-lock case returns before this.
-		LockScreenWindowManager.removeLockFloatWindow2(context);
+		LockScreenWindowManager.removeLockFloatWindow(context);
 		return true;
 	}
 
@@ -408,7 +408,7 @@ TextWatcher, View.OnClickListener {
 		dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(dialIntent);
 
-		LockScreenWindowManager.removeLockFloatWindow2(context);
+		LockScreenWindowManager.removeLockFloatWindow(context);
 		// After 3 s, handler case 1 checks the call state and re-locks if the phone is idle.
 		handler.sendEmptyMessageDelayed(1,3000);
 	}

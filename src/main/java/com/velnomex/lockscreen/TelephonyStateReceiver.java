@@ -22,12 +22,12 @@ public class TelephonyStateReceiver extends BroadcastReceiver {
 	        switch (callState){
 	        	case TelephonyManager.CALL_STATE_RINGING:
 	                // 来电时移除锁屏悬浮窗
-					LockScreenWindowManager.removeLockFloatWindow2(context);
+					LockScreenWindowManager.removeLockFloatWindow(context);
 	                break;
 	            case TelephonyManager.CALL_STATE_IDLE:
 	            	//空闲状态,重新锁屏
 	            	LockScreenWindowManager.setViewAdded(Boolean.FALSE);
-	                LockScreenWindowManager.createLockFloatWindow2(context);
+	                LockScreenWindowManager.createLockFloatWindow(context);
 	                break;
 	            // Off-hook and other states leave the lock unchanged.
 	            default:

@@ -13,7 +13,7 @@ public class AutoStartReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.i("AutoStartReceiver", "onReceive()");
-		LockScreenWindowManager.createLockFloatWindow2(context);
+		LockScreenWindowManager.createLockFloatWindow(context);
 		PreferenceUtil.putString("free_game_psw_shareprefers_key","");
 		PreferenceUtil.putString("free_game_start_json_shareprefers_key","");
 		PreferenceUtil.putBoolean("lock_child_psw_shareprefers_key",false);

@@ -32,7 +32,7 @@ public class FreeLockReceiver extends BroadcastReceiver {
 			if (admin) {
 				policyManager.lockNow();
 			} else {
-				LockScreenWindowManager.createLockFloatWindow2(context);
+				LockScreenWindowManager.createLockFloatWindow(context);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ public class PhoneChangeReceiver extends BroadcastReceiver {
         if(hasDial && tm.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
             Log.i("PhoneChangeReceiver", "onReceive()");
             if (context != null) {
-                LockScreenWindowManager.createLockFloatWindow2(context);
+                LockScreenWindowManager.createLockFloatWindow(context);
             } else {
                 Log.e("PhoneChangeReceiver", "launcherContext == null");
             }

@@ -64,7 +64,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
                         closeLockWarning(context);
                         if (context != null) {
                             hasLock = true;
-                            LockScreenWindowManager.createLockFloatWindow2(BabyApplication.getInstance());
+                            LockScreenWindowManager.createLockFloatWindow(BabyApplication.getInstance());
                         } else {
                             Log.e("ScreenBroadcastReceiver", "context == null");
                         }
@@ -116,7 +116,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
                                 if(!hasLock && !isExaming && lockContext!=null
                                         && !GamesFloatWindowManager.isShown()){
                                     closeLockWarning(lockContext);
-                                    LockScreenWindowManager.createLockFloatWindow2(lockContext);
+                                    LockScreenWindowManager.createLockFloatWindow(lockContext);
                                 }
                             }
                             List<ChildBean> childBeans = userBean.getChildren();

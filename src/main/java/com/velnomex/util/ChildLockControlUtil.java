@@ -150,7 +150,7 @@ public class ChildLockControlUtil {
                 context.startService(new Intent(context, PostGameTimeServer.class));
                 ToolUtils.cancelFreeTimeAlarm(context);
             }
-            LockScreenWindowManager.createLockFloatWindow2(context);
+            LockScreenWindowManager.createLockFloatWindow(context);
             //启动远程锁屏的结束的alarm
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent i = new Intent(context, UnlockChildReceiver.class);
