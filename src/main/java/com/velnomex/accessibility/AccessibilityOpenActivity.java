@@ -83,7 +83,7 @@ public class AccessibilityOpenActivity extends Activity {
 
     private void openAccessibilitySettings() {
         try {
-            startActivity(AnswerListener.getSettingsIntent(this));
+            startActivity(AccessibilityServiceUtil.getSettingsIntent(this));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -123,7 +123,7 @@ public class AccessibilityOpenActivity extends Activity {
             @Override
             public void run() {
                 // 如果无障碍服务已经开启了
-                if (AnswerListener.isEnabled(AccessibilityOpenActivity.this)) {
+                if (AccessibilityServiceUtil.isEnabled(AccessibilityOpenActivity.this)) {
                     // 任务执行完毕，则在任务执行出口处去清除清除相关引用
                     cancelTimers();
                     Looper.prepare();

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 /**
  * Whether the user has switched on AccessibilityPermissionService, and where to do it.
  */
-public class AnswerListener {
+public class AccessibilityServiceUtil {
 
     public static boolean isEnabled(Context context) {
         String enabled = Settings.Secure.getString(context.getContentResolver(),
