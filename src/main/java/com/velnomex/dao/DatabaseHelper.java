@@ -61,7 +61,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Any version change discards all stored child, user and game time data.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource,
+                          int oldVersion, int newVersion) {
         try {
             TableUtils.dropTable(connectionSource, ChildBean.class, true);
             TableUtils.dropTable(connectionSource, UserBean.class, true);

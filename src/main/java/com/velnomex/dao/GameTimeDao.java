@@ -55,13 +55,13 @@ public class GameTimeDao {
     /**
      * 根据试卷id及当前日期查询
      */
-    public List<GameTimeBean> queryByPaperId(int childId) {
+    public List<GameTimeBean> queryByPaperId(int paperId) {
         // The date is read once, so a call made around midnight uses the day on which it started.
         final String createTime = DateTimeUtil.formatCurrentTime("yyyyMMdd");
         List<GameTimeBean> records = new ArrayList<GameTimeBean>();
         try {
             records = dao.queryBuilder()
-                    .where().eq("paperId", childId)
+                    .where().eq("paperId", paperId)
                     .and().eq("createDate", createTime)
                     .query();
         } catch (SQLException e) {
@@ -102,20 +102,20 @@ public class GameTimeDao {
     /**
      * 判断数据列表中是否有指定的对象，如果有则返回该对象，如果没有则返回null
      *
-     * @param childId     试卷id
+     * @param paperId     试卷id
      * @param packageName 游戏名称
      * @param records     数据列表
      * @return 指定数据列表中指定的对象
      */
-    public GameTimeBean findRecord(int childId, String packageName, List<GameTimeBean> records) {
-        if (childId <= 0
+    public GameTimeBean findRecord(int paperId, String packageName, List<GameTimeBean> records) {
+        if (paperId <= 0
                 || TextUtils.isEmpty(packageName)
                 || records == null
                 || records.size() == 0) {
             return null;
         }
         for (GameTimeBean bean : records) {
-            if (bean.getPaperId() == childId && bean.getPackageName().equals(packageName)) {
+            if (bean.getPaperId() == paperId && bean.getPackageName().equals(packageName)) {
                 return bean;
             }
         }
@@ -125,14 +125,14 @@ public class GameTimeDao {
     /**
      * 判断数据列表中是否包含该试卷id的数据
      */
-    public boolean containsPaperId(int childId, List<GameTimeBean> records) {
-        if (childId <= 0
+    public boolean containsPaperId(int paperId, List<GameTimeBean> records) {
+        if (paperId <= 0
                 || records == null
                 || records.size() == 0) {
             return false;
         }
         for (GameTimeBean bean : records) {
-            if (bean.getPaperId() == childId) {
+            if (bean.getPaperId() == paperId) {
                 return true;
             }
         }
