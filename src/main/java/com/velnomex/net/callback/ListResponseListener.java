@@ -26,17 +26,17 @@ public abstract class ListResponseListener<T extends JsonResponseHandler> extend
 		// A reset of 1 is used as the signal to refresh local user data.
 		if(retBean.getReset() == 1){
 			//通知更新本地的user数据
-			Intent intent1 = new Intent();
-			intent1.setAction("user_change_receiver_action");
+			Intent intent = new Intent();
+			intent.setAction("user_change_receiver_action");
 			// The intent is handed to the application wide LocalBroadcastManager.
-			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent1);
+			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent);
 		}
 		// A reward_reset of 1 is used as the signal to refresh child data.
 		if(retBean.getRewardReset() == 1){
 			//更新child数据
-			Intent intent1 = new Intent();
-			intent1.setAction("child_change_receiver_action");
-			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent1);
+			Intent intent = new Intent();
+			intent.setAction("child_change_receiver_action");
+			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent);
 		}
 
 		// Malformed data throws JSONException here, so postResult is never reached.

@@ -24,18 +24,18 @@ public abstract class ObjectResponseListener<T extends JsonResponseHandler> exte
 		Log.i("NetSingleCommListener","onReceivedRet reset="+reset);
 		if(reset == 1){
 			//通知更新本地的user数据
-			Intent intent1 = new Intent();
-			intent1.setAction("user_change_receiver_action");
-			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent1);
+			Intent intent = new Intent();
+			intent.setAction("user_change_receiver_action");
+			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent);
 		}
 		// A reward_reset of 1 triggers a refresh of child data.
 		int rewardReset = retBean.getRewardReset();
 		Log.i("NetSingleCommListener","onReceivedRet rewardReset="+rewardReset);
 		if(rewardReset == 1){
 			//更新child数据
-			Intent intent1 = new Intent();
-			intent1.setAction("child_change_receiver_action");
-			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent1);
+			Intent intent = new Intent();
+			intent.setAction("child_change_receiver_action");
+			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent);
 		}
 
 		// Server data must be one JSON object; an array or malformed text throws JSONException and
@@ -46,7 +46,7 @@ public abstract class ObjectResponseListener<T extends JsonResponseHandler> exte
 		this.postResult(retBean);
 	}
 
-    protected abstract void onObjectLoaded(T responData);
+    protected abstract void onObjectLoaded(T responseData);
 
 
 	/**

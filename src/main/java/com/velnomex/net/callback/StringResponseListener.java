@@ -19,22 +19,22 @@ public abstract class StringResponseListener extends BaseNetListener {
 		// A reset of 1 triggers a refresh of local user data.
 		if(retBean.getReset() == 1){
 			//通知更新本地的user数据
-			Intent intent1 = new Intent();
-			intent1.setAction("user_change_receiver_action");
-			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent1);
+			Intent intent = new Intent();
+			intent.setAction("user_change_receiver_action");
+			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent);
 		}
 		// A reward_reset of 1 triggers a refresh of child data.
 		if(retBean.getRewardReset() == 1){
 			//更新child数据
-			Intent intent1 = new Intent();
-			intent1.setAction("child_change_receiver_action");
-			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent1);
+			Intent intent = new Intent();
+			intent.setAction("child_change_receiver_action");
+			LocalBroadcastManager.getInstance(BabyApplication.getInstance()).sendBroadcast(intent);
 		}
 		// The raw string is stored, so onCallback can cast it back to String.
-		retBean.setServerObject((Object) retBean.getServerData());
+		retBean.setServerObject(retBean.getServerData());
 		this.postResult(retBean);
 	}
-	protected abstract void onStringLoaded(String responData);
+	protected abstract void onStringLoaded(String responseData);
 
 	@Override
 	protected void onCallback(CallbackCode code, NetResult retBean) {
