@@ -153,13 +153,12 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
         showLoading();
         RequestSpec requestSpec = new VelnomexRequest(this, "https://api.studyapp.example/")
                 .setPath("tpi/util/sendMsg");
-        RequestSpec requestSpec2 = new VelnomexRequest(this)
+        RequestSpec paramSpec = new VelnomexRequest(this)
                 .addParam("debug", 0)
                 .addParam("phone", phone);
 
-        final String phone_ = phone;
         HttpClient.getInstance().url(requestSpec.getUrl())
-                .params(requestSpec2.getParams())
+                .params(paramSpec.getParams())
                 .execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
                     @Override
                     protected void onFinish() {
@@ -183,7 +182,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
                             showToast("验证码ID为空");
                         } else {
                             Intent intent = new Intent(LoginOrRegisterActivity.this, VerificationCodeActivity.class);
-                            intent.putExtra("mobile", phone_);
+                            intent.putExtra("mobile", phone);
                             intent.putExtra("msgId", msgId);
                             intent.putExtra("code", code);
                             startActivityAllow(intent);

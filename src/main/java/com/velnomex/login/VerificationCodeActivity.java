@@ -221,12 +221,12 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         showLoading();
         RequestSpec requestSpec = new VelnomexRequest(this, "https://api.studyapp.example/")
                 .setPath("tpi/util/sendMsg");
-        RequestSpec requestSpec2 = new VelnomexRequest(this)
+        RequestSpec paramSpec = new VelnomexRequest(this)
                 .addParam("debug", 0)
                 .addParam("phone", phone);
 
         HttpClient.getInstance().url(requestSpec.getUrl())
-                .params(requestSpec2.getParams())
+                .params(paramSpec.getParams())
                 .execute(RequestType.REQUEST_TYPE_POST, new StringResponseListener() {
                     @Override
                     protected void onFinish() {
@@ -261,13 +261,13 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         showLoading();
         RequestSpec requestSpec = new VelnomexRequest(this, "https://api.studyapp.example/")
                 .setPath("tpi/Member/login");
-        RequestSpec requestSpec2 = new VelnomexRequest(this)
+        RequestSpec paramSpec = new VelnomexRequest(this)
                 .addParam("phone", mobile)
                 .addParam("code", verificationCode)
                 .addParam("msgid", msgId);
 
         HttpClient.getInstance().url(requestSpec.getUrl())
-                .params(requestSpec2.getParams())
+                .params(paramSpec.getParams())
                 .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<UserBean>() {
                     @Override
                     protected void onFinish() {
@@ -307,8 +307,8 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                             if (childId > 0) {
                                 mPushAgent.setAlias("" + childId, "velnomex_child_id", new UTrack.ICallBack() {
                                     @Override
-                                    public void onMessage(boolean b, String s) {
-                                        Log.i(TAG, "isSuccess=" + b + " message=" + s);
+                                    public void onMessage(boolean isSuccess, String message) {
+                                        Log.i(TAG, "isSuccess=" + isSuccess + " message=" + message);
                                     }
                                 });
                             }
@@ -317,8 +317,8 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                             if (currentUseId > 0) {
                                 mPushAgent.setAlias("" + currentUseId, "velnomex_use_id", new UTrack.ICallBack() {
                                     @Override
-                                    public void onMessage(boolean b, String s) {
-                                        Log.i(TAG, "isSuccess=" + b + " message=" + s);
+                                    public void onMessage(boolean isSuccess, String message) {
+                                        Log.i(TAG, "isSuccess=" + isSuccess + " message=" + message);
                                     }
                                 });
                             }
