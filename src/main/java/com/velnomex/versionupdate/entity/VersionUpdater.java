@@ -80,7 +80,7 @@ public class VersionUpdater {
         final int id = notifyId;
         final File apk = new File(new File(activity.getCacheDir(), "update"), fileName + "_" + newVersion + ".apk");
         final NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "版本更新", NotificationManager.IMPORTANCE_LOW));
         }
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, CHANNEL_ID)
