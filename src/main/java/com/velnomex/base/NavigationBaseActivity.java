@@ -89,7 +89,7 @@ public class NavigationBaseActivity extends BaseActivity{
     public void setFullScreen(boolean enabled){
         fullScreen=enabled;
     }
-    public void setScreenRoate(boolean enabled){
+    public void setScreenRotate(boolean enabled){
         screenRotate=enabled;
     }
 
@@ -142,9 +142,9 @@ public class NavigationBaseActivity extends BaseActivity{
     }
 
     @Override
-    public void setContentView(View view2, ViewGroup.LayoutParams params) {
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
         contentLayout.removeAllViews();
-        contentLayout.addView(view2, params);
+        contentLayout.addView(view, params);
         onContentChanged(); // call this method when subActivity's UI is
         // finished
     }

@@ -45,9 +45,9 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
 
             if(Intent.ACTION_SCREEN_OFF.equals(action)){
                 Log.i("ScreenBroadcastReceiver", "屏幕灭：ACTION_SCREEN_OFF触发");
-                Intent intent_onePix = new Intent(context, OnePiexlActivity.class);
-                intent_onePix.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent_onePix);
+                Intent onePixelIntent = new Intent(context, OnePiexlActivity.class);
+                onePixelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(onePixelIntent);
 
                 TelephonyManager telephonyManager =
                         (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
