@@ -110,14 +110,14 @@ public class CloseSysLockActivity extends NavigationLoseActivity implements View
                 .setMessage("是否已关闭系统锁屏？")
                 .setNegativeButton("已关闭", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                         finishWithResult(400);
                     }
                 }).setPositiveButton("未关闭",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
                             }
                         })

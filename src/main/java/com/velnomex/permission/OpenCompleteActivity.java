@@ -155,14 +155,14 @@ public class OpenCompleteActivity extends NavigationLoseActivity implements View
                 .setMessage("是否已开启自启动权限？")
                 .setNegativeButton("已开启", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                         finishWithResult(200);
                     }
                 }).setPositiveButton("未开启",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
                                 // setAllowBack(true) is called before every jump to the auto-start
                                 // page, here and from the next button. Keep both paths in step if

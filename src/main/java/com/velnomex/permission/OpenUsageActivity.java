@@ -138,14 +138,14 @@ public class OpenUsageActivity extends NavigationLoseActivity implements View.On
                 .setMessage("是否已开启有权查看应用使用情况？")
                 .setNegativeButton("已开启", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                         finishWithResult(600);
                     }
                 }).setPositiveButton("未开启",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
                                 SettingsJumpUtil.openUsageStats(OpenUsageActivity.this);
                             }

@@ -167,14 +167,14 @@ public class OpenWindowActivity extends NavigationLoseActivity implements View.O
                 .setMessage("是否已开启悬浮窗权限？")
                 .setNegativeButton("已开启", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                         finishWithResult(300);
                     }
                 }).setPositiveButton("未开启",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
                                 SettingsJumpUtil.openOverlaySettings(OpenWindowActivity.this);
                             }
