@@ -42,11 +42,11 @@ public class ExerciseRecordActivity extends NavigationLoseActivity {
         setContentView(R.layout.activity_exercise_record);
         setTitle("我的练习记录");
         // Views are bound before the request because its callbacks write to them.
-        showKickedOutDialog();
-        showParentPasswordDialog();
+        initViews();
+        loadRecordSummary();
     }
 
-    private void showKickedOutDialog() {
+    private void initViews() {
         recordList = (RecyclerView) findViewById(R.id.lv_exercise_record);
 
         headerLayout = (RelativeLayout) findViewById(R.id.rl_header);
@@ -56,13 +56,13 @@ public class ExerciseRecordActivity extends NavigationLoseActivity {
             public void onClick(View v) {
                 // The empty layout acts as the retry button for both the empty state and the
                 // failed state.
-                showParentPasswordDialog();
+                loadRecordSummary();
             }
         });
         hintText = (TextView) findViewById(R.id.tv_hint);
     }
 
-    private void showParentPasswordDialog() {
+    private void loadRecordSummary() {
         int currentChildId = BabyApplication.getInstance().getCurrentChildId();
         RequestSpec url = new VelnomexRequest(this, "https://tpi.example/")
                 .setPath("tpi/Paper/practice_item");

@@ -53,8 +53,8 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
         // practice_type must be an integer string, because Integer.parseInt throws on anything
         // else, including null.
         setTitle(ToolUtils.getPracticeModeName(Integer.parseInt(practiceType))+"记录");
-        showKickedOutDialog();
-        showParentPasswordDialog();
+        initViews();
+        loadRecordPage();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
         }
     }
 
-    private void showKickedOutDialog() {
+    private void initViews() {
         listView = (XRecyclerView) findViewById(R.id.lv_exercise_rocord_details);
         listView.setPullRefreshEnabled(false);
         listView.setLoadingMoreProgressStyle(7);
@@ -90,13 +90,13 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
         });
 
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.setOrientation(OrientationHelper.VERTICAL);
-        listView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
+        listView.setLayoutManager(layoutManager);
         listView.setAdapter(adapter);
     }
 
-    private void showParentPasswordDialog() {
+    private void loadRecordPage() {
         int currentChildId = BabyApplication.getInstance().getCurrentChildId();
         RequestSpec url = new VelnomexRequest(this, "https://tpi.example/")
                 .setPath("tpi/Paper/practice_item_detail");
@@ -157,7 +157,7 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
     @Override
     public void onLoadMore() {
         // Requests the page number held in page, which advances only after a full page of 20.
-        showParentPasswordDialog();
+        loadRecordPage();
     }
 
     private class RecordAdapter extends RecyclerView.Adapter {

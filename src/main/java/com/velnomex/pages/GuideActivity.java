@@ -46,10 +46,10 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
 		new StatusBarHelper().setTranslucentStatus(true,this);
-		bindBackButton();
+		initViews();
 	}
 
-	private void bindBackButton() {
+	private void initViews() {
 		viewPager = (ViewPager) findViewById(R.id.vp_guide);
 		pageIndicator = (CirclePageIndicator) findViewById(R.id.cpi_guide);
 		skipButton = (Button) findViewById(R.id.btn_skip);
@@ -74,10 +74,10 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	@Override
 	protected void onStart() {
 		super.onStart();
-		showKickedOutDialog();
+		initPager();
 	}
 
-	private void showKickedOutDialog() {
+	private void initPager() {
 		
 		// Runs on every onStart, so the lists, adapter and indicator are rebuilt each time. The
 		// size of guideImages sets the last-page index checked in onTouch and onPageSelected.
@@ -113,13 +113,13 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 					.getSystemService(Context.WINDOW_SERVICE);
 			Point size = new Point();
 			windowManager.getDefaultDisplay().getSize(size);
-			int wx = size.x;
+			int screenWidth = size.x;
 			// 最后一页向左滑动超过屏幕宽度四分之一时进入登录
 			if (currentPage == guideImages.size() - 1) {
-				// Integer division: on a 1080 px wide display wx / 4 is 270, so a leftward drag of
-				// 270 px or more opens login. Rightward drags give a negative difference and never
-				// match.
-				if ((downX - upX) >= (wx / 4)) {
+				// Integer division: on a 1080 px wide display screenWidth / 4 is 270, so a leftward
+				// drag of 270 px or more opens login. Rightward drags give a negative difference and
+				// never match.
+				if ((downX - upX) >= (screenWidth / 4)) {
 					startActivityByClass(LoginOrRegisterActivity.class);
 					finishActivity();
 					overridePendingTransition(R.anim.slide_in_right,R.anim.slide_in_left);
@@ -139,7 +139,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

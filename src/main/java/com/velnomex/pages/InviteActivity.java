@@ -43,12 +43,12 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invite);
 		new StatusBarHelper().setTranslucentStatus(true,this);
-		showKickedOutDialog();
-		showParentPasswordDialog();
+		initViews();
+		loadInviteImage();
 		
 	}
 
-	private void showKickedOutDialog() {
+	private void initViews() {
 		shareFriendImage = (ImageView) findViewById(R.id.iv_wechat_share_friend);
 		shareCircleImage = (ImageView) findViewById(R.id.iv_wechat_share_friends_circle);
 		cancelText = (TextView) findViewById(R.id.tv_cancel);
@@ -64,7 +64,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	 * Posts the phone number stored at login. onFinish hides the loading indicator shown before
 	 * the request.
 	 */
-	private void showParentPasswordDialog() {
+	private void loadInviteImage() {
 		RequestSpec spec = new VelnomexRequest(this, "https://api.service.example/").setPath("api/User/image_share");
         RequestSpec specBody = new VelnomexRequest(this).addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"));
 
@@ -104,19 +104,19 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		boolean b;
+		boolean sent;
 		switch (v.getId()) {
 		case R.id.iv_wechat_share_friend:// 分享微信
 			// The second argument is 0 for a chat share and 1 for Moments, as the case comments
 			// say. A fresh screenshot is taken on every tap.
-			b = WeChatUtils
-					.shareImageToWx(InviteActivity.this, 0, shouldHandleHomeKey());
-			Log.d(TAG, "微信分享 = " + String.valueOf(b));
+			sent = WeChatUtils
+					.shareImageToWx(InviteActivity.this, 0, captureShareImage());
+			Log.d(TAG, "微信分享 = " + String.valueOf(sent));
 			break;
 		case R.id.iv_wechat_share_friends_circle:// 分享朋友圈
-			b = WeChatUtils
-					.shareImageToWx(InviteActivity.this, 1, shouldHandleHomeKey());
-			Log.d(TAG, "微信分享 = " + String.valueOf(b));
+			sent = WeChatUtils
+					.shareImageToWx(InviteActivity.this, 1, captureShareImage());
+			Log.d(TAG, "微信分享 = " + String.valueOf(sent));
 			break;
 		case R.id.tv_cancel:// 取消
 			finishActivity();
@@ -128,7 +128,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	 * The button row is set GONE only around the capture call and restored before returning, so
 	 * the share controls are left out of the captured bitmap while staying visible afterwards.
 	 */
-	private Bitmap shouldHandleHomeKey() {
+	private Bitmap captureShareImage() {
 		// 全屏截图
 		buttonLayout.setVisibility(View.GONE);
 		Bitmap shareBit = ImageUtils.captureScreen(InviteActivity.this);

@@ -65,7 +65,7 @@ public class InviteForFreeUseActivity extends NavigationLoseActivity
 		// cache must hold this entry before the screen opens.
 		marketingData = (MarketingData) DataCache.getInstance()
 				.get("maketingDataBean");
-		showParentPasswordDialog();
+		initViews();
 		shouldHandleHomeKey();
 		loadShareImage();
 	}
@@ -78,7 +78,7 @@ public class InviteForFreeUseActivity extends NavigationLoseActivity
 		setAllowBack(false);
 	}
 
-	private void showParentPasswordDialog() {
+	private void initViews() {
 		inviteNowLayout = (RelativeLayout) findViewById(R.id.rl_invite_now);
 		inviteNowLayout.setOnClickListener(this);
 
@@ -126,7 +126,7 @@ public class InviteForFreeUseActivity extends NavigationLoseActivity
 
 	@Override
 	public void onClick(View v) {
-		boolean b;
+		boolean sent;
 		switch (v.getId()) {
 		case R.id.iv_wechat_share_friend:// 分享微信好友
 			// A null bitmap starts a new fetch and drops this tap, so the user must tap again once
@@ -137,9 +137,9 @@ public class InviteForFreeUseActivity extends NavigationLoseActivity
 				return;
 			}
 			setAllowBack(true);
-			b = WeChatUtils.shareImageToWx(InviteForFreeUseActivity.this, 0,
+			sent = WeChatUtils.shareImageToWx(InviteForFreeUseActivity.this, 0,
 					shareBitmap);
-			Log.i(TAG, "图片分享--对话 ： " + b);
+			Log.i(TAG, "图片分享--对话 ： " + sent);
 			MobclickAgent.onEvent(app,"invite_friends_click_id", "weixin");
 			break;
 		case R.id.iv_wechat_share_friends_circle:// 分享微信朋友圈
@@ -149,9 +149,9 @@ public class InviteForFreeUseActivity extends NavigationLoseActivity
 				return;
 			}
 			setAllowBack(true);
-			b = WeChatUtils.shareImageToWx(InviteForFreeUseActivity.this, 1,
+			sent = WeChatUtils.shareImageToWx(InviteForFreeUseActivity.this, 1,
 					shareBitmap);
-			Log.i(TAG, "图片分享--朋友圈 ： " + b);
+			Log.i(TAG, "图片分享--朋友圈 ： " + sent);
 			MobclickAgent.onEvent(app,"invite_friends_click_id", "circle");
 			break;
 		case R.id.tv_cancel:// 分享对话框的取消

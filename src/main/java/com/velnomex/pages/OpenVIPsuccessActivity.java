@@ -21,7 +21,7 @@ public class OpenVIPsuccessActivity extends NavigationLoseActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_vip_success);
         setTitle("开通VIP");
-        showKickedOutDialog();
+        initViews();
 
         // Runs on every creation of this screen, including recreation.
         BabyApplication.getInstance().setVip(true);
@@ -44,7 +44,7 @@ public class OpenVIPsuccessActivity extends NavigationLoseActivity implements Vi
     /**
      * Binds the two buttons and routes their clicks to onClick.
      */
-    private void showKickedOutDialog() {
+    private void initViews() {
         guideBtn = (Button) findViewById(R.id.btn_use_guide);
         guideBtn.setOnClickListener(this);
         useNowBtn = (Button) findViewById(R.id.btn_use_now);

@@ -18,13 +18,10 @@ import com.velnomex.util.ImageUtils;
 import java.util.List;
 
 /**
- * 玩具奖励详情页
+ * 玩具奖励详情页: shows the toy cached under "rewardToyBean" and sends the child to the exercise
+ * screen that earns it.
  */
 public class ToyAwardDetailsActivity extends NavigationLoseActivity implements View.OnClickListener {
-    /**
-     * Reward details screen: shows the toy cached under "rewardToyBean" and sends the child to the
-     * exercise screen that earns it.
-     */
     private static final String TAG = ToyAwardDetailsActivity.class.getSimpleName();
     private Button goCompleteButton;
     private TextView toyNameView;
@@ -41,10 +38,10 @@ public class ToyAwardDetailsActivity extends NavigationLoseActivity implements V
         // The bean comes from DataCache, not the intent; when nothing is cached it is null and the
         // views keep their layout defaults.
         rewardBean = (PracticeDetailBean) DataCache.getInstance().get("rewardToyBean");
-        showKickedOutDialog();
+        initViews();
     }
 
-    private void showKickedOutDialog() {
+    private void initViews() {
         goCompleteButton = (Button) findViewById(R.id.btn_details_go_complete);
         toyNameView = (TextView) findViewById(R.id.tv_details_toy_name);
         completeConditionView = (TextView) findViewById(R.id.tv_details_complete_condition);
