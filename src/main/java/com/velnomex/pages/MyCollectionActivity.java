@@ -41,11 +41,11 @@ public class MyCollectionActivity extends NavigationLoseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_collection);
 		setTitle("我的收藏");
-		showKickedOutDialog();
-		showParentPasswordDialog();
+		initViews();
+		loadCollections();
 	}
 
-	private void showKickedOutDialog() {
+	private void initViews() {
 		collectionList = (RecyclerView) findViewById(R.id.lv_my_collection_list);
 		headerLayout = (RelativeLayout) findViewById(R.id.rl_header);
 		emptyLayout = (LinearLayout) findViewById(R.id.ll_empty_state);
@@ -53,21 +53,21 @@ public class MyCollectionActivity extends NavigationLoseActivity {
 		emptyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showParentPasswordDialog();
+				loadCollections();
 			}
 		});
 		hintText = (TextView) findViewById(R.id.tv_hint);
 	}
 
-	private void showParentPasswordDialog() {
+	private void loadCollections() {
 		showLoading();
-		int current_child_id = BabyApplication.getInstance()
+		int currentChildId = BabyApplication.getInstance()
 				.getCurrentChildId();
 		RequestSpec spec = new VelnomexRequest(this, "https://api.service.example/")
 				.setPath("tpi/paper/collect_item");
 		// child_id is read from the application at call time, so a reload picks up a changed
 		// child.
-		RequestSpec specBody = new VelnomexRequest(this).addParam("child_id",current_child_id);
+		RequestSpec specBody = new VelnomexRequest(this).addParam("child_id",currentChildId);
 		HttpClient
 				.getInstance()
 				.url(spec.getUrl())
@@ -94,11 +94,11 @@ public class MyCollectionActivity extends NavigationLoseActivity {
 									emptyLayout.setVisibility(View.GONE);
 									// Each successful load builds a new adapter and layout
 									// manager, replacing the previous list.
-									MyCollectionAdapter mAdapter = new MyCollectionAdapter(
+									MyCollectionAdapter adapter = new MyCollectionAdapter(
 											MyCollectionActivity.this,
 											topic.typeStats, topic.allScores);
 									// 给每一项注册点击监听事件
-									mAdapter.setTopicClickListener(new MyCollectionAdapter.OnPracticeSelectedListener() {
+									adapter.setTopicClickListener(new MyCollectionAdapter.OnPracticeSelectedListener() {
 										@Override
 										public void onPracticeSelected(
 												int sysItemId, int subjectId,
@@ -118,7 +118,7 @@ public class MyCollectionActivity extends NavigationLoseActivity {
 									});
 									collectionList
 											.setLayoutManager(new LinearLayoutManager(MyCollectionActivity.this));
-									collectionList.setAdapter(mAdapter);
+									collectionList.setAdapter(adapter);
 								}
 							}
 
@@ -142,7 +142,7 @@ public class MyCollectionActivity extends NavigationLoseActivity {
 		// Only result code 100 reloads the list. Any other result leaves the current list as it
 		// is.
 		if (resultCode == 100) {
-			showParentPasswordDialog();
+			loadCollections();
 		}
 	}
 

@@ -68,15 +68,15 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_star);
         StatusBarHelper.getInstance().setTranslucentStatus(true, this);
-        bindBackButton();
-        showKickedOutDialog();
+        initViews();
+        loadStars();
     }
 
     /**
      * This finds the header views and wires the click targets. The decoration and the layout
      * manager both use two columns, so the spacing matches the spans.
      */
-    private void bindBackButton() {
+    private void initViews() {
         mStarMallList = (RecyclerView) findViewById(R.id.rv_star_mall);
         mStarMallList.addItemDecoration(new GridSpacingItemDecoration(2, ToolUtils.dpToPx(this, 10.0F)));
         mStarMallList.setLayoutManager(new GridLayoutManager(this, 2));
@@ -102,10 +102,10 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
                openStarUsage();
                 break;
             case R.id.btn_how_to_get_star:
-              shouldHandleHomeKey();
+              openHowToGetStars();
                 break;
             case R.id.btn_exchange_record:
-                showParentPasswordDialog();
+                openExchangeHistory();
                 break;
             case R.id.iv_get_now:
                 openToyDetail();
@@ -119,7 +119,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
      * This posts the current child's id to child_stars and fills the page from the reply. onFinish
      * hides the loading indicator whatever the outcome.
      */
-    private void showKickedOutDialog() {
+    private void loadStars() {
         int childId = mBabyApplication.getCurrentChildId();
         RequestSpec spec = new VelnomexRequest(this, "https://tpi.example/").setPath("tpi/User/child_stars");
         // The id is sent as a string, so 7 becomes "7".
@@ -195,7 +195,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
      * This opens the exchange history page in a web view. A child id of zero or below is sent as
      * an empty childid: 7 gives childid=7, and 0 gives childid= with no value.
      */
-    private void showParentPasswordDialog() {
+    private void openExchangeHistory() {
 
         int childId = mBabyApplication.getCurrentChildId();
         RequestSpec spec = new RequestSpec("https://tpi.example/").setPath("dist/exchangehistory.html").addParam("childid", childId > 0 ? "" + childId : "");
@@ -209,7 +209,7 @@ public class MyStarActivity extends BaseActivity implements View.OnClickListener
      * This opens the page on how to get stars, with the same childid rule as the exchange history
      * page.
      */
-    private void shouldHandleHomeKey() {
+    private void openHowToGetStars() {
 
         int childId = mBabyApplication.getCurrentChildId();
         RequestSpec requestSpec = new RequestSpec("https://tpi.example/").setPath("xuebei/intro.html").addParam("childid", childId > 0 ? "" + childId : "");

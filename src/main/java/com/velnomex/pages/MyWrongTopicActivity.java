@@ -47,11 +47,11 @@ public class MyWrongTopicActivity extends NavigationLoseActivity {
 
         setTitle("我的错题");
         // The views are bound before the request because its callbacks write into them.
-        showKickedOutDialog();
-        showParentPasswordDialog();
+        initViews();
+        loadWrongTopics();
     }
 
-    private void showKickedOutDialog() {
+    private void initViews() {
 
         emptyImage = (ImageView) findViewById(R.id.iv_mid_pic);
         rightTitle = (TextView) findViewById(R.id.tv_right_title);
@@ -64,7 +64,7 @@ public class MyWrongTopicActivity extends NavigationLoseActivity {
         emptyStateLayout.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    showParentPasswordDialog();
+                                                    loadWrongTopics();
                                                 }
                                             }
         );
@@ -75,7 +75,7 @@ public class MyWrongTopicActivity extends NavigationLoseActivity {
         rightTitle.setText("question");
     }
 
-    private void showParentPasswordDialog() {
+    private void loadWrongTopics() {
         int childId = BabyApplication.getInstance().getCurrentChildId();
         RequestSpec spec = new VelnomexRequest(this, "https://tpi.example/").setPath("tpi/paper/error_item");
         RequestSpec paramSpec = new VelnomexRequest(this).addParam("child_id", childId);

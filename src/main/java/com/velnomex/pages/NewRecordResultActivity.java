@@ -114,15 +114,14 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
         practiceType = intent.getStringExtra("practice_type");
         exercisesType = Integer.parseInt(practiceType);
         // Views must be bound before the request below, because its callback writes into them.
-        bindBackButton();
-        showKickedOutDialog();
+        initViews();
+        loadPracticeDetail();
     }
 
     /**
-     * Looks up every view in the layout and attaches the click listeners, not only the back
-     * button.
+     * Looks up every view in the layout and attaches the click listeners.
      */
-    private void bindBackButton() {
+    private void initViews() {
         getTimeText = (TextView) findViewById(R.id.tv_get_time);
         getToyText = (TextView) findViewById(R.id.tv_get_toy);
         chineseScoreText = (TextView) findViewById(R.id.tv_chinese_score);
@@ -184,7 +183,7 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
      * Posts child_id and paper_id to the practice detail endpoint. Success fills the screen, and
      * loading is hidden in onFinish whatever the outcome.
      */
-    private void showKickedOutDialog() {
+    private void loadPracticeDetail() {
         int currentChildId = BabyApplication.getInstance().getCurrentChildId();
         RequestSpec urlSpec = new VelnomexRequest(this, "https://tpi.example/").setPath("tpi/Paper/practice_detail");
         RequestSpec paramSpec = new VelnomexRequest(this).addParam("child_id", currentChildId).addParam("paper_id", paperId);
@@ -192,8 +191,8 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
         HttpClient.getInstance().url(urlSpec.getUrl()).params(paramSpec.getParams())
                 .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<PracticeDetail>() {
                     @Override
-                    protected void onObjectLoaded(PracticeDetail practiceDetailInfo) {
-                        handleNetResponse(practiceDetailInfo);
+                    protected void onObjectLoaded(PracticeDetail practiceDetail) {
+                        showPracticeDetail(practiceDetail);
                     }
 
                     @Override
@@ -212,10 +211,10 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
      * Fills the result screen from the detail response. It expects info and info.rewardBean to be
      * non-null, and throws if either is missing.
      */
-    private void handleNetResponse(PracticeDetail practiceDetailInfo) {
-        PracticeDetailInfo info = practiceDetailInfo.paperInfo;
+    private void showPracticeDetail(PracticeDetail practiceDetail) {
+        PracticeDetailInfo info = practiceDetail.paperInfo;
         RewardBean rewardBean = info.answerResult;
-        List<ExerciseBean> list = practiceDetailInfo.paperQuestions;
+        List<ExerciseBean> list = practiceDetail.paperQuestions;
 
         // A negative subject score hides that subject's row; its text is still set below, just not
         // visible.
@@ -280,14 +279,14 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
         paperBean = new PaperBean();
         // When the response has no per-subject lists, all exercises go into the Chinese slot so
         // the full set still reaches the screens that read paperBean.
-        if (ToolUtils.isListEmpty(practiceDetailInfo.sub7Questions)
-                && ToolUtils.isListEmpty(practiceDetailInfo.sub8Questions) &&
-                ToolUtils.isListEmpty(practiceDetailInfo.sub9Questions)) {
+        if (ToolUtils.isListEmpty(practiceDetail.sub7Questions)
+                && ToolUtils.isListEmpty(practiceDetail.sub8Questions) &&
+                ToolUtils.isListEmpty(practiceDetail.sub9Questions)) {
             paperBean.setChineseExercises(list);
         } else {
-            paperBean.setChineseExercises(practiceDetailInfo.sub7Questions);
-            paperBean.setMathExercises(practiceDetailInfo.sub8Questions);
-            paperBean.setEnglishExercises(practiceDetailInfo.sub9Questions);
+            paperBean.setChineseExercises(practiceDetail.sub7Questions);
+            paperBean.setMathExercises(practiceDetail.sub8Questions);
+            paperBean.setEnglishExercises(practiceDetail.sub9Questions);
         }
         paperBean.id = info.id;
         paperBean.outlineId = info.outlineId;
@@ -334,7 +333,7 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.iv_get_system_toy_now:
-                showParentPasswordDialog();
+                openToyDetail();
                 break;
 
             case R.id.iv_watch_wrong_topic:
@@ -364,15 +363,15 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
      * Opens the toy web page for the current child with request code 100; the outcome arrives in
      * onActivityResult.
      */
-    private void showParentPasswordDialog() {
+    private void openToyDetail() {
         ChildBean childBean = BabyApplication.getInstance().getCurrentChildBean();
         UserBean userBean = BabyApplication.getInstance().getUserBean();
         // A child id of 0 or less is sent as an empty childid parameter.
-        int index = childBean.childId;
+        int childId = childBean.childId;
         RequestSpec urlSpec = new RequestSpec("https://tpi.example/")
                 .setPath("dist/toy.html")
                 .addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"))
-                .addParam("childid", index > 0 ? index + "" : "")
+                .addParam("childid", childId > 0 ? childId + "" : "")
                 .addParam("starsnum", childBean.stars)
                 .addParam("goodsid", 0)
                 .addParam("viptype", ToolUtils.getStatusType(userBean));
@@ -392,7 +391,7 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
             showToast("领取成功");
             firstToyLayout.setVisibility(View.GONE);
         } else if (resultCode == 500) {
-            shouldHandleHomeKey();
+            loadMemberCenter();
         }
     }
 
@@ -400,7 +399,7 @@ public class NewRecordResultActivity extends BaseActivity implements View.OnClic
      * Posts the stored login phone to the member-center endpoint. On success it caches the result
      * and opens OpenVipActivity.
      */
-    private void shouldHandleHomeKey() {
+    private void loadMemberCenter() {
         RequestSpec urlSpec = new VelnomexRequest(this, "https://tpi.example/").setPath("api/User/member_center");
         RequestSpec paramSpec = new VelnomexRequest(this)
                 .addParam("phone", PreferenceUtil.getString("login_mobile_shareprefers_key"));
