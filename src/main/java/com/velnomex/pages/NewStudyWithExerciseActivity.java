@@ -78,12 +78,12 @@ public class NewStudyWithExerciseActivity extends NavigationLoseActivity impleme
         // entry is missing the list is null and nothing is filled in.
         learnByDoBeanList = (ArrayList<LearnByDoBean>) DataCache.getInstance().get("learnByDoBeanList");
         // Binds the views; this must run before showLearnItem, which writes into them.
-        showParentPasswordDialog();
+        initViews();
 
         showLearnItem(position);
     }
 
-    private void showParentPasswordDialog() {
+    private void initViews() {
         specialTopicTitleText = (TextView) findViewById(R.id.tv_special_topic_title);
         teacherNameText = (TextView) findViewById(R.id.tv_teacher_name);
         subjectNameText = (TextView) findViewById(R.id.tv_subject_name);
@@ -130,7 +130,7 @@ public class NewStudyWithExerciseActivity extends NavigationLoseActivity impleme
                 } else {
                     // With no exercise or no scores, the award-time row and its divider are
                     // hidden.
-                    shouldHandleHomeKey();
+                    hideAwardTime();
                 }
 
                 PracticeDetailBean detailBean = currentBean.getDetail();
@@ -201,7 +201,7 @@ public class NewStudyWithExerciseActivity extends NavigationLoseActivity impleme
         }
     };
 
-    private void shouldHandleHomeKey() {
+    private void hideAwardTime() {
         awardTimeText.setVisibility(View.GONE);
         awardTimeDesText.setVisibility(View.GONE);
         dividerView3.setVisibility(View.GONE);

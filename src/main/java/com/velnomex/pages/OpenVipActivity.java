@@ -74,9 +74,9 @@ public class OpenVipActivity extends NavigationLoseActivity implements  View.OnC
 
         // Order matters here. The first call binds the views, and the next two use guideWebView
         // and the price TextViews.
-        showKickedOutDialog();
-        shouldHandleHomeKey();
-        showParentPasswordDialog();
+        initViews();
+        initGuideWebView();
+        showVipPrice();
 
     }
 
@@ -92,7 +92,7 @@ public class OpenVipActivity extends NavigationLoseActivity implements  View.OnC
      * Finds the views and attaches this activity as the click listener for the promotion layout
      * and the buy button.
      */
-    private void showKickedOutDialog() {
+    private void initViews() {
         concessionsPrizeLayout = (RelativeLayout) findViewById(R.id.rl_concessions_prize);
         concessionsPrizeLayout.setOnClickListener(this);
 
@@ -113,7 +113,7 @@ public class OpenVipActivity extends NavigationLoseActivity implements  View.OnC
      * Shows the first price item. This needs marketingData to be non-null with at least one item,
      * otherwise get(0) throws during onCreate.
      */
-    private void showParentPasswordDialog() {
+    private void showVipPrice() {
 
         VipPriceItem vipPriceItem  = marketingData.getVipPriceItems().get(0);
         // Appending "" turns the value into a String, so a numeric field is never passed to
@@ -127,7 +127,7 @@ public class OpenVipActivity extends NavigationLoseActivity implements  View.OnC
     }
 
 
-    private void shouldHandleHomeKey() {
+    private void initGuideWebView() {
         WebSettings webSettings = guideWebView.getSettings();
         webSettings.setSupportZoom(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -232,8 +232,8 @@ public class OpenVipActivity extends NavigationLoseActivity implements  View.OnC
                     }
 
                     @Override
-                    protected void onFailure(CallbackCode error, NetResult error2) {
-                        handleNetResponse(error2);
+                    protected void onFailure(CallbackCode callbackCode, NetResult netResult) {
+                        handleNetResponse(netResult);
                     }
                 });
 

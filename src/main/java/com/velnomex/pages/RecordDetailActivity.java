@@ -66,12 +66,12 @@ public class RecordDetailActivity extends BaseActivity implements ViewPager.OnPa
 
         // Views must be bound first, because the next call sets the adapter and the total count on
         // them.
-        bindBackButton();
-        showKickedOutDialog();
+        initViews();
+        initPages();
 
     }
 
-    private void bindBackButton() {
+    private void initViews() {
 
         collectImage = (ImageView) findViewById(R.id.record_detail_title_img);
         collectImage.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class RecordDetailActivity extends BaseActivity implements ViewPager.OnPa
      * Chinese, 2 math, 1 English gives math indexes 3–4 and English index 5. All three lists must
      * be non-null.
      */
-    private void showKickedOutDialog() {
+    private void initPages() {
         if (paperBean != null) {
             List fragments = new ArrayList<>();
 
@@ -124,7 +124,7 @@ public class RecordDetailActivity extends BaseActivity implements ViewPager.OnPa
             totalNumText.setText("/" + fragments.size() + ")");
             // onPageSelected does not fire for the first page, so its icon is set here.
             if (!fragments.isEmpty()) {
-                showParentPasswordDialog();
+                updateCollectIcon();
             }
         }
     }
@@ -164,7 +164,7 @@ public class RecordDetailActivity extends BaseActivity implements ViewPager.OnPa
         // currentPosition is updated before the icon refresh, because the refresh reads it.
         currentPosition = position;
         currentNumText.setText("(" + (position + 1));
-        showParentPasswordDialog();
+        updateCollectIcon();
     }
 
     @Override
@@ -192,12 +192,12 @@ public class RecordDetailActivity extends BaseActivity implements ViewPager.OnPa
     /**
      * Sets the icon from the current exercise's state without changing that state.
      */
-    private void showParentPasswordDialog() {
+    private void updateCollectIcon() {
 
         // 刷新收藏按钮状态
         ExamFragment fragment = (ExamFragment) pagerAdapter.getItem(currentPosition);
-        ExerciseBean exercise1 = fragment.getExercise();
-        if (exercise1.childCollect == 1) {
+        ExerciseBean exercise = fragment.getExercise();
+        if (exercise.childCollect == 1) {
             collectImage.setBackgroundResource(R.drawable.exam_title_collected);//选中状态
         } else {
             collectImage.setBackgroundResource(R.drawable.exam_title_uncollect);//未选状态
@@ -209,15 +209,15 @@ public class RecordDetailActivity extends BaseActivity implements ViewPager.OnPa
     /**
      * 刷新收藏状态
      */
-    private void shouldHandleHomeKey() {
+    private void toggleCollect() {
         ExamFragment fragment = (ExamFragment) pagerAdapter.getItem(currentPosition);
-        ExerciseBean exercise1 = fragment.getExercise();
-        if (exercise1.childCollect == 1) {
+        ExerciseBean exercise = fragment.getExercise();
+        if (exercise.childCollect == 1) {
             collectImage.setBackgroundResource(R.drawable.exam_title_uncollect);//未选状态
-            exercise1.childCollect = 0;
+            exercise.childCollect = 0;
         } else {
             collectImage.setBackgroundResource(R.drawable.exam_title_collected);//选中状态
-            exercise1.childCollect = 1;
+            exercise.childCollect = 1;
         }
     }
 
@@ -253,12 +253,12 @@ public class RecordDetailActivity extends BaseActivity implements ViewPager.OnPa
 
                     @Override
                     protected void onStringLoaded(String response) {
-                        shouldHandleHomeKey();
+                        toggleCollect();
                     }
 
                     @Override
-                    protected void onFailure(CallbackCode error, NetResult error2) {
-                        handleNetResponse(error2);
+                    protected void onFailure(CallbackCode callbackCode, NetResult netResult) {
+                        handleNetResponse(netResult);
                     }
                 });
     }

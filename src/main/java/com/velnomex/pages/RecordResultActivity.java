@@ -64,11 +64,11 @@ public class RecordResultActivity extends BaseActivity implements View.OnClickLi
         practiceType = intent.getStringExtra("practice_type");
 
         // Views are bound before the request, because the response handler writes into them.
-        bindBackButton();
-        showKickedOutDialog();
+        initViews();
+        loadPracticeDetail();
     }
 
-    private void bindBackButton() {
+    private void initViews() {
 
         backImage = (ImageView) findViewById(R.id.top_left_back_img);
         examTimeText = (TextView) findViewById(R.id.exam_score_time_tv);
@@ -93,7 +93,7 @@ public class RecordResultActivity extends BaseActivity implements View.OnClickLi
         scrollTopImage.setOnClickListener(this);
     }
 
-    private void showKickedOutDialog() {
+    private void loadPracticeDetail() {
         int currentChildId = BabyApplication.getInstance().getCurrentChildId();
 
         RequestSpec spec = new VelnomexRequest(this, "https://api.example/")
@@ -114,8 +114,8 @@ public class RecordResultActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    protected void onFailure(CallbackCode error, NetResult error2) {
-                        handleNetResponse(error2);
+                    protected void onFailure(CallbackCode callbackCode, NetResult netResult) {
+                        handleNetResponse(netResult);
                     }
                 });
     }
@@ -247,8 +247,8 @@ public class RecordResultActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    protected void onFailure(CallbackCode error, NetResult error2) {
-                        handleNetResponse(error2);
+                    protected void onFailure(CallbackCode callbackCode, NetResult netResult) {
+                        handleNetResponse(netResult);
                     }
                 });
     }
@@ -260,7 +260,7 @@ public class RecordResultActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case  R.id.exam_title_img:
                 // Restarts the same paper in ExamActivity with awardType 3.
-                showParentPasswordDialog();
+                startExamAgain();
                 break;
             case R.id.exam_score_look_img:
                 if (resultPaper != null) {
@@ -286,7 +286,7 @@ public class RecordResultActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void showParentPasswordDialog(){
+    private void startExamAgain(){
                 // This page is finished before the next one starts, so back from the exam does not
                 // return here.
                 finishActivity();

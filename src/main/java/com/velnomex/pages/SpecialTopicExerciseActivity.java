@@ -75,13 +75,13 @@ public class SpecialTopicExerciseActivity extends NavigationLoseActivity impleme
         setTitle("专题练习");
 
 
-        showKickedOutDialog();
+        initViews();
         // Requests the first topic right away, with change "0" and zero ids.
-        showParentPasswordDialog();
+        loadTopic();
     }
 
 
-    private void showKickedOutDialog() {
+    private void initViews() {
         toyImage = (ImageView) findViewById(R.id.iv_toy_pic);
         topicImage = (ImageView) findViewById(R.id.iv_special_topic_img);
         toyNameText = (TextView) findViewById(R.id.tv_toy_name);
@@ -105,7 +105,7 @@ public class SpecialTopicExerciseActivity extends NavigationLoseActivity impleme
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_change_special_topic:
-                showParentPasswordDialog();
+                loadTopic();
                 break;
             case R.id.btn_start_exercise:
                 // Closes this page, then caches both beans again under the same keys for
@@ -125,7 +125,7 @@ public class SpecialTopicExerciseActivity extends NavigationLoseActivity impleme
     /**
      * practice_type comes from rewardTime, else from rewardToy, else it is 1.
      */
-    private void showParentPasswordDialog(){
+    private void loadTopic(){
         int currentChildId = app
                 .getCurrentChildId();
         int practiceType = 1;
@@ -159,8 +159,8 @@ public class SpecialTopicExerciseActivity extends NavigationLoseActivity impleme
                     }
 
                     @Override
-                    protected void onFailure(CallbackCode error, NetResult error2) {
-                       handleNetResponse(error2);
+                    protected void onFailure(CallbackCode callbackCode, NetResult netResult) {
+                       handleNetResponse(netResult);
                     }
                 });
     }

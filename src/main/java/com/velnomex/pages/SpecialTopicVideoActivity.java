@@ -53,7 +53,7 @@ public class SpecialTopicVideoActivity extends BaseActivity implements MediaPlay
     private MediaController mediaController;
     /**
      * 0 means portrait with a 235dp-high video and 1 means landscape full screen. Only
-     * showParentPasswordDialog and shouldHandleHomeKey change it; onConfigurationChanged leaves it
+     * switchToPortrait and switchToLandscape change it; onConfigurationChanged leaves it
      * as it is.
      */
     private int screenState = 0;
@@ -67,19 +67,19 @@ public class SpecialTopicVideoActivity extends BaseActivity implements MediaPlay
         subjectId = intent.getIntExtra("subjectId", 0);
         videoId = intent.getIntExtra("videoId", 0);
         title = intent.getStringExtra("video_title");
-        // This extra must be present, because Uri.parse in bindBackButton throws on null.
+        // This extra must be present, because Uri.parse in initViews throws on null.
         videoUrl = intent.getStringExtra("video_url");
         onlyPlay = intent.getBooleanExtra("isOnlyPlay", false);
         // Read once here. Pressing play stores the checkbox in the preference but does not update
         // this field.
         noDataHint = PreferenceUtil.getBoolean("noDataHint"); //是否提醒标志位
-        bindBackButton();
+        initViews();
     }
 
     /**
      * 绑定控件和点击事件，设置视频
      */
-    private void bindBackButton() {
+    private void initViews() {
         videoView = (VideoView) findViewById(R.id.video_view);
         backLayout = (LinearLayout) findViewById(R.id.ll_back);
         dataHintLayout = (LinearLayout) findViewById(R.id.ll_data_hint);
@@ -113,7 +113,7 @@ public class SpecialTopicVideoActivity extends BaseActivity implements MediaPlay
             public void onPrepared(MediaPlayer mediaPlayer) {
                 // Starts by itself only when the network type allows direct playback and the data
                 // hint is hidden. Otherwise playback waits for btn_play or refreshState.
-                if (!mediaPlayer.isPlaying() && showKickedOutDialog() && dataHintLayout.getVisibility() != View.VISIBLE) {
+                if (!mediaPlayer.isPlaying() && canPlayDirectly() && dataHintLayout.getVisibility() != View.VISIBLE) {
                     mediaPlayer.start();
                 }
             }
@@ -125,7 +125,7 @@ public class SpecialTopicVideoActivity extends BaseActivity implements MediaPlay
      *
      * @return
      */
-    private boolean showKickedOutDialog() {
+    private boolean canPlayDirectly() {
         // Type 0 plays directly, type 1 only when the checkbox is ticked, and -1 never does.
         return getNetworkType() == 0 || (getNetworkType() == 1 && checkBox.isChecked());
     }
@@ -161,17 +161,17 @@ public class SpecialTopicVideoActivity extends BaseActivity implements MediaPlay
     public void onFullScreenClick() {
         //横屏幕的时候点击全屏按钮，竖屏
         if (screenState == 1) {
-            showParentPasswordDialog();
+            switchToPortrait();
             //竖屏幕的时候点击全屏按钮，横屏
         } else if (screenState == 0) {
-            shouldHandleHomeKey();
+            switchToLandscape();
         }
     }
 
     /**
      * 切换为竖屏
      */
-    private void showParentPasswordDialog() {
+    private void switchToPortrait() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Same centred 235dp layout as the portrait branch of onConfigurationChanged; keep the two
@@ -185,7 +185,7 @@ public class SpecialTopicVideoActivity extends BaseActivity implements MediaPlay
     /**
      * 切换为横屏全屏
      */
-    private void shouldHandleHomeKey() {
+    private void switchToLandscape() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -278,7 +278,7 @@ public class SpecialTopicVideoActivity extends BaseActivity implements MediaPlay
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // No view bound in bindBackButton has this id or btn_continue_study. This activity is
+            // No view bound in initViews has this id or btn_continue_study. This activity is
             // also passed as the listener to DialogUtil.showVideoFinishDialog.
             case R.id.btn_start_exercise:
                 goToExam();
@@ -345,7 +345,7 @@ public class SpecialTopicVideoActivity extends BaseActivity implements MediaPlay
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // Fresh params with no rules that fill the parent, unlike the reused params in
-            // shouldHandleHomeKey.
+            // switchToLandscape.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             videoView.setLayoutParams(layoutParams);
         }

@@ -57,17 +57,17 @@ public class StudyProgressSetActivity extends BaseActivity implements
         outlineDetailId = intent.getIntExtra("outlineDetailId", 0);
         outlineId = intent.getIntExtra("outlineId", 0);
         subjectId = intent.getIntExtra("subjectId", 0);
-        // Views must be bound before showKickedOutDialog and the request callback write to them.
-        bindBackButton();
-        showKickedOutDialog();
-        showParentPasswordDialog();
+        // Views must be bound before showHeader and the request callback write to them.
+        initViews();
+        showHeader();
+        loadOutline();
     }
 
 
     /**
      * 绑定控件
      */
-    private void bindBackButton() {
+    private void initViews() {
         subjectProgressView = (TextView) findViewById(R.id.tv_subject_study_progress);
         levelTermView = (TextView) findViewById(R.id.tv_level_term);
         bookVersionView = (TextView) findViewById(R.id.tv_book_version);
@@ -79,7 +79,7 @@ public class StudyProgressSetActivity extends BaseActivity implements
     /**
      * 显示页面
      */
-    private void showKickedOutDialog() {
+    private void showHeader() {
         if (!TextUtils.isEmpty(pressName)) {
             bookVersionView.setText(pressName);
         }
@@ -122,7 +122,7 @@ public class StudyProgressSetActivity extends BaseActivity implements
     /**
      *获取并更新当前课纲在界面上的显示
      */
-    private void showParentPasswordDialog() {
+    private void loadOutline() {
         int childId = application.getCurrentChildId();
         // Paired with hideLoading in onFinish.
         showLoading();

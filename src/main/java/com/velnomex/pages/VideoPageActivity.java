@@ -33,12 +33,12 @@ public class VideoPageActivity extends BaseActivity implements MediaPlayer.OnCom
         setContentView(R.layout.activity_video_page);
         StatusBarHelper helper = new StatusBarHelper();
         helper.setTranslucentStatus(true, this);
-        bindBackButton();
+        initViews();
     }
 
-    private void bindBackButton() {
+    private void initViews() {
         surfaceView = (SurfaceView) findViewById(R.id.sv_start);
-        showKickedOutDialog();
+        initPlayer();
         exploreButton = (Button) findViewById(R.id.btn_begin_explore);
         exploreButton.setOnClickListener(this);
     }
@@ -47,7 +47,7 @@ public class VideoPageActivity extends BaseActivity implements MediaPlayer.OnCom
      * The player is created and prepared synchronously here, in onCreate. The surface is attached
      * later, in surfaceCreated.
      */
-    private void showKickedOutDialog() {
+    private void initPlayer() {
         // init SurfaceView
         surfaceHolder = surfaceView.getHolder();
         // 添加回调
@@ -74,10 +74,10 @@ public class VideoPageActivity extends BaseActivity implements MediaPlayer.OnCom
         try {
             // A raw resource sits inside the package, so the player needs the descriptor together
             // with its start offset and length, not the descriptor alone.
-            AssetFileDescriptor r = getResources().openRawResourceFd(R.raw.start_movie);
+            AssetFileDescriptor descriptor = getResources().openRawResourceFd(R.raw.start_movie);
             // 设置视频源
-            mediaPlayer.setDataSource(r.getFileDescriptor(), r.getStartOffset(), r.getLength());
-            r.close();
+            mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             // 设置视频缩放模式
             mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             //循环播放
