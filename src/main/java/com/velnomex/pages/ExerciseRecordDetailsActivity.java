@@ -21,7 +21,7 @@ import com.android.xrecyclerview.XRecyclerView;
 import com.velnomex.base.NavigationLoseActivity;
 import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ListResponseListener;
-import com.velnomex.pages.model.PracticeDetail2;
+import com.velnomex.pages.model.PaperSummary;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
 import com.velnomex.util.DateTimeUtil;
@@ -42,7 +42,7 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
     private RecordAdapter adapter;
     private int page = 1;
 
-    private List<PracticeDetail2> records = new ArrayList<>();
+    private List<PaperSummary> records = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,14 +105,14 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
 
         // The loading overlay is shown for every page, including load-more requests.
         showLoading();
-        HttpClient.getInstance().url(url.getUrl()).params(params.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ListResponseListener<PracticeDetail2>() {
+        HttpClient.getInstance().url(url.getUrl()).params(params.getParams()).execute(RequestType.REQUEST_TYPE_POST, new ListResponseListener<PaperSummary>() {
             @Override
             protected void onFinish() {
                 hideLoading();
             }
 
             @Override
-            protected void onListLoaded(List<PracticeDetail2> result) {
+            protected void onListLoaded(List<PaperSummary> result) {
                 // The page may have been closed while the request was under way.
                 if (listView == null) {
                     return;
@@ -162,14 +162,14 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
 
     private class RecordAdapter extends RecyclerView.Adapter {
 
-        private List<PracticeDetail2> records;
+        private List<PaperSummary> records;
         private ItemClickListener itemClickListener;
 
         public void setOnItemClickListener(ItemClickListener listener) {
             itemClickListener = listener;
         }
 
-        public RecordAdapter(List<PracticeDetail2> records) {
+        public RecordAdapter(List<PaperSummary> records) {
             this.records = records;
         }
 
@@ -191,7 +191,7 @@ public class ExerciseRecordDetailsActivity extends NavigationLoseActivity implem
 
         public void bindItem(ViewHolder holder, int position) {
             if (records != null) {
-                PracticeDetail2 detail = records.get(position);
+                PaperSummary detail = records.get(position);
                 // createTime fills two views: the date as yyyy-MM-dd and the hour and minute.
                 holder.dateText.setText(DateTimeUtil.reformatDateTime(detail.createTime, "yyyy-MM-dd"));
                 holder.timeText.setText(DateTimeUtil.formatHourMinute(detail.createTime));

@@ -18,7 +18,7 @@ import com.velnomex.home.bean.PracticeBean;
 import com.velnomex.home.bean.PracticeDetailBean;
 import com.velnomex.net.VelnomexRequest;
 import com.velnomex.net.callback.ObjectResponseListener;
-import com.velnomex.pages.model.SpecialTopicList;
+import com.velnomex.pages.model.SpecialTopic;
 import com.velnomex.shushanbao.BabyApplication;
 import com.velnomex.shushanbao.R;
 import com.velnomex.util.DataCache;
@@ -147,14 +147,14 @@ public class SpecialTopicExerciseActivity extends NavigationLoseActivity impleme
                 .addParam("change_count",changeCount+"");
 
         HttpClient.getInstance().url(spec.getUrl()).params(params.getParams())
-                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<SpecialTopicList>() {
+                .execute(RequestType.REQUEST_TYPE_POST, new ObjectResponseListener<SpecialTopic>() {
                     @Override
                     protected void onFinish() {
                         hideLoading();
                     }
 
                     @Override
-                    protected void onObjectLoaded(SpecialTopicList specialTopic) {
+                    protected void onObjectLoaded(SpecialTopic specialTopic) {
                         showTopic(specialTopic);
                     }
 
@@ -165,7 +165,7 @@ public class SpecialTopicExerciseActivity extends NavigationLoseActivity impleme
                 });
     }
 
-    private void showTopic(SpecialTopicList specialTopic) {
+    private void showTopic(SpecialTopic specialTopic) {
 
         // The toy block needs rewardToy; the topic and the change state apply on both reward paths.
         if (rewardToy != null) {

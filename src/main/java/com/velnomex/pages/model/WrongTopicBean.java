@@ -37,50 +37,43 @@ public class WrongTopicBean extends JsonResponseHandler {
             typeStats.add(tblxStats);
             // The seven keys are expected to hold objects: "all" is read from each one directly. A
             // missing "all" gives 0.
-            int all = tblx.optInt("all");
-            allScores.add(all);
+            allScores.add(tblx.optInt("all"));
             JSONObject znlx = obj.optJSONObject("znlx");
             znlxStats = new TypeBreakdown();
             znlxStats.typeCode = 2;
             znlxStats.parseJson(znlx);
             typeStats.add(znlxStats);
-            int all1 = znlx.optInt("all");
-            allScores.add(all1);
+            allScores.add(znlx.optInt("all"));
             JSONObject bxbl = obj.optJSONObject("bxbl");
             bxblStats = new TypeBreakdown();
             bxblStats.typeCode = 3;
             bxblStats.parseJson(bxbl);
             typeStats.add(bxblStats);
-            int all2 = bxbl.optInt("all");
-            allScores.add(all2);
+            allScores.add(bxbl.optInt("all"));
             JSONObject zdlx = obj.optJSONObject("zdlx");
             zdlxStats = new TypeBreakdown();
             zdlxStats.typeCode = 4;
             zdlxStats.parseJson(zdlx);
             typeStats.add(zdlxStats);
-            int all4 = zdlx.optInt("all");
-            allScores.add(all4);
+            allScores.add(zdlx.optInt("all"));
             JSONObject ndlx = obj.optJSONObject("ndlx");
             ndlxStats = new TypeBreakdown();
             ndlxStats.typeCode = 5;
             ndlxStats.parseJson(ndlx);
             typeStats.add(ndlxStats);
-            int all5 = ndlx.optInt("all");
-            allScores.add(all5);
+            allScores.add(ndlx.optInt("all"));
             JSONObject yclx = obj.optJSONObject("yclx");
             yclxStats = new TypeBreakdown();
             yclxStats.typeCode = 6;
             yclxStats.parseJson(yclx);
             typeStats.add(yclxStats);
-            int all6 = yclx.optInt("all");
-            allScores.add(all6);
+            allScores.add(yclx.optInt("all"));
             JSONObject zxlx = obj.optJSONObject("zxlx");
             zxlxStats = new TypeBreakdown();
             zxlxStats.typeCode = 7;
             zxlxStats.parseJson(zxlx);
             typeStats.add(zxlxStats);
-            int all7 = zxlx.optInt("all");
-            allScores.add(all7);
+            allScores.add(zxlx.optInt("all"));
         }
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Summary of one finished paper. obj must not be null. Missing numbers read as 0 and a missing
  * create_time as "".
  */
-public class PracticeDetail2 extends JsonResponseHandler {
+public class PaperSummary extends JsonResponseHandler {
     public int paperId;
     public String createTime;
     public int exercisesCount;

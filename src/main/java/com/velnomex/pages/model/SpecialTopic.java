@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * One special topic entry. obj must not be null. Missing strings become "" and missing numbers 0.
  */
-public class SpecialTopicList extends JsonResponseHandler {
+public class SpecialTopic extends JsonResponseHandler {
     public int id;
     public int outlineId;
     public String title;
