@@ -76,13 +76,13 @@ public class BaseFragment extends Fragment {
         // Opens the login screen with back allowed on the host, so the user can return.
         dialog.setPositiveButton("去登录",new CustomDialog2.ButtonClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onClick(View v) {
                 startActivityWithBack(LoginOrRegisterActivity.class);
             }
         });
         dialog.setNegativeButton("取消",new CustomDialog2.ButtonClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });

@@ -79,7 +79,7 @@ public class CustomDialog2 {
 			public void onClick(View v) {
 				dismissPopup();
 				if (listener != null) {
-					listener.onClick2(v);
+					listener.onClick(v);
 				}
 			}
 		});
@@ -96,7 +96,7 @@ public class CustomDialog2 {
 			public void onClick(View v) {
 				dismissPopup();
 				if (listener != null) {
-					listener.onClick2(v);
+					listener.onClick(v);
 				}
 			}
 		});
@@ -125,7 +125,7 @@ public class CustomDialog2 {
 
 	public interface ButtonClickListener {
 
-		void onClick2(View view);
+		void onClick(View view);
 
 	}
 }

@@ -27,18 +27,18 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
-		int i = parent.getChildAdapterPosition(view);
+		int position = parent.getChildAdapterPosition(view);
 		// Items in the first row (position below spanCount) also get top spacing; column index
 		// 1 gets no left spacing.
-		if (i / spanCount == 0) {
-			if (i % spanCount == 1) {
+		if (position / spanCount == 0) {
+			if (position % spanCount == 1) {
 				rect.set(0, spacing, spacing, spacing);// left, top, right,
 														// bottom
 			} else {
 				rect.set(spacing, spacing, spacing, spacing);
 			}
 		} else {
-			if (i % spanCount == 1) {
+			if (position % spanCount == 1) {
 				rect.set(0, 0, spacing, spacing);
 			} else {
 				rect.set(spacing, 0, spacing, spacing);

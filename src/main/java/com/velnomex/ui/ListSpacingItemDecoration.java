@@ -22,12 +22,12 @@ public class ListSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		// Positions of -1 return here and keep the offsets set by super.
+		// Positions of NO_POSITION return here and keep the offsets set by super.
 		super.getItemOffsets(outRect, view, parent, state);
 		RecyclerView.LayoutManager lm = parent.getLayoutManager();
 		int  totalSize  = state.getItemCount() - 1;
 		int currentItemPosition  = parent.getChildAdapterPosition(view);
-		if (currentItemPosition == -1) {
+		if (currentItemPosition == RecyclerView.NO_POSITION) {
 			return;
 		}
 		// Grid layouts are excluded even though GridLayoutManager is a LinearLayoutManager.
