@@ -25,7 +25,7 @@ public class VelnomexRequest extends RequestSpec {
 		params.put("velnomex_app_version", DeviceInfoUtil.getVersionCode(context));
 		params.put("velnomex_system_version",DeviceInfoUtil.getOsVersion());
 		params.put("velnomex_system", "android");
-		params.put("velnomex_device_id",DeviceInfoUtil.getDeviceId2(context));
+		params.put("velnomex_device_id",DeviceInfoUtil.getDeviceId(context));
 		// Same preference key as the number shown in the logged in elsewhere dialog.
 		params.put("velnomex_phone",PreferenceUtil.getString("login_mobile_shareprefers_key"));
 	}

@@ -72,7 +72,7 @@ public class DeviceInfoUtil{
      * @param context
      * @return 设备唯一标识
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         // Uses the telephony device id when READ_PHONE_STATE is held below Android 10, otherwise a
         // DeviceUuidFactory UUID. The two sources give different strings, so the result changes if
         // the permission is later granted or revoked.

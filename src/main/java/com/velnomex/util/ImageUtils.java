@@ -128,12 +128,12 @@ public class ImageUtils{
      * @return
      */
     public static Bitmap captureScreen(Activity activity){
-        View cv = activity.getWindow().getDecorView();
+        View decorView = activity.getWindow().getDecorView();
         // The drawing cache is built to read the decor view as a bitmap and is destroyed once the
         // copy is taken.
-        cv.setDrawingCacheEnabled(true);
-        cv.buildDrawingCache();
-        Bitmap bmp = cv.getDrawingCache();
+        decorView.setDrawingCacheEnabled(true);
+        decorView.buildDrawingCache();
+        Bitmap bmp = decorView.getDrawingCache();
         //如果是有状态栏的
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -143,7 +143,7 @@ public class ImageUtils{
         // 1080x1920 with a 60 px bar gives 1080x1860. bmp must be at least that large or
         // createBitmap throws.
         Bitmap bitmap = Bitmap.createBitmap(bmp, 0, 0, DensityUtil.getScreenWidth(activity), DensityUtil.getScreenHeight(activity) - statusBarHeight);
-        cv.destroyDrawingCache();
+        decorView.destroyDrawingCache();
         return bitmap;
 
     }

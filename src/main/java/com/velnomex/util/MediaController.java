@@ -130,9 +130,8 @@ public class MediaController extends FrameLayout {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is consumed and announced by local broadcast; any other key goes to the default
 		// handling.
-		two:if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			sendMyBroadcast(MEDIA_CONTROLLER_ON_BACK_DOWN_ACTION);
-			break two;
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
@@ -176,7 +175,7 @@ public class MediaController extends FrameLayout {
 	@TargetApi(11)
 	public void setAnchorView(View view) {
 		boolean android11;
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			android11 = true;
 		} else {
 			android11 = false;
@@ -201,7 +200,7 @@ public class MediaController extends FrameLayout {
 	/**
 	 * Null below API 11, where setAnchorView skips registering it.
 	 */
-	private OnLayoutChangeListener layoutChangeListener = Build.VERSION.SDK_INT >= 11 ? new  OnLayoutChangeListener() {
+	private OnLayoutChangeListener layoutChangeListener = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new  OnLayoutChangeListener() {
 		public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 			updatePosition();
             // The window is only updated while added; WindowManager rejects updates for a view it

@@ -31,7 +31,6 @@ public class PaperUtils {
     public static String formatDuration(int duration) {
         String minuteStr;
         String secondStr;
-        String durationStr;
         // Example: 125 gives 02:05. Minutes are not capped, so 6000 gives 100:00.
         int minute = duration / 60;
         int second = duration % 60;
@@ -53,9 +52,7 @@ public class PaperUtils {
             secondStr = "" + second;
         }
 
-        durationStr = minuteStr + ":" + secondStr;
-
-        return durationStr;
+        return minuteStr + ":" + secondStr;
     }
     
     /**

@@ -17,20 +17,20 @@ public class SharePopupUtil {
     /**
      * 弹出微信分享对话框
      *
-     * @param mContext
+     * @param context
      * @param clickListener
      * @param parent
      * @return
      */
-    public static PopupWindow showShareToWechatPopup(Context mContext, View.OnClickListener clickListener, View parent) {
+    public static PopupWindow showShareToWechatPopup(Context context, View.OnClickListener clickListener, View parent) {
         // Full width and 145 dp tall, shown at the bottom of the parent's window. The three
         // tappable views share clickListener, which must tell them apart by view id.
-        PopupWindow popupWindow = new PopupWindow(mContext);
+        PopupWindow popupWindow = new PopupWindow(context);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow.setHeight(ToolUtils.dpToPx(mContext, 145f));
+        popupWindow.setHeight(ToolUtils.dpToPx(context, 145f));
         popupWindow.setBackgroundDrawable(null);
         popupWindow.setOutsideTouchable(true);
-        View rootView = LayoutInflater.from(mContext).inflate(R.layout.popup_share_to_wechat, null, false);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.popup_share_to_wechat, null, false);
         popupWindow.setContentView(rootView);
         rootView.findViewById(R.id.tv_cancel).setOnClickListener(clickListener);
         rootView.findViewById(R.id.iv_wechat_share_friend).setOnClickListener(clickListener);

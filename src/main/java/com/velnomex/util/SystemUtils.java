@@ -323,15 +323,15 @@ public class SystemUtils {
         // must stay equal.
         builder.setContentTitle("DUMMY_TITLE");
         // 将通知的内容视图转换为view对象
-        ViewGroup grop = (ViewGroup) builder.build().contentView.apply(activity, new FrameLayout(activity));
+        ViewGroup group = (ViewGroup) builder.build().contentView.apply(activity, new FrameLayout(activity));
         // 查找资源id为android.R.id.title的标题控件
-        TextView title = (TextView) grop.findViewById(android.R.id.title);
+        TextView title = (TextView) group.findViewById(android.R.id.title);
     
         // Fallback scans every TextView for the placeholder text. If several match, the last
         // visited wins. If none match, the previously cached color (0 at first) is returned.
         if (title == null) {
             // 遍历所有控件，获取显示占位标题的控件
-            traverseViews(grop, new ViewVisitor() {
+            traverseViews(group, new ViewVisitor() {
                 @Override
                 public void onVisit(View v) {
                     if (v instanceof TextView) {

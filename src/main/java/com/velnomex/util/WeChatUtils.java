@@ -43,7 +43,7 @@ public class WeChatUtils {
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The timestamp keeps the transaction string distinct per request.
-        req.transaction = "img" + String.valueOf(System.currentTimeMillis());
+        req.transaction = "img" + System.currentTimeMillis();
         req.message = msg;
         // A scene other than 0 or 1 leaves req.scene unset.
         switch(scene) {
@@ -60,8 +60,7 @@ public class WeChatUtils {
         }
         
         // Sent through the application's shared API, not one created from the context argument.
-        boolean result = BabyApplication.getInstance().getWxApi().sendReq(req);
-        return result;
+        return BabyApplication.getInstance().getWxApi().sendReq(req);
     }
 
 }
