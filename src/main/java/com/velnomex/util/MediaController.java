@@ -35,7 +35,7 @@ import java.util.Locale;
 /**
  * Playback controls shown as a separate panel window over the bottom of the anchor view.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MediaController extends FrameLayout {
 
 	private static final String TAG = MediaController.class.getSimpleName();
@@ -110,7 +110,7 @@ public class MediaController extends FrameLayout {
 		requestFocus();
 	}
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initLayoutParams() {
 		windowParams = new WindowManager.LayoutParams();
 		windowParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -172,7 +172,7 @@ public class MediaController extends FrameLayout {
 	 * @param view
 	 *            The view to which to anchor the controller when it is visible.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void setAnchorView(View view) {
 		boolean android11;
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -573,7 +573,7 @@ public class MediaController extends FrameLayout {
 	}
 
 	@Override
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
 		super.onInitializeAccessibilityEvent(event);
 		// Reports this class name to accessibility services.
@@ -581,7 +581,7 @@ public class MediaController extends FrameLayout {
 	}
 
 	@Override
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
 		super.onInitializeAccessibilityNodeInfo(info);
 		info.setClassName(MediaController.class.getName());
