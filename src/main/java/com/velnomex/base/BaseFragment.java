@@ -11,7 +11,7 @@ import com.android.net.helper.NetErrorAdapter;
 import com.android.net.response.NetResult;
 import com.velnomex.login.LoginOrRegisterActivity;
 import com.velnomex.shushanbao.R;
-import com.velnomex.ui.CustomDialog2;
+import com.velnomex.ui.CustomPopupDialog;
 import com.velnomex.ui.LoadingDialog;
 import com.velnomex.util.PreferenceUtil;
 import com.velnomex.util.ToastUtils;
@@ -69,18 +69,18 @@ public class BaseFragment extends Fragment {
 
 
         // The message shows the mobile number stored under the same key VelnomexRequest sends.
-        final CustomDialog2 dialog = new CustomDialog2(getActivity());
+        final CustomPopupDialog dialog = new CustomPopupDialog(getActivity());
         dialog.setMessage("发现您的账号："
                 + PreferenceUtil.getString("login_mobile_shareprefers_key")
                 + "已经在别的设备上登录，是否重新登录？");
         // Opens the login screen with back allowed on the host, so the user can return.
-        dialog.setPositiveButton("去登录",new CustomDialog2.ButtonClickListener() {
+        dialog.setPositiveButton("去登录",new CustomPopupDialog.ButtonClickListener() {
             @Override
             public void onClick(View v) {
                 startActivityWithBack(LoginOrRegisterActivity.class);
             }
         });
-        dialog.setNegativeButton("取消",new CustomDialog2.ButtonClickListener() {
+        dialog.setNegativeButton("取消",new CustomPopupDialog.ButtonClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

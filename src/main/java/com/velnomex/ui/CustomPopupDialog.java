@@ -14,7 +14,7 @@ import com.velnomex.app_frame.R;
 /**
  * Wraps the custom_dialog layout in a PopupWindow that is created lazily on the first show call.
  */
-public class CustomDialog2 {
+public class CustomPopupDialog {
 	private Context context;
 	protected LayoutInflater  inflater;
 	private PopupWindow    popupWindow;
@@ -34,7 +34,7 @@ public class CustomDialog2 {
 	private View      contentView;
 	private ImageView iconView;
 
-	public CustomDialog2(Context context) {
+	public CustomPopupDialog(Context context) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		initViews();
@@ -65,12 +65,12 @@ public class CustomDialog2 {
 		}
 	}
 
-	public CustomDialog2 setMessage(String msg) {
+	public CustomPopupDialog setMessage(String msg) {
 		messageView.setText(msg);
 		return this;
 	}
 
-	public CustomDialog2 setPositiveButton(String text, final ButtonClickListener listener) {
+	public CustomPopupDialog setPositiveButton(String text, final ButtonClickListener listener) {
 		okButton.setText(text);
 		okButton.setVisibility(View.VISIBLE);
 		// The dialog is dismissed before the listener runs; a null listener only dismisses.
@@ -86,7 +86,7 @@ public class CustomDialog2 {
 		return this;
 	}
 
-	public CustomDialog2 setNegativeButton(String text, final ButtonClickListener listener) {
+	public CustomPopupDialog setNegativeButton(String text, final ButtonClickListener listener) {
 		cancelButton.setText(text);
 		cancelButton.setVisibility(View.VISIBLE);
 		// The divider is shown only together with the cancel button.
