@@ -390,17 +390,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case 1:
                 String viewId = bannerBean.url;
-                if (viewId.equals(0 + "")) {
+                if (viewId.equals("0")) {
                     DataCache.getInstance().put("maketingDataBean", marketingBean);
                     startActivityByClass(InviteForFreeUseActivity.class);
                 }
                 break;
             case 2:
-                Intent intent2 = new Intent(this, SpecialTopicVideoActivity.class);
-                intent2.putExtra("isOnlyPlay", true);
-                intent2.putExtra("video_title", bannerBean.name);
-                intent2.putExtra("video_url", bannerBean.url);
-                startActivityAllow(intent2);
+                Intent videoIntent = new Intent(this, SpecialTopicVideoActivity.class);
+                videoIntent.putExtra("isOnlyPlay", true);
+                videoIntent.putExtra("video_title", bannerBean.name);
+                videoIntent.putExtra("video_url", bannerBean.url);
+                startActivityAllow(videoIntent);
                 break;
         }
     }
